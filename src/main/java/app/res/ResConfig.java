@@ -1,0 +1,13 @@
+package app.res;
+
+/**
+ * Compile-time constants, so callers inline these values; changing one means recompiling its
+ * callers.
+ */
+public final class ResConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.weldeza.res";
+
+  public static final String BUILD_TYPE = "release";
+}

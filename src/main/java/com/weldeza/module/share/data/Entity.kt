@@ -1,0 +1,16 @@
+package com.weldeza.module.share.data
+
+/**
+ * Field names match the JSON keys in snake_case, so renaming them breaks parsing.
+ */
+data class Entity(
+  val bg_img: String,
+  val channel: String,
+  val created_at: String,
+  val id: Int,
+  val logo_img: String,
+  val status: Int,
+  val updated_at: String,
+  val version: String,
+  val domain:String
+)

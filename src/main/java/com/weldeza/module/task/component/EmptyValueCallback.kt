@@ -1,0 +1,7 @@
+package com.weldeza.module.task.component
+
+import android.webkit.ValueCallback
+
+object EmptyValueCallback : ValueCallback<Boolean> {
+    override fun onReceiveValue(value: Boolean?) {}
+}

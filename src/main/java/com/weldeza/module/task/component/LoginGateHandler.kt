@@ -1,0 +1,34 @@
+package com.weldeza.module.task.component
+
+import app.MyApplication
+import com.base.common.BaseApplication
+import com.weldeza.module.task.viewmodel.GameViewModel
+import common.base.core.router.AdPresenter
+import common.base.core.util.ForegroundUtils
+import app.network.H5Urls
+import kotlin.reflect.KProperty
+import app.support.HuaweiUtils
+
+/**
+ * H5 回调 Handler
+ * 条件满足时更新任务 43，否则打开 /module_task/page 页面
+ */
+class LoginGateHandler(
+    private val viewModel: Lazy<GameViewModel>,
+    private val token: KProperty<*>
+) : ZmX5WebView.JsHandler<Any, Any> {
+
+    override fun handle(data: Any?, callBack: ZmX5WebView.JsCallback<Any>) {
+        if (ForegroundUtils.isForeground(MyApplication.appContext())) {
+            viewModel.value.updateTask(43)
+        } else {
+            if (HuaweiUtils.isHuawei()) {
+                if (!ForegroundUtils.isAppForeground(BaseApplication.application())) {
+                    AdPresenter.navigate("/module_task/page", mapOf("url" to H5Urls.getGuideUrl()))
+                }
+            } else {
+                AdPresenter.navigate("/module_task/page", mapOf("url" to H5Urls.getGuideUrl()))
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.weldeza.module.task.component
+
+import configs.Constants
+
+import e.b.a.h.PageRouter
+
+import org.json.JSONObject
+
+object LoginRedirectBridge : ZmX5WebView.JsHandler<Any?, Any?> {
+
+    override fun handle(o: Any?, n: ZmX5WebView.JsCallback<Any?>) {
+        try {
+            if (!Constants.isLoggedIn()) {
+                n.onResult(true)
+            } else {
+                val obj = JSONObject(o.toString())
+                val s = if (obj.has("from")) obj.getString("from") else ""
+                // remaining navigation options keep their defaults
+                PageRouter.navigate(
+                    "/module_mine/index/login",
+                    mapOf("from" to s)
+                )
+                n.onResult(false)
+            }
+        } catch (e: Exception) {
+            n.onResult("0")
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.weldeza.module.task.component
+
+import configs.Constants
+
+object LoginStateBridge : ZmX5WebView.JsHandler<Any?, Any?> {
+    override fun handle(o: Any?, n: ZmX5WebView.JsCallback<Any?>) {
+        try {
+            n.onResult(!Constants.isLoggedIn())
+        } catch (e: Exception) {
+            n.onResult("0")
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.weldeza.module.task.component
+
+internal object NoopHandler : ZmX5WebView.JsHandler<Any, Any> {
+    override fun handle(data: Any, callback: ZmX5WebView.JsCallback<Any>) = Unit
+}

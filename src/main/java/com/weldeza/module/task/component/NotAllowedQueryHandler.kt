@@ -1,0 +1,14 @@
+package com.weldeza.module.task.component
+
+import configs.Constants
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+object NotAllowedQueryHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(value: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+        try {
+            callback.onResult(!Constants.M.isRestricted())
+        } catch (e: Exception) {
+            callback.onResult("0")
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.weldeza.module.task.component
+
+import android.Manifest
+import android.content.pm.PackageManager
+
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+import com.base.common.BaseActivity
+
+object PhonePermissionBridge : ZmX5WebView.JsHandler<Any?, Any?> {
+    override fun handle(o: Any?, n: ZmX5WebView.JsCallback<Any?>) {
+        try {
+            val activity = BaseActivity.getActivity2()
+            val permission = Manifest.permission.READ_PHONE_STATE
+            if (ContextCompat.checkSelfPermission(
+                    activity,
+                    permission
+                ) != PackageManager.PERMISSION_GRANTED
+            ) {
+                ActivityCompat.requestPermissions(
+                    activity,
+                    arrayOf(permission),
+                    5
+                )
+            }
+            n.onResult("1")
+        } catch (e: Exception) {
+            n.onResult("0")
+        }
+    }
+}

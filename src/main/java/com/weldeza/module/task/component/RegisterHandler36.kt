@@ -1,0 +1,48 @@
+package com.weldeza.module.task.component
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.base.common.util.ToastUtils
+import org.json.JSONObject
+import sdk.ad.AdManager
+import sdk.ad.AdSwitch
+import sdk.ad.result.AdResult
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+class RegisterHandler36<T : Any, R>(
+    private val fragment: Fragment,
+    private val group: ViewGroup,
+    private val view: WVJBWebView
+) : WVJBWebView.k<Any, Any> {
+    override fun a(data: Any?, responseCallback: WVJBWebView.n<Any>?) {
+        try {
+            if (AdSwitch.isBlocked()){
+                return
+            }
+
+            val jsonObject = JSONObject(data!!.toString())
+            var type = 0
+            if (jsonObject.has("type")) {
+                type = jsonObject.getInt("type")
+            }
+            ToastUtils.show("正在加载视频")
+            AdManager.loadAd("app_game_video")?.observe(fragment) { result: AdResult? ->
+                if (result?.isSuccess() == true) {
+                    AdManager.showAd(result, group)?.onReward {
+                        if (type == 1) {
+                            view.n("gameReviveCallback")
+                        } else {
+                            view.n("gameSpiritCallback")
+                        }
+                    }
+                }
+            }
+            responseCallback!!.onResult("1")
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            responseCallback!!.onResult("0")
+        }
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.weldeza.module.task.component
+
+import core.base.app.helper.AdPresenter
+
+internal object ServiceReloadHandler : ZmX5WebView.JsHandler<Any, Any> {
+    override fun handle(data: Any, callback: ZmX5WebView.JsCallback<Any>) {
+        AdPresenter.instance.reload()
+    }
+}

@@ -1,0 +1,11 @@
+package com.weldeza.module.task.component
+
+import androidx.fragment.app.Fragment
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+class ShowAdDialogHandler(val fragment: Fragment, val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(obj: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+        val s = obj.toString()
+        WVJBWebViewHelper.handleSignInShowDialog(fragment, s, callback, view)
+    }
+}

@@ -1,0 +1,7 @@
+package com.weldeza.module.task.component
+
+class ShowDialogLevelAction(val level: Int) : () -> Unit {
+    override fun invoke() {
+        WVJBWebViewHelper.lotteryFailAdDialog.updateLevel(level)
+    }
+}

@@ -1,0 +1,24 @@
+package com.weldeza.module.task.component
+
+import org.json.JSONObject
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+object StrategyCheckHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+        try {
+            val jsonObject = JSONObject(data.toString())
+
+            if (jsonObject.has("act") && jsonObject.has("name") && jsonObject.has("strategy_id")) {
+                val act = jsonObject.getString("act")
+                val name = jsonObject.getString("name")
+                val strategyId = jsonObject.getInt("strategy_id")
+
+                callback.onResult("1")
+            }
+        } catch (t: Throwable) {
+            t.printStackTrace()
+            callback.onResult("0")
+        }
+    }
+}

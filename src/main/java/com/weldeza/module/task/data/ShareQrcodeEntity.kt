@@ -1,0 +1,16 @@
+package com.weldeza.module.task.data
+
+/**
+ * Field names follow the server's JSON keys, so renaming a property breaks parsing.
+ */
+data class ShareQrcodeEntity (
+    val bg_img: String,
+    val channel: String,
+    val created_at: String,
+    val id: Int,
+    val logo_img: String,
+    val status: Int,
+    val updated_at: String,
+    val version: String,
+    val domain: String
+)

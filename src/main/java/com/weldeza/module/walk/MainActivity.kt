@@ -1,0 +1,22 @@
+package com.weldeza.module.walk
+
+import android.os.Bundle
+import android.widget.Button
+
+import com.base.common.BaseActivity
+
+class MainActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+
+        findViewById<Button>(R.id.btn1).setOnClickListener {
+
+        }
+
+        findViewById<Button>(R.id.btn2).setOnClickListener {
+
+        }
+    }
+}

@@ -1,0 +1,365 @@
+package com.weldeza.rr.module.mine.webview
+
+import android.Manifest
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.base.common.BaseApplication
+import com.base.common.BaseFragment
+import com.base.common.Custom
+import com.base.common.util.DialogPool
+import com.weldeza.rr.module.mine.R
+import component.ExchangeDialog
+import configs.Constants
+import configs.getKuePrefs
+import core.base.app.router.Presenter
+import core.base.app.dialog.DialogPoolHolder
+import app.network.H5Urls
+import kotlin.jvm.JvmField
+import kotlinx.android.synthetic.main.fragment_mine_webview.*
+import org.json.JSONException
+import org.json.JSONObject
+import service.IQueryBalanceService
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+@Route(path = "/module_mine/browser")
+class MineWebViewFragment : BaseFragment() {
+    @JvmField
+    @Autowired(name = "url")
+    var startUrl = ""
+
+    @Autowired(name = "/balance/service")
+    lateinit var queryBalanceService: IQueryBalanceService
+
+    @JvmField
+    @Autowired(name = "st")
+    var sourceTag = "555"
+
+    private fun appendGoIndex(url: String): String {
+        if (url.indexOf("goindex=true") > 0) {
+            return url
+        }
+        return url + if (url.indexOf("?") > 0) "&goindex=true" else "?goindex=true"
+    }
+
+    private fun initWebView() {
+        context ?: return
+        webview.setWebChromeClient(ProgressChromeClient())
+        webview.settings.apply {
+            allowFileAccess = true
+            setAppCacheEnabled(true)
+            cacheMode = WebSettings.LOAD_DEFAULT
+        }
+    }
+
+    private fun registerJsHandlers() {
+        webview.x("payByWX", PayByWxHandler)
+        webview.x("goBack", object : WVJBWebView.k_2<Any?, Any?> {
+            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+                router.goBack()
+            }
+        })
+
+        webview.x("setValue", SetValueHandler)
+        webview.x("getValue", GetValueHandler)
+        webview.x("showDialog", object : WVJBWebView.k_2<Any?, Any?> {
+            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+                context ?: return callback.onResult(0)
+                val dataJSon = data!!.toString()
+                val jsonObj = JSONObject(dataJSon)
+                val headerHtml = if (jsonObj.has("headerHtml")) jsonObj.getString("headerHtml") else ""
+                val footerHtml = if (jsonObj.has("footerHtml")) jsonObj.getString("footerHtml") else ""
+
+                activity?.supportFragmentManager?.let {
+                    val dialog = ExchangeDialog.newInstance()
+                    dialog.setHeaderHtml(headerHtml)
+
+                    fragmentManager?.let {
+                        DialogPoolHolder.getPool("main")
+                            .enqueue(DialogPool.PriorityDialog(dialog, "exchange", it, 1))
+                    }
+
+                    callback.onResult(1)
+                }
+            }
+        })
+
+        webview.x("saveFreeAdTicketTimestamp", SaveTicketTimestampHandler)
+
+        webview.x("pushUri", PushUriHandler)
+
+        webview.x("updateBalance", object : WVJBWebView.k_2<Any?, Any?> {
+            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+                try {
+                    val dataJSon = data!!.toString()
+                    val jsonObj = JSONObject(dataJSon)
+                    if (jsonObj.has("balance")) {
+                        queryBalanceService.getPendingBalance()
+                        callback.onResult("1")
+                    } else {
+                        callback.onResult("0")
+                    }
+                } catch (th: Throwable) {
+                    th.printStackTrace()
+                    callback.onResult("0")
+                }
+            }
+        })
+
+        webview.x("copyText", object : WVJBWebView.k_2<Any?, Any?> {
+            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+                try {
+                    val json = JSONObject(data.toString())
+                    json.takeIf { it.has("text") }?.apply {
+                        val text = getString("text")
+                        val clipboardManager = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        val mClipData = ClipData.newPlainText(Constants.appSettings.getClipLabel(), text)
+                        clipboardManager.setPrimaryClip(mClipData)
+                        showToast("复制成功")
+                        callback.onResult("1")
+                    } ?: callback.onResult("0")
+                } catch (th: Exception) {
+                    callback.onResult("0")
+                }
+            }
+        })
+
+        webview.x("checkLogin", CheckLoginHandler)
+
+        webview.x("refreshAndClear", object : WVJBWebView.k_2<Any?, Any?> {
+            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+                try {
+                    webview.reload()
+                    webview.clearHistory()
+
+                    callback.onResult("1")
+                } catch (th: Exception) {
+                    callback.onResult("0")
+                }
+            }
+        })
+
+        webview.x("requestPermissions", object : WVJBWebView.k_2<Any?, Any?> {
+            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+                try {
+                    if (activity != null) {
+                        if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_PHONE_STATE)
+                            != PackageManager.PERMISSION_GRANTED
+                        ) {
+                            ActivityCompat.requestPermissions(
+                                activity!!, arrayOf(Manifest.permission.READ_PHONE_STATE), 5
+                            )
+                        }
+
+                        callback.onResult("1")
+                    }
+
+                } catch (th: Exception) {
+                    callback.onResult("0")
+                }
+            }
+        })
+
+        webview.x("getEquipmentInformation", EquipmentInfoHandler)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        val args = arguments
+        initWebView()
+
+        if (TextUtils.isEmpty(startUrl)) {
+            if (!TextUtils.isEmpty(args?.getString("url"))) {
+                webview.loadUrl(appendGoIndex(startUrl))
+            }
+        } else {
+            webview.loadUrl(appendGoIndex(startUrl))
+        }
+
+        if (args != null && args.getBoolean("no_bar", false)) {
+            app_bar.visibility = View.GONE
+        }
+
+        registerJsHandlers()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_mine_webview, container, false)
+    }
+
+    object PayByWxHandler: WVJBWebView.k_2<Any?, Any?> {
+        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+            try {
+                val dataJSon = data!!.toString()
+                val jsonObj = JSONObject(dataJSon)
+
+                if (!TextUtils.isEmpty(jsonObj.getString("type"))) {
+                }
+            } catch (th: Throwable) {
+                th.printStackTrace()
+            }
+        }
+    }
+
+    object SetValueHandler: WVJBWebView.k_2<Any?, Any?> {
+        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+            try {
+                val dataJSon = data!!.toString()
+                val jsonObj = JSONObject(dataJSon)
+                val prefs = getKuePrefs(Custom.lazyInstance).edit()
+                prefs.putString(jsonObj.getString("key"), jsonObj.getString("value"))
+                prefs.apply()
+                callback.onResult("1")
+            } catch (th: Throwable) {
+                th.printStackTrace()
+                callback.onResult("0")
+            }
+        }
+    }
+
+    object GetValueHandler : WVJBWebView.k_2<Any?, Any?> {
+        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+            try {
+                val dataJSon = data!!.toString()
+                val jsonObj = JSONObject(dataJSon)
+                callback.onResult(getKuePrefs(Custom.lazyInstance).getString(jsonObj.getString("key"), "-1"))
+            } catch (th: Throwable) {
+                th.printStackTrace()
+            }
+        }
+    }
+
+    object SaveTicketTimestampHandler : WVJBWebView.k_2<Any?, Any?> {
+        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+            try {
+                val dataJSon = data!!.toString()
+                val jsonObj = JSONObject(dataJSon)
+                if (jsonObj.has("ticketTimestamp")) {
+                    val timestamp = jsonObj.getString("ticketTimestamp")
+                    val prefs = getKuePrefs(Custom.lazyInstance).edit()
+                    val key = "FREE_AD_TICKET_" + Constants.appSettings.getUid()
+                    // the page sends seconds, stored as milliseconds
+                    prefs.putLong(key, timestamp.toLong() * 1000)
+                    prefs.apply()
+                    callback.onResult("1")
+                } else {
+                    callback.onResult("0")
+                }
+            } catch (th: Throwable) {
+                th.printStackTrace()
+                callback.onResult("0")
+            }
+        }
+    }
+
+    object PushUriHandler : WVJBWebView.k_2<Any?, Any?> {
+        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+            try {
+                val dataJSon = data!!.toString()
+                val jsonObj = JSONObject(dataJSon)
+                if (jsonObj.has("url")) {
+                    val url = jsonObj.getString("url")
+                    val uri = Uri.parse(url)
+                    Presenter.openUri(uri.toString())
+                } else {
+                    callback.onResult("0")
+                }
+            } catch (th: Throwable) {
+                th.printStackTrace()
+                callback.onResult("0")
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        webview.destroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        webview.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        webview.onResume()
+    }
+
+    // On the H5 pages the page decides first; "0" means it did not handle the back press
+    override fun shouldLoadOnce(): Boolean {
+        val url = webview.url
+        if (url.startsWith(H5Urls.h5BaseUrl)) {
+            webview.p("clickBack", null, object : WVJBWebView.n_2<Any?> {
+                override fun onResult(result: Any?) {
+                    val dataJSon = result!!.toString()
+                    if (result == "0") {
+                        router.goBack()
+                    }
+                }
+            })
+            return true
+        }
+
+        return false
+    }
+
+    object CheckLoginHandler : WVJBWebView.k_2<Any?, Any?> {
+        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+            try {
+                callback.onResult(!Constants.appSettings.isLoggedIn())
+            } catch (th: Exception) {
+                callback.onResult("0")
+            }
+        }
+    }
+
+    object EquipmentInfoHandler : WVJBWebView.k_2<Any?, Any?> {
+        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+            try {
+                val json = JSONObject()
+                json.put("platform", "android")
+                json.put("version", Constants.appSettings.getVersion())
+                json.put("token", BaseApplication.getToken())
+                json.put("android_device_id", Constants.appSettings.getDeviceId())
+                json.put("android_imei", Constants.appSettings.getImei())
+                json.put("android_uuid", Constants.appSettings.getUuid())
+                json.put("udi", Constants.appSettings.getUdi())
+                json.put("uid", Constants.appSettings.getUid())
+
+                callback.onResult(json.toString())
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                callback.onResult("0")
+            }
+        }
+    }
+
+    inner class ProgressChromeClient : WebChromeClient() {
+        override fun onProgressChanged(view: WebView, newProgress: Int) {
+            if (newProgress == 100) {
+                progressView?.visibility = View.GONE
+            } else {
+                progressView?.setProgress(newProgress)
+            }
+            super.onProgressChanged(view, newProgress)
+        }
+    }
+}
