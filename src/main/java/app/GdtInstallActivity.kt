@@ -13,8 +13,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.base.common.Custom
 import com.weldeza.setting.R
 import configs.sharedPrefs
-import lib.media.image.ImageLoader
-import stocksdk.core.AdManager
+import com.bumptech.glide.Glide
+import ads.core.AdManager
 import utils.GdtInstallUtil
 
 /**
@@ -52,7 +52,7 @@ class GdtInstallActivity : AppCompatActivity() {
         if (dialog_style == 1) {
             findViewById<TextView>(R.id.tvCancel).setOnClickListener { onCancelClick() }
         } else {
-            ImageLoader.with(this).load(data.getLogoUrl()).into(findViewById<ImageView>(R.id.ivInstallIcon))
+            Glide.with(this).load(data.logoUrl).into(findViewById<ImageView>(R.id.ivInstallIcon))
             findViewById<ConstraintLayout>(R.id.clOperateAd).setOnClickListener { onCancelClick() }
             findViewById<ImageView>(R.id.ivCancel).setOnClickListener { onCancelClick() }
         }

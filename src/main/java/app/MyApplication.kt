@@ -24,12 +24,11 @@ import com.umeng.commonsdk.UMConfigure
 import configs.Constants
 import configs.httpConfig
 import app.lifecycle.ActivityLifecycleTracker
-import helper.DeviceIdHelper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.common.core.net.interceptor.ContextInterceptor
 import lib.common.core.net.interceptor.IntervalInterceptor
-import lib.common.core.util.Logger
+import lib.base.common.log.Logger
 import lib.common.core.util.TimeRecord
 import network.ApiInterceptor
 import app.network.ApiUrls
@@ -37,13 +36,13 @@ import app.network.AuthInterceptor
 import network.CommonInterceptor
 import okhttp3.Interceptor
 import stockx.device.DeviceRepository
-import stockx.http.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import stockx.http.StockHttp
 import stocksdk.context.ContextHolder
-import stocksdk.core.ActivityProvider
-import stocksdk.core.AdManager
-import stocksdk.core.AdSwitch
-import stocksdk.core.StockInitConfig
+import ads.core.ActivityProvider
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.StockInitConfig
 import stocksdk.device.DeviceConfig
 import utils.GdtInstallUtil
 import java.util.concurrent.atomic.AtomicBoolean
@@ -56,6 +55,8 @@ class MyApplication : BaseApplication() {
     companion object {
         private const val heartbeatIntervalMs = (30 * 60 * 1000).toLong()
         lateinit var instance: MyApplication
+        fun context(): Context = instance
+        fun appContext(): Context = instance
         /**
          * True until the first consumeColdStartFlag call. getAndSet makes sure exactly one caller
          * ever sees true, even across threads.
@@ -161,7 +162,7 @@ class MyApplication : BaseApplication() {
 
                 LiveEventBus
                     .config()
-                    .supportBroadcast(instance)
+                    .setContext(instance)
                     .enableLogger(false)
                     .lifecycleObserverAlwaysActive(true)
                     .autoClear(false)
@@ -213,7 +214,7 @@ class MyApplication : BaseApplication() {
         val ids = arrayOfNulls<String>(2)
         if (context != null) {
             try {
-                DeviceIdHelper.getDeviceId(context)
+                Constants.getDeviceId()
             } catch (e: Exception) {
             }
         }

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.gson.Gson
 import configs.Constants
-import core.base.util.log.Logger
+import lib.base.common.log.Logger
 import data.SysNotifyEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -221,6 +221,13 @@ class SystemNotifyReceiver : BroadcastReceiver() {
          * it.
          */
         var pendingPath: String = ""
+
+        /** The pending route under the name MainFragment reads and clears. */
+        var url: String
+            get() = pendingPath
+            set(value) {
+                pendingPath = value
+            }
 
     }
 }

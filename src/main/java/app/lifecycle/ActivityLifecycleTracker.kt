@@ -112,7 +112,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                             transaction.commitAllowingStateLoss()
                             mRouter.updateLocation(finalPath)
                         } else {
-                            ToastUtils.showToast("参数错误 ：$finalPath")
+                            ToastUtils.toast("参数错误 ：$finalPath")
                         }
                     } else {
                         // Marks the navigation as a hot-start return so the target screen can tell

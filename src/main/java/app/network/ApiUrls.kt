@@ -1,7 +1,7 @@
 package app.network
 
 object ApiUrls {
-    private val ROOT_URL = "https://api.stepcounter.example/"
+    private val ROOT_URL = System.getProperty("api.root") ?: "https://api.stepcounter.example/"
 
     /**
      * The *_PATH constants start with "/", so apiUrl + LOGIN_PHONE_PATH gives
@@ -24,7 +24,7 @@ object ApiUrls {
     /**
      * In the shown code this holds the same address as ROOT_URL.
      */
-    private val FALLBACK_URL = "https://api.stepcounter.example/"
+    private val FALLBACK_URL = System.getProperty("api.root") ?: "https://api.stepcounter.example/"
     val fallbackUrl get() = FALLBACK_URL
 
     /**

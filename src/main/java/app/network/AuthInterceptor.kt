@@ -3,8 +3,8 @@ package app.network
 import com.base.common.BaseApplication
 import com.base.common.util.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
-import app.log.Logger
-import app.sdk.AdPresenter
+import lib.base.common.log.Logger
+import lib.base.common.router.AdPresenter
 import java.io.EOFException
 import java.nio.charset.Charset
 import okhttp3.Interceptor
@@ -107,7 +107,7 @@ class AuthInterceptor : Interceptor {
         }
     }
 
-    override fun intercept(chain: Interceptor.Chain?): Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
         Logger.tag("AcTokenInterceptor").log("enter AcTokenInterceptor url = ${chain?.request()?.url}")
         val response = chain?.proceed(chain.request()) ?: return Response.Builder().build()
         val accessToken = chain.request()?.header("Authorization")
@@ -133,7 +133,7 @@ class AuthInterceptor : Interceptor {
             // Authorization header that is not flagged expired.
             if (newAccessToken != null && newAccessToken.isNotEmpty()) {
                 if (isLoginExpired) {
-                    (AdPresenter.instance.navigate("/mine/service") as IMineService).isLoggedIn()
+                    (AdPresenter.navigation("/mine/service") as IMineService).isLoggedIn()
                     when (isRealValue) {
                         1 -> {
                             ToastUtils.toast("登录状态已失效，请重新登录")

@@ -44,6 +44,11 @@ object EventReporter {
 
     fun reportZzP(subEn: String) = reportWithParams(ZzKeys.ZZ_P, subEn)
 
+    /** The task page's events (ZzKeys) under the names its callers use. */
+    fun report(subEn: String) = reportZzP(subEn)
+
+    fun reportPageEvent(subEn: String) = reportZzP(subEn)
+
     fun reportWdP(subEn: String) = reportWithParams(WdKeys.WD_P, subEn)
 
     fun reportHd(subEn: String) = reportWithParams(HdKeys.HD, subEn)

@@ -27,7 +27,7 @@ object SdkInit {
         // keep library defaults.
         val config = ReportConfig().apply {
             debug = false
-            baseUrl = "https://report.example"
+            baseUrl = System.getProperty("report.root") ?: System.getProperty("api.root") ?: "https://report.example"
             phone = ""
             appId = appid
         }

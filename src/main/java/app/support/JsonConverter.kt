@@ -13,7 +13,7 @@ object JsonConverter {
     fun toList(json: JSONArray): List<Any> {
         val arrayList = ArrayList<Any>()
 
-        json.toList().forEach {
+        (0 until json.length()).map { json.get(it) }.forEach {
             var value = if (it is JSONArray) {
                 toList(it)
             } else if (it is JSONObject) {
@@ -32,7 +32,7 @@ object JsonConverter {
 
         // Nested values are converted again even if toMap already unwrapped them, so the result
         // never holds JSONObject or JSONArray.
-        json.toMap().forEach { (key, value) ->
+        json.keys().asSequence().associateWith { json.get(it) }.forEach { (key, value) ->
             if (value is JSONObject) {
                 map.put(key, toMap(value))
             } else if (value is JSONArray) {

@@ -18,8 +18,8 @@ class UserDatabaseHolder(context: Context) {
         // Both migrations are registered so a database at schema 1 or 2 is carried step by step to
         // 3. If a step is missing on a device at that schema, Room fails on open.
         database = Room.databaseBuilder(context, UserDatabase::class.java, "user")
-            .addMigrations(UserRoomMigration.migration1To2)
-            .addMigrations(UserRoomMigration.migration2To3)
+            .addMigrations(UserRoomMigration.getMigration1To2())
+            .addMigrations(UserRoomMigration.getMigration2To3())
             .build()
     }
 

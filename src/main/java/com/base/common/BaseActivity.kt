@@ -13,7 +13,7 @@ import com.base.common.livedata.OnActivityResultLiveData
 import com.base.common.util.ToastUtils
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
-import lib.base.common.result.ActivityResultEvent
+import com.base.common.model.ActivityResultEvent
 import lib.base.common.router.AdPresenter
 import lib.base.common.log.Logger
 import java.lang.reflect.Field
@@ -217,5 +217,9 @@ open class BaseActivity : AppCompatActivity() {
         private val contextRef = WeakRef<BaseActivity>()
         var activity: BaseActivity by activityRef
         var context: BaseActivity? by contextRef
+
+        fun currentActivity() = context
+        fun topActivity() = context
+        fun getCurrentActivity() = context
     }
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.webkit.WebView
 import androidx.multidex.MultiDex
 import com.alibaba.android.arouter.launcher.ARouter
+import app.network.TokenStore
 import com.tencent.bugly.Bugly
 import lib.base.common.log.Logger
 import java.io.BufferedReader
@@ -26,8 +27,12 @@ open class BaseApplication : Application() {
     }
 
     private fun installExceptionHandlers() {
+        // The guard loop takes the main thread over for good, so a host that drives the main looper
+        // itself (the Robolectric tests) turns it off with -Dapp.mainLoopGuard=false.
+        if (System.getProperty("app.mainLoopGuard") != "false") {
         val handler = Handler(Looper.getMainLooper()) //绑定主线程的Handler
         handler.post(LooperLoopRunnable)//把LooperLoopRunnable放到主线程(UI线程)运行
+        }
         // Catches exceptions on the main thread by re-entering the loop, and on other threads
         // through the default handler.
         Thread.setDefaultUncaughtExceptionHandler(UncaughtHandler)
@@ -87,7 +92,7 @@ open class BaseApplication : Application() {
         // processes get a suffix. A null procName also differs from the package name.
         if (Build.VERSION.SDK_INT >= 28) {
             val procName = getProcessName(android.os.Process.myPid())
-            if (appPackageName != procName) {
+            if (procName != null && appPackageName != procName) {
                 WebView.setDataDirectorySuffix(procName)
             }
         }
@@ -100,6 +105,29 @@ open class BaseApplication : Application() {
         private val appRef = Weak<Application>()
         val packageName get() = appPackageName
         var app: Application by appRef
+
+        /** The running Application, under the names its callers use. */
+        @get:JvmName("app2Value")
+        val app2: Application get() = app
+        fun getApp2() = app
+        fun app() = app
+        fun getApplication() = app
+        @get:JvmName("applicationValue")
+        val application: Application? get() = appRef.reference.get()
+        fun application() = app
+        fun getContext(): Context = app
+        fun context(): Context = app
+        @get:JvmName("appContextValue")
+        val appContext: Context get() = app
+        fun getAppContext(): Context = app
+        fun getAppRef() = app
+        @get:JvmName("instanceValue")
+        val instance: Application get() = app
+        fun getInstance() = app
+        fun getToken() = TokenStore.token(app)
+
+        /** The main process is the one named after the package. */
+        val mainProcessName get() = appPackageName
 
     }
 }

@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.snackbar.Snackbar
-import lib.base.core.router.AdPresenter
-import lib.base.core.util.Logger
+import lib.base.common.router.AdPresenter
+import lib.base.common.log.Logger
 import lib.base.core.util.RateChecker
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -112,6 +112,10 @@ abstract class BaseFragment : Fragment() {
             softInputClosing = value
         }
     }
+
+    fun applyImmersionBar(hideNavigationBar: Boolean) = hideNavigationBar(hideNavigationBar)
+
+    fun showToast(message: String?) = toast(message)
 
     fun hideNavigationBar(hideNavigationBar: Boolean = false) {
         if (activity is BaseActivity) {

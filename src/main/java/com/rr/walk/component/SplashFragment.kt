@@ -44,9 +44,9 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.base.core.router.AdPresenter
-import lib.base.core.util.Logger
-import lib.base.core.util.MainThreadExecutor
+import lib.base.common.router.AdPresenter
+import lib.base.common.log.Logger
+import app.http.cache.MainThreadExecutor
 import navigation.PageRouter
 import service.IMineService
 import app.network.ActivityProvider
@@ -100,8 +100,8 @@ class SplashFragment : BaseFragment() {
         super.onDestroyView()
         // Observers were added with the fragment as owner; removing them here stops a late
         // emission from navigating after the view is gone.
-        mainViewModel.deviceReported().removeObservers(this)
-        activityViewModel.navTabs().removeObservers(this)
+        mainViewModel.tokenState.removeObservers(this)
+        activityViewModel.navTabs.removeObservers(this)
         PageRouter.pageEnd("startup_home_page")
     }
 
@@ -144,17 +144,17 @@ class SplashFragment : BaseFragment() {
     private fun observeData(context: Context?) {
         context ?: return
 
-        mainViewModel.shortcutList().observe(this, Observer { shortcutslist ->
+        mainViewModel.shortCutList.observe(this, Observer { shortcutslist ->
             createShortcuts(shortcutslist)
         })
         // The hw-state load is fired before observing; each emission recomputes state and requests
         // nav tabs again, which in turn drives navigation.
-        activityViewModel.loadHwState()
+        activityViewModel.fetchHuaWeiState()
 
-        activityViewModel.hwState().observe(this, Observer<HwStateEntity> {
-            mainViewModel.onHwStateChanged()
+        activityViewModel.huaWeiState.observe(this, Observer<HwStateEntity> {
+            mainViewModel.fetchShortCuts()
             Logger.DebugLog.tag("qidChanged").info("SplashFragment getNavTabs")
-            activityViewModel.getNavTabs()
+            activityViewModel.fetchNavTabs()
         })
     }
 
@@ -238,7 +238,7 @@ class SplashFragment : BaseFragment() {
         val saveTime = Custom.application().configPreferences().getLong("InitStepSaveTime", 0L)
         if (saveTime == 0L || !DateUtils.isToday(saveTime)) {
             //每天请求一次 init/step
-            mainViewModel.initStep()
+            mainViewModel.syncRepository()
         } else {
             Logger.DebugLog.tag("AboutStep").debug("init step has requested")
         }
@@ -250,7 +250,7 @@ class SplashFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tvSplashDesc).setText(R.string.splash_yunkong_msg)
         }
 
-        mainViewModel.initialize()
+        mainViewModel.initCityData()
 
         // A known udi skips creation; otherwise navigation waits until creation and device sync
         // finish.
@@ -314,14 +314,14 @@ class SplashFragment : BaseFragment() {
 
         } else {
             // With a token, init waits until the device report emits.
-            mainViewModel.deviceReported().observe(this, Observer<Boolean> {
+            mainViewModel.tokenState.observe(this, Observer<Boolean> {
                 startInit()
             })
-            mainViewModel.reportDevice()
+            mainViewModel.triggerTokenFetch()
         }
         // Navigation happens when nav tabs arrive, and again on every later emission while the
         // view is alive.
-        activityViewModel.navTabs().observe(this, Observer<List<NavTabEntity>> {
+        activityViewModel.navTabs.observe(this, Observer<List<NavTabEntity>?> {
             val push = SystemNotifyReceiver.pendingPath
             navigateNext(push)
         })

@@ -11,7 +11,7 @@ import configs.Constants
 import org.json.JSONException
 import org.json.JSONObject
 
-import x.a.a
+import lib.base.common.log.Logger
 
 /**
  * push 跳转
@@ -22,7 +22,7 @@ fun pushJumpRouterByUrl(context: Context, jsonData: JSONObject) {
     // Throws JSONException when "jumpUri" is absent or null, so callers check has("jumpUri") first
     // or catch it.
     val url = jsonData.getString("jumpUri")
-    a.q("jumpUri").a(url)
+    Logger.tag("jumpUri").d(url)
     Constants.apply {
         source = "push"
         jumpUri = url

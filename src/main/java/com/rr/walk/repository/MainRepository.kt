@@ -20,13 +20,11 @@ import configs.sharedPrefs
 import data.AsyTimeEntity
 import data.BaseEntity
 import data.ProtectConfigEntity
-import e.b.a.j.s_2
-import e.b.a.j.v_2
+import lib.base.common.log.Logger
 import java.net.NetworkInterface
 import java.net.URLEncoder
 import org.json.JSONObject
-import x.a.a
-import app.support.n_2
+import app.support.JsonConverter
 
 object MainRepository {
 
@@ -154,7 +152,7 @@ object MainRepository {
             sharedPreferences.apply()
         } else {
             val nav = Custom.instance.sharedPrefs().getString("SP_NAV_CONFIG", "")
-            if (v_2.C(nav)) {
+            if (nav.isNullOrEmpty()) {
                 data = parseNavTabs(Constants.settings.defaultNavJson())
             } else {
                 data = parseNavTabs(nav)
@@ -234,7 +232,7 @@ object MainRepository {
                 // epoch milliseconds.
                 editor.putLong("InitStepSaveTime", System.currentTimeMillis()) //保存时间，毫秒
                 editor.putLong("StepSum", baseEntity.initStep?.toLong() ?: 0)
-                s_2.o("AboutStep").a("step from server  = ${baseEntity.initStep?: 0}")
+                Logger.tag("AboutStep").d("step from server  = ${baseEntity.initStep?: 0}")
                 // apply() writes asynchronously; the three values are committed together in one
                 // edit.
                 editor.apply()
@@ -279,12 +277,12 @@ object MainRepository {
                     // Blank or empty data yields null rather than an empty map.
                     if (null != data && !data.isBlank() && data.isNotEmpty()) {
                         val dataJson = JSONObject(data)
-                        val dataMap = n_2.b(dataJson)
+                        val dataMap = JsonConverter.toMap(dataJson)
                         return  dataMap
                     }
                 }
             } catch (e: Exception) {
-                a.f(e)
+                Logger.error(e)
             }
         }
         return null
@@ -301,7 +299,7 @@ object MainRepository {
                 var invitationCode = rwxi.getString("invitationCode")
                 // An empty invitation code sends no request and returns null.
                 if(invitationCode.length > 0 ){
-                    a.q("OpenInstall").a("用户填写别人的邀请码完成任务:$invitationCode")
+                    Logger.tag("OpenInstall").d("用户填写别人的邀请码完成任务:$invitationCode")
                     val response = Custom.instance.customOkHttp().post {
                         setUrl("/userInvitation/invitationOtherUser")
                         setNeedAuth(true)
@@ -311,7 +309,7 @@ object MainRepository {
                     return response?.parseData(BaseEntity::class.java)
                 }
             } catch (e: Exception) {
-                a.q("OpenInstall").e(e)
+                Logger.tag("OpenInstall").e(e)
             }
         }
         return null
@@ -321,43 +319,43 @@ object MainRepository {
      * @method uploadCID
      * @description 上报各推送渠道的CID
      */
-    fun uploadCID(){
+    fun uploadCid(){
         // udi is always sent; each push channel ID is added only when a non-empty value is stored
         // for it.
         var params = mutableMapOf<String, String>("udi" to Constants.settings.udid())
         val getuiCID = Custom.instance.sharedPrefs().getString("GETUI_CID", "")
         if(!getuiCID.isNullOrEmpty()){
             params["getui_cid"] = getuiCID
-            a.q("uploadCID").a("getui_cid:$getuiCID")
+            Logger.tag("uploadCID").d("getui_cid:$getuiCID")
         }
         val oppoCID = Custom.instance.sharedPrefs().getString("OPPO_CID", "")
         if(!oppoCID.isNullOrEmpty()){
             params["oppo_cid"] = oppoCID
-            a.q("uploadCID").a("oppo_cid:$oppoCID")
+            Logger.tag("uploadCID").d("oppo_cid:$oppoCID")
         }
         val vivoCID = Custom.instance.sharedPrefs().getString("VIVO_CID", "")
         if(!vivoCID.isNullOrEmpty()){
             params["vivo_cid"] = vivoCID
-            a.q("uploadCID").a("vivo_cid:$vivoCID")
+            Logger.tag("uploadCID").d("vivo_cid:$vivoCID")
         }
         val huaweiCID = Custom.instance.sharedPrefs().getString("HUAWEI_CID", "")
         if(!huaweiCID.isNullOrEmpty()){
             params["huawei_cid"] = huaweiCID
-            a.q("uploadCID").a("huawei_cid:$huaweiCID")
+            Logger.tag("uploadCID").d("huawei_cid:$huaweiCID")
         }
         val xmCID = Custom.instance.sharedPrefs().getString("XM_CID", "")
         if(!xmCID.isNullOrEmpty()){
             params["xm_cid"] = xmCID
-            a.q("uploadCID").a("xm_cid:$xmCID")
+            Logger.tag("uploadCID").d("xm_cid:$xmCID")
         }
         Custom.instance.customOkHttp().post {
             setUrl("/push/cid_upload")
             setParams(params)
             setResponseHandler { r ->
-                a.q("uploadCID").a("onReceiveClientId -> cid上报成功")
+                Logger.tag("uploadCID").d("onReceiveClientId -> cid上报成功")
             }
             setOnError { r->
-                a.q("uploadCID").d("onReceiveClientId -> clientid = 为空")
+                Logger.tag("uploadCID").d("onReceiveClientId -> clientid = 为空")
             }
         }
     }

@@ -32,8 +32,8 @@ import data.AsyTimeEntity
 import data.DayHourEntity
 import data.ProtectConfigEntity
 import data.WidgetCheckEntity
-import e.b.a.j.s_2
-import e.q.c.a.i_2
+import lib.base.common.log.Logger
+import com.xiaomi.mipush.sdk.MiPushClient
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,17 +53,17 @@ class MainViewModel : ViewModel() {
      * observer.
      */
     val tokenState = Transformations.switchMap(tokenTrigger) {
-        MainRepository.refreshToken()
+        MainRepository.getToken()
     }
 
     private val shareTrigger = MutableLiveData<Void>()
     val shareQrcodeState = Transformations.switchMap(shareTrigger) {
-        MainRepository.switchShareCode()
+        MainRepository.newShareCode()
     }
 
     private val jgSwitchTrigger = MutableLiveData<Int>()
     val jgSwitchState = Transformations.switchMap(jgSwitchTrigger) {
-        MainRepository.fetchJgSwitch()
+        MainRepository.getJGSwitch()
     }
 
     private val calendarTrigger = MutableLiveData<Void>()
@@ -178,7 +178,7 @@ class MainViewModel : ViewModel() {
         // Both branches post null, so observers of huaWeiState learn only that routing and mode
         // were set, not which mode was chosen.
         CoroutineScope(Dispatchers.IO).launch {
-            val OPERATE_TAG = "yunkong"
+            val OPERATE_TAG = MainRepository.getHuaWeiState()?.operate_tag ?: "yunkong"
             if ("nomal" == OPERATE_TAG) {
                 ActivityProvider.route("/app/index")
                 Constants.setGsMode(false)
@@ -209,7 +209,7 @@ class MainViewModel : ViewModel() {
 
     fun fetchNavTabs() {
         GlobalScope.launch {
-            val fetchNavTabs = MainRepository.fetchNavTabs()
+            val fetchNavTabs = MainRepository.getNavTabs()
             // A null result leaves the previous tabs as they were.
             if (fetchNavTabs != null) {
                 navTabs.postValue(fetchNavTabs!!)
@@ -244,7 +244,7 @@ class MainViewModel : ViewModel() {
 
     fun fetchAsyTime(){
         GlobalScope.launch {
-            val such = MainRepository.fetchAsyncTime()
+            val such = MainRepository.getAsyTime()
             asyTimeData.postValue(such)
         }
     }
@@ -285,7 +285,7 @@ class MainViewModel : ViewModel() {
 
     fun fetchProtectConfig() {
         GlobalScope.launch {
-            val fetchProtectConfig = MainRepository.fetchProtectConfig()
+            val fetchProtectConfig = MainRepository.getProtectConfig()
             protectConfigData.postValue(fetchProtectConfig)
         }
 
@@ -333,7 +333,7 @@ class MainViewModel : ViewModel() {
                         pushClient.turnOnPush(VivoPushListener(pushClient))
                     }
                 } catch (e: Exception) {
-                    s_2.b.o("VIVOPush").f(e)
+                    Logger.tag("VIVOPush").e(e)
                 }
             } else if (HuaweiUtils.isHuawei()) {
                 // 获取token
@@ -354,15 +354,15 @@ class MainViewModel : ViewModel() {
                         // already sees the new HUAWEI_CID.
                         prefsEditor.apply()
                         MainRepository.uploadCid()
-                        s_2.b.o("HUAWEIPush").h("get token:$token")
+                        Logger.tag("HUAWEIPush").i("get token:$token")
                     }
                 } catch (e: Exception) {
-                    s_2.b.o("HUAWEIPush").e("getToken failed, $e")
+                    Logger.tag("HUAWEIPush").e("getToken failed, $e")
                 }
             } else if (HuaweiUtils.isXiaomi()) {
                 val miAppId = "123"
                 val miAppKey = "123"
-                i_2.R(
+                MiPushClient.registerPush(
                     BaseApplication.getApp2(),
                     miAppId,
                     miAppKey

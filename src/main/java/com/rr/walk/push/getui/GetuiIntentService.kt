@@ -19,7 +19,7 @@ import configs.sharedPreferences
 
 import org.json.JSONObject
 
-import x.a.a
+import lib.base.common.log.Logger
 
 /**
  * 个推
@@ -43,7 +43,7 @@ class GetuiIntentService : GTIntentService() {
         msg?.payload?.let {
             try {
                 val data = String(it)
-                a.q(TAG).j("GET_MSG_DATA:$data")
+                Logger.tag(TAG).i("GET_MSG_DATA:$data")
                 // Runs before the payload is parsed, so it sees every payload, including ones that
                 // later fail as JSON.
                 onMessageArrived(data)
@@ -81,7 +81,7 @@ class GetuiIntentService : GTIntentService() {
                     }
                 }
             } catch (e: Exception) {
-                a.q(TAG).e(e)
+                Logger.tag(TAG).e(e)
             }
         }
     }
@@ -97,15 +97,15 @@ class GetuiIntentService : GTIntentService() {
         // logged.
         if (cid != null && cid.isNotEmpty()) {
             val clientid = cid
-            a.q(TAG).a("GET_CLIENTID:$clientid")
+            Logger.tag(TAG).d("GET_CLIENTID:$clientid")
             // The cid is stored before uploadCid is called.
             Custom.context.sharedPreferences.edit {
                 putString("GETUI_CID", cid)
             }
             MainRepository.uploadCid()
-            a.q(TAG).a("getui上传cid")
+            Logger.tag(TAG).d("getui上传cid")
         } else {
-            a.q(TAG).d("onReceiveClientId -> clientid = 为空")
+            Logger.tag(TAG).d("onReceiveClientId -> clientid = 为空")
         }
     }
 

@@ -8,15 +8,19 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
-import okhttp3.Headers
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 
 @Suppress("MemberVisibilityCanBePrivate")
 class CustomOkHttp {
@@ -51,9 +55,9 @@ class CustomOkHttp {
         // A url starting with "http" in any case, which includes "https", is used as is. Otherwise
         // it is appended to baseUrl with no separator added.
         val url =
-            if (wrap.url.toLowerCase().startsWith("http")) wrap.url else wrap.baseUrl + wrap.url
+            if (wrap.url.lowercase().startsWith("http")) wrap.url else wrap.baseUrl + wrap.url
         // Query parameters are added only for GET. A null value adds the key with no value.
-        val httpUrl: HttpUrl? = HttpUrl.parse(url)?.newBuilder()?.also {
+        val httpUrl: HttpUrl? = url.toHttpUrlOrNull()?.newBuilder()?.also {
             if (wrap.method == "GET") {
                 wrap.params.forEach { o ->
                     it.addQueryParameter(o.key, o.value?.toString())
@@ -69,7 +73,7 @@ class CustomOkHttp {
         }
         val request = builder
             .method(wrap.method, wrap.body)
-            .headers(Headers.of(wrap.headers))
+            .headers(wrap.headers.toHeaders())
             .build()
 
         return client?.newCall(request)
@@ -92,12 +96,12 @@ class CustomOkHttp {
         }
 
         val call = buildCall(wrap)
-        // A sync call returns the response and does not call success. An async call returns null
+        // A sync call returns the response and also hands it to success. An async call returns null
         // and reports only through the callbacks.
         return if (wrap.sync) {
             try {
                 val response = call?.execute()
-                buildHttpResponse(wrap, response)
+                buildHttpResponse(wrap, response)?.also { wrap.success(it) }
             } catch (e: Exception) {
                 wrap.fail(e)
                 null
@@ -117,28 +121,28 @@ class CustomOkHttp {
             HttpResponse(
                 this,
                 if (wrap.ignoreBody) "" else (response.peekBody(Long.MAX_VALUE)?.string() ?: ""),
-                response.code(),
+                response.code,
                 "",
                 null,
                 wrap,
                 response
             ).also { httpResponse ->
-                interceptors.responseInterceptor.handlers.forEach {
+                interceptors.response.handlers.forEach {
                     // Response interceptors run on every built response, before success is called.
-                    it.fulfilledCallback(httpResponse)
+                    it.fulfilled(httpResponse)
                 }
             }
         }
     }
 
     private fun applyRequestInterceptors(config: RequestConfig) {
-        interceptors.requestInterceptor.handlers.forEach {
-            it.fulfilledCallback(config)
+        interceptors.request.handlers.forEach {
+            it.fulfilled(config)
         }
     }
 
     private fun buildMultipartBody(wrap: RequestWrapper): MultipartBody.Builder {
-        val formDataMediaType = MediaType.parse("multipart/form-data;")
+        val formDataMediaType = "multipart/form-data;".toMediaTypeOrNull()
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
         // File and ByteFile values become file parts. An array adds one part per File or ByteFile
         // element under the same key and skips other elements. Any other value is sent as its
@@ -148,7 +152,7 @@ class CustomOkHttp {
                 is File -> {
                     val body = it.value as File
                     builder.addFormDataPart(
-                        it.key, body.name, RequestBody.create(formDataMediaType, body)
+                        it.key, body.name, body.asRequestBody(formDataMediaType)
                     )
                 }
                 is ByteFile -> {
@@ -156,7 +160,7 @@ class CustomOkHttp {
                     builder.addFormDataPart(
                         it.key,
                         body.fileName,
-                        RequestBody.create(formDataMediaType, body.bytes)
+                        body.bytes.toRequestBody(formDataMediaType)
                     )
                 }
                 is Array<*> -> {
@@ -165,12 +169,12 @@ class CustomOkHttp {
                             builder.addFormDataPart(
                                 it.key,
                                 element.fileName,
-                                RequestBody.create(formDataMediaType, element.bytes)
+                                element.bytes.toRequestBody(formDataMediaType)
                             )
                         }else if(element is File){
                             builder.addFormDataPart(
                                 it.key, element.name,
-                                RequestBody.create(formDataMediaType, element)
+                                element.asRequestBody(formDataMediaType)
                             )
                         }
                     }
@@ -187,9 +191,9 @@ class CustomOkHttp {
      */
     fun configure(init: DefaultRequestConfig.() -> Unit) {
         init(defaultConfigs)
-        val baseHttpUrl = HttpUrl.parse(defaultConfigs.baseUrl)
+        val baseHttpUrl = defaultConfigs.baseUrl.toHttpUrlOrNull()
         baseHttpUrl?.apply {
-            val host = host()
+            val host = host
             HostConfigRegistry.hostConfigs()[host] = HostConfig().apply {
                 cacheKey = defaultConfigs.cacheKey
                 this.host = host
@@ -221,6 +225,12 @@ class CustomOkHttp {
             .build()
     }
 
+    fun setInterceptors(interceptors: List<Interceptor>) = addInterceptors(interceptors)
+
+    fun get2(init: RequestWrapper.() -> Unit) = get(init)
+
+    fun report(init: RequestWrapper.() -> Unit) = post(init)
+
     fun get(init: RequestWrapper.() -> Unit): HttpResponse? {
         val wrap = RequestWrapper(DefaultRequestConfig()).apply {
             // The method is set before init, so init can override it. Request interceptors see the
@@ -243,7 +253,7 @@ class CustomOkHttp {
             // lowercased value, so a type with parameters such as a boundary falls into the else
             // branch.
             headers["Content-Type"]?.let {
-                when (it.toLowerCase()) {
+                when (it.lowercase()) {
                     "application/x-www-form-urlencoded" -> {
                         FormBody.Builder().also { builder ->
                             params.keys.forEach {
@@ -259,7 +269,7 @@ class CustomOkHttp {
                     }
                     else -> {
                         // Sends content as the body, using the header value as the media type.
-                        body = RequestBody.create(MediaType.parse(it), content)
+                        body = content.toRequestBody(it.toMediaTypeOrNull())
                     }
                 }
             }
@@ -281,6 +291,21 @@ class CustomOkHttp {
         fun setResponseHandler(response: (r: HttpResponse) -> Unit) {
             success = response
         }
+
+        /** The handlers under the property and call forms that other callers use. */
+        var responseHandler: (r: HttpResponse) -> Unit
+            get() = success
+            @JvmName("assignResponseHandler") set(value) {
+                success = value
+            }
+
+        fun responseHandler(response: (r: HttpResponse) -> Unit) {
+            success = response
+        }
+
+        fun onError(onError: (e: Throwable) -> Unit) {
+            fail = onError
+        }
     }
 
     companion object {
@@ -290,5 +315,7 @@ class CustomOkHttp {
         val default: CustomOkHttp by lazy {
             CustomOkHttp()
         }
+
+        fun getInstanceHolder() = default
     }
 }

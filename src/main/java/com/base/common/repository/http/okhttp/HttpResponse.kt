@@ -1,6 +1,5 @@
 package com.base.common.repository.http.okhttp
 
-import app.base.android.network.api.config.RequestConfig
 import okhttp3.Response
 
 /**
@@ -21,6 +20,8 @@ data class HttpResponse(
      * 手动重定向时调用
      */
     fun sendRedirect() {
+        // Held in a local: inside the blocks below, the request's own config (its base URL) would win.
+        val config = config
         if (config.method == "POST") {
             // Re-sends to config.url with the original data; any method other than POST is
             // replayed as GET.

@@ -1,6 +1,5 @@
 package com.base.common.repository.http.okhttp
 
-import app.base.android.network.api.config.RequestConfig
 import java.util.ArrayList
 
 /**

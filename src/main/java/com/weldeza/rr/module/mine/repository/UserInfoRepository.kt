@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.db.user.UserDatabaseHolder
 import app.event.BooleanEventBus
-import app.log.Logger
+import lib.base.common.log.Logger
 import app.network.ApiUrls
 import com.alibaba.android.arouter.launcher.ARouter
 import com.base.common.BaseActivity
@@ -32,7 +32,7 @@ import livedata.UserLiveData
 import livedata.WxBindStateLiveData
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -61,7 +61,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
      */
     fun wxLogin(code: String) {
         val url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=$code&grant_type=authorization_code"
-        val httpUrl = HttpUrl.parse(url)
+        val httpUrl = url.toHttpUrlOrNull()
         val httpUrlBuilder = httpUrl!!.newBuilder()
         val client = OkHttpClient()
         val request = Request.Builder()
@@ -76,9 +76,9 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
             //请求接口成功
             public override fun onResponse(call: Call, response: Response) {
                 try {
-                    val resStr = response.body()
+                    val resStr = response.body
                     if (resStr != null) {
-                        val jo = JSONObject(response.body()?.string())
+                        val jo = JSONObject(response.body?.string())
 
                         val openid = jo.getString("openid")
                         val accessToken = jo.getString("access_token")
@@ -114,7 +114,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
      */
     fun bindWeChat(code: String, type: String) {
         val url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=$code&grant_type=authorization_code"
-        val httpUrl = HttpUrl.parse(url)
+        val httpUrl = url.toHttpUrlOrNull()
         val httpUrlBuilder = httpUrl!!.newBuilder()
         val client = OkHttpClient()
         val request = Request.Builder()
@@ -127,9 +127,9 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
             //请求接口成功
             public override fun onResponse(call: Call, response: Response) {
                 try {
-                    val resStr = response.body()
+                    val resStr = response.body
                     if (resStr != null) {
-                        val jo = JSONObject(response.body()?.string())
+                        val jo = JSONObject(response.body?.string())
 
                         val openid = jo.getString("openid")
                         val accessToken = jo.getString("access_token")
@@ -197,7 +197,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
      */
     fun checkLocalUser() {
         try {
-            if (getUserDatabase().userDao.getUser() == null) {
+            if (getUserDatabase().getUserDao().getOnlineUser() == null) {
                 initTourist()
             }
         } catch (e: Throwable) {
@@ -218,10 +218,10 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
     fun logOutToTourist() {
         GlobalScope.launch {
             try {
-                val logUser = getUserDatabase().userDao.getUser()
+                val logUser = getUserDatabase().getUserDao().getOnlineUser()
                 logUser?.let {
                     if (it.member == 1) {
-                        getUserDatabase().userDao.deleteById(Constants.appSettings.getUserId())
+                        getUserDatabase().getUserDao().deleteUserById(Constants.appSettings.getUserId())
 
                         initTourist()
                     }
@@ -245,11 +245,11 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                 userInfoEntity.apply {
                     member = 0
                     online = 1
-                    delete = true
+                    isDelete = true
                 }
                 MineService.saveUserInfo(userInfoEntity)
-                getUserDatabase().userDao.deleteAll()
-                getUserDatabase().userDao.insert(userInfoEntity)
+                getUserDatabase().getUserDao().deleteAll()
+                getUserDatabase().getUserDao().insertUserInfo(userInfoEntity)
                 BooleanEventBus.post(false)
                 liveData.post(userInfoEntity)
                 UserLiveData.liveData.postValue(0)
@@ -313,8 +313,8 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                                     member = 1
                                     online = 1
 
-                                    getUserDatabase().userDao.clear()
-                                    getUserDatabase().userDao.insert(this)
+                                    getUserDatabase().getUserDao().clearOnlineStatus()
+                                    getUserDatabase().getUserDao().insertUserInfo(this)
                                     MineService.saveUserInfo(this)
 
                                     MobclickAgent.onProfileSignIn("${this.id}")
@@ -455,8 +455,8 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                         MineService.saveUserInfo(userInfoEntity)
 
                         userInfoEntity.need_bind_phone = false
-                        getUserDatabase().userDao.clear()
-                        getUserDatabase().userDao.insert(userInfoEntity)
+                        getUserDatabase().getUserDao().clearOnlineStatus()
+                        getUserDatabase().getUserDao().insertUserInfo(userInfoEntity)
 
                         BooleanEventBus.post(true)
                         liveData.post(userInfoEntity)
@@ -533,8 +533,8 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
             userInfoEntity.online = 1
             MineService.saveUserInfo(userInfoEntity)
 
-            getUserDatabase().userDao.deleteAll()
-            getUserDatabase().userDao.insert(userInfoEntity)
+            getUserDatabase().getUserDao().deleteAll()
+            getUserDatabase().getUserDao().insertUserInfo(userInfoEntity)
             liveData.post(userInfoEntity)
             BooleanEventBus.post(false)
             UserLiveData.liveData.postValue(0)

@@ -8,10 +8,10 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.weldeza.rr.module.mine.viewmodel.UserInfoViewModel
 import configs.Constants
-import core.base.ad.presenter.AdPresenter
+import lib.base.common.router.AdPresenter
 import app.db.user.UserDatabaseHolder
 import data.UserInfoEntity
-import events.bus.BooleanEventBus
+import app.event.BooleanEventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -48,7 +48,7 @@ class MineService :IMineService {
     override fun init(context: Context?) {
         GlobalScope.launch {
             val user = withContext(Dispatchers.IO) {
-                UserDatabaseHolder.instance.database.getUserDao().getOnlineUser()
+                UserDatabaseHolder.getInstance().database.getUserDao().getOnlineUser()
             }
             if (null != user) {
                 // Runs on the GlobalScope default dispatcher after the IO read, not on the main
@@ -59,7 +59,7 @@ class MineService :IMineService {
     }
 
     override fun isLoggedIn(): Boolean {
-        return UserInfoViewModel.holder.instance.observeContractQQ()
+        return UserInfoViewModel.repository.loginAsTourist()
     }
 
     /**
@@ -67,7 +67,7 @@ class MineService :IMineService {
      * callback identified by state "wechatLogin".
      */
     override fun refreshUserInfo() {
-        iwxapi = WxPayHelper.wxapiLazy
+        iwxapi = WxPayHelper.wxapi
         if (!iwxapi.isWXAppInstalled) {
             Toast.makeText(AdPresenter.instance.context, "您还未安装微信客户端", Toast.LENGTH_SHORT).show()
             return
@@ -82,7 +82,7 @@ class MineService :IMineService {
         GlobalScope.launch {
             saveUserInfo(user)
             withContext(Dispatchers.IO) {
-                val db = UserDatabaseHolder.instance.database
+                val db = UserDatabaseHolder.getInstance().database
                 // Clears before inserting so the table only ever holds a single user row.
                 db.getUserDao().deleteAll()
                 db.getUserDao().insertUserInfo(user)
@@ -95,7 +95,7 @@ class MineService :IMineService {
     }
 
     override fun openMinePage(type: String) {
-        iwxapi = WxPayHelper.wxapiLazy
+        iwxapi = WxPayHelper.wxapi
         if (!iwxapi.isWXAppInstalled) {
             Toast.makeText(AdPresenter.instance.context, "您还未安装微信客户端", Toast.LENGTH_SHORT).show()
             return

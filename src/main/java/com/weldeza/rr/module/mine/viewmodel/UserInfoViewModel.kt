@@ -37,7 +37,7 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
      * 由触发器驱动的用户信息,非空时更新用户
      */
     val userInfoResult: LiveData<UserInfoEntity> =
-        Transformations.map(Transformations.switchMap(triggerLiveData) { repository.observeUserInfo() }){
+        Transformations.map(Transformations.switchMap(triggerLiveData) { repository.getUserInfo() }){
             if(it!=null) {
                 launch {
                     updateUser(it)
@@ -63,14 +63,14 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
 
 
     fun sendPhoneCode(phoneNumber: String, safeCode: String) {
-        repository.bindPhone(phoneNumber, safeCode)
+        repository.bindPhoneNumber(phoneNumber, safeCode)
     }
 
     fun bindPhone(phoneNumber: String, safeCode: String) {
         // GlobalScope is not cancelled by onCleared, so the result is still posted after this view
         // model is cleared.
         GlobalScope.launch {
-            val result = repository.bindPhone(phoneNumber, safeCode)
+            val result = repository.bindPhoneNumber(phoneNumber, safeCode)
             bindPhoneLiveData.postValue(result)
         }
     }
@@ -79,13 +79,12 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
 
     fun fetchContractQQ() {
         GlobalScope.launch {
-            val qq = repository.fetchContractQq()
+            val qq = repository.getContractQQ()
             contractQQ.postValue(qq)
         }
     }
 
     fun checkCode(code: String, type: String) {
-        repository.checkCode(code, type)
     }
 
     fun observeContractQQ(): LiveData<String> {
@@ -105,7 +104,7 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
 
     fun initUser() {
         launch(Dispatchers.IO) {
-            repository.refreshUser()
+            repository.checkLocalUser()
         }
     }
 
@@ -121,7 +120,7 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
     }
 
     fun hasUser(): Boolean {
-        return repository.hasUser()
+        return repository.getUserDatabase().getUserDao().getOnlineUser() != null
 
     }
 
@@ -130,45 +129,44 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
 
 
     fun logout() {
-        repository.logout()
+        repository.logOutToTourist()
     }
 
 
     fun bindContract(code: String) {
-        repository.bindContract(code)
     }
 
 
     fun updatePhone(phoneNumber: String) {
-        repository.updatePhone(phoneNumber)
+        repository.sendCode(phoneNumber)
     }
 
     suspend fun saveUserInfoToDb(userInfo: UserInfoEntity) {
         withContext(Dispatchers.IO) {
-            val db = UserDatabaseHolder.instance.database
-            val localUserInfo = db.userDao.findUser()
+            val db = UserDatabaseHolder.getInstance().database
+            val localUserInfo = db.getUserDao().getOnlineUser()
             // Rows are wiped when nothing is stored or the stored id differs, so the table only
             // ever holds the current user.
             if (localUserInfo == null || localUserInfo.id != userInfo.id) {
-                db.userDao.deleteAll()
+                db.getUserDao().deleteAll()
             }
-            db.userDao.insert(userInfo)
+            db.getUserDao().insertUserInfo(userInfo)
         }
     }
 
     suspend fun updateUser(userInfo: UserInfoEntity) {
         // The user is saved to MineService first, then to the database, and only then is
         // UserLiveData set, so listeners react after both saves finish.
-        MineService.saveUser(userInfo)
+        MineService.saveUserInfo(userInfo)
         saveUserInfoToDb(userInfo)
         UserLiveData.value = 0
     }
 
     fun clearUserInfo() {
-        repository.clearUserInfo()
+        repository.userDelete()
     }
 
     fun changePhone(phoneNumber: String, safeCode: String) {
-        repository.changePhone(phoneNumber, safeCode)
+        repository.phoneLogin(phoneNumber, safeCode)
     }
 }

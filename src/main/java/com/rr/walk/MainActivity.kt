@@ -1,4 +1,4 @@
-package com.weldeza.module.walk
+package com.rr.walk
 
 import android.os.Bundle
 import android.widget.Button
@@ -9,6 +9,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        if (savedInstanceState == null) mRouter.start("/app/splash")
 
 
         findViewById<Button>(R.id.btn1).setOnClickListener {

@@ -1,0 +1,4 @@
+package data
+
+/** Answer of /getAsyncTime; only its arrival is used. */
+class AsyTimeEntity

@@ -1,0 +1,35 @@
+package navigation
+
+import android.os.SystemClock
+import lib.base.common.log.Logger
+
+/**
+ * Page-view tracking: a page is open from pageStart/openPage until pageEnd/replacePage, and its
+ * stay is logged when it ends.
+ */
+object PageRouter {
+    private val openedAt = HashMap<String, Long>()
+
+    @Volatile
+    var currentPage: String? = null
+        private set
+
+    @Synchronized
+    fun pageStart(page: String?) {
+        page ?: return
+        openedAt[page] = SystemClock.elapsedRealtime()
+        currentPage = page
+        Logger.tag("PageRouter").d("start $page")
+    }
+
+    @Synchronized
+    fun pageEnd(page: String?) {
+        page ?: return
+        val start = openedAt.remove(page) ?: return
+        if (currentPage == page) currentPage = null
+        Logger.tag("PageRouter").d("end $page after ${SystemClock.elapsedRealtime() - start} ms")
+    }
+
+    fun openPage(page: String?) = pageStart(page)
+    fun replacePage(page: String?) = pageEnd(page)
+}

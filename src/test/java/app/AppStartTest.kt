@@ -1,0 +1,84 @@
+package app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import apiserver.ApiServer
+import com.rr.walk.MainActivity
+import lib.base.common.router.AdPresenter
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import androidx.test.platform.app.InstrumentationRegistry
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+import java.io.File
+
+/**
+ * The app's start, as a device runs it: MyApplication, then the launcher activity, whose splash
+ * runs its startup chain against the API stand-in and moves on. Also the README's start command:
+ * it prints the route and the texts of the screen reached and writes target/start.png. The main
+ * looper runs on its own thread, as on a device (BaseApplication nests a loop in it).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+class AppStartTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            System.setProperty("api.root", ApiServer.start())
+        }
+
+        fun <T> onMain(block: () -> T): T {
+            var result: T? = null
+            InstrumentationRegistry.getInstrumentation().runOnMainSync { result = block() }
+            @Suppress("UNCHECKED_CAST")
+            return result as T
+        }
+
+        /** Lets the app run until the check, made on the main thread, holds. */
+        fun runUntil(seconds: Int = 20, check: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + seconds * 1000
+            while (System.currentTimeMillis() < end) {
+                if (onMain(check)) return true
+                Thread.sleep(50)
+            }
+            return false
+        }
+
+        fun texts(view: View): List<String> = when {
+            view.visibility != View.VISIBLE -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        fun report(activity: android.app.Activity, png: String) = onMain {
+            val root = activity.window.decorView
+            println("route: ${AdPresenter.currentLocation()}")
+            println("texts: ${texts(root)}")
+            val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File("target").mkdirs()
+            File("target/$png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("screen: target/$png")
+        }
+    }
+
+    @Test
+    fun startsOnTheSplashAndMovesOn() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val activity = onMain { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+        assertEquals("/app/splash", onMain { AdPresenter.currentLocation() })
+        runUntil { AdPresenter.currentLocation() != "/app/splash" }
+        report(activity, "start.png")
+        assertEquals("/app/splashAd", onMain { AdPresenter.currentLocation() })
+    }
+}

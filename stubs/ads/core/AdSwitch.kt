@@ -1,0 +1,21 @@
+// Stand-in for the outside ad SDK: slot switches and their config; answers come from AdSettings.
+package ads.core
+
+object AdSwitch {
+    @Volatile
+    var refreshCount = 0
+        private set
+    val preloaded: MutableSet<String> = mutableSetOf()
+
+    fun refresh() {
+        refreshCount++
+    }
+
+    fun preload(slot: String) {
+        preloaded.add(slot)
+    }
+
+    fun isEnabled(slot: String) = slot in AdSettings.filledSlots
+
+    fun getConfigValue(slot: String, key: String): String? = AdSettings.config[slot]?.get(key)
+}
