@@ -3,6 +3,9 @@ package ads.core
 
 import android.app.Activity
 import android.app.Application
+import android.view.ViewGroup
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 
 object AdManager {
     @Volatile
@@ -23,6 +26,12 @@ object AdManager {
 
     /** The ad APK downloaded and not yet installed, or null (the default). */
     fun downloadedApk(): GdtApk? = AdSettings.downloadedApk
+
+    /** The slot's ad once loaded; a slot without an ad never answers. */
+    fun adLiveData(slot: String): LiveData<AdResult> =
+        MutableLiveData<AdResult>().apply { if (AdSwitch.isEnabled(slot)) postValue(AdResult(slot)) }
+
+    fun createAdView(result: AdResult, container: ViewGroup): AdView? = AdView(result.slot, container)
 
     fun install(apk: GdtApk) {
         AdSettings.installed.add(apk)

@@ -15,11 +15,18 @@ object AdSettings {
     var downloadedApk: GdtApk? = null
     /** APKs handed to install(), in order. */
     val installed: MutableList<GdtApk> = mutableListOf()
+    /** Whether ads are blocked for this device. */
+    @Volatile
+    var blocked = false
+    /** The ad views on screen. */
+    val views: MutableList<AdView> = mutableListOf()
 
     fun reset() {
         filledSlots.clear()
         config.clear()
         downloadedApk = null
         installed.clear()
+        blocked = false
+        views.clear()
     }
 }

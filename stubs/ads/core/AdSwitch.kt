@@ -16,6 +16,9 @@ object AdSwitch {
     }
 
     fun isEnabled(slot: String) = slot in AdSettings.filledSlots
+    fun isSlotEnabled(slot: String) = isEnabled(slot)
+    fun isSlotReady(slot: String) = isEnabled(slot)
+    fun isBlocked() = AdSettings.blocked
 
     fun getConfigValue(slot: String, key: String): String? = AdSettings.config[slot]?.get(key)
 }

@@ -63,7 +63,7 @@ class AppStartTest {
         fun report(activity: android.app.Activity, png: String) = onMain {
             val root = activity.window.decorView
             println("route: ${AdPresenter.currentLocation()}")
-            println("texts: ${texts(root)}")
+            println("texts: ${texts(AdPresenter.currentFragment()?.view ?: root)}")
             val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
             File("target").mkdirs()
@@ -74,7 +74,6 @@ class AppStartTest {
 
     @Test
     fun startsOnTheSplashAndMovesOn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val activity = onMain { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
         assertEquals("/app/splash", onMain { AdPresenter.currentLocation() })
         runUntil { AdPresenter.currentLocation() != "/app/splash" }

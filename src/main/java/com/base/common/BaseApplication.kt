@@ -27,12 +27,8 @@ open class BaseApplication : Application() {
     }
 
     private fun installExceptionHandlers() {
-        // The guard loop takes the main thread over for good, so a host that drives the main looper
-        // itself (the Robolectric tests) turns it off with -Dapp.mainLoopGuard=false.
-        if (System.getProperty("app.mainLoopGuard") != "false") {
         val handler = Handler(Looper.getMainLooper()) //绑定主线程的Handler
         handler.post(LooperLoopRunnable)//把LooperLoopRunnable放到主线程(UI线程)运行
-        }
         // Catches exceptions on the main thread by re-entering the loop, and on other threads
         // through the default handler.
         Thread.setDefaultUncaughtExceptionHandler(UncaughtHandler)
@@ -89,7 +85,7 @@ open class BaseApplication : Application() {
         Logger.init(this)
         app = this
         // From API 28 each process using WebView needs its own data directory, so non-main
-        // processes get a suffix. A null procName also differs from the package name.
+        // processes get a suffix. A process whose name can't be read keeps the default.
         if (Build.VERSION.SDK_INT >= 28) {
             val procName = getProcessName(android.os.Process.myPid())
             if (procName != null && appPackageName != procName) {

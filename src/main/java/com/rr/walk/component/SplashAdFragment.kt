@@ -8,10 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import ads.sdk.AdManager
-import ads.sdk.AdSwitch
-import ads.sdk.model.AdResult
-import ads.sdk.view.AdView
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.AdResult
+import ads.core.AdView
 import app.network.ActivityProvider
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route

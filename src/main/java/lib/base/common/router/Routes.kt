@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
+import com.rr.walk.component.SplashAdFragment
 import com.rr.walk.component.SplashFragment
 import com.weldeza.rr.module.mine.service.MineService
 
@@ -20,6 +21,7 @@ class Routes(private val group: String) : IRouteGroup {
     companion object {
         private val table = listOf(
             route(RouteType.FRAGMENT, "/app/splash", SplashFragment::class.java),
+            route(RouteType.FRAGMENT, "/app/splashAd", SplashAdFragment::class.java),
             route(RouteType.PROVIDER, "/mine/service", MineService::class.java),
         )
 

@@ -1,0 +1,6 @@
+// Stand-in for the outside ad SDK: a loaded ad of a slot.
+package ads.core
+
+class AdResult(val slot: String) {
+    fun isLoaded() = true
+}
