@@ -200,13 +200,13 @@ class SystemNotifyReceiver : BroadcastReceiver() {
                 pendingPath = path
             }
             intent.getBooleanExtra("isKeepLive", false)
-            val intentLaunch2 = Intent(application, Class.forName("com.weldeza.rr.MainActivity"))
+            val intentLaunch2 = Intent(application, Class.forName("com.rr.walk.MainActivity"))
             // Starting an activity from a non-activity context requires FLAG_ACTIVITY_NEW_TASK.
             intentLaunch2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             application.startActivity(intentLaunch2)
 
         } else if (intent.hasExtra("router_push")) {
-            val intent2 = Intent(application, Class.forName("com.weldeza.rr.MainActivity"))
+            val intent2 = Intent(application, Class.forName("com.rr.walk.MainActivity"))
             intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             application.startActivity(intent2)
         }

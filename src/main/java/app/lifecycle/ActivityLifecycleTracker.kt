@@ -33,7 +33,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
      */
     override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
         currentActivity = activity
-        if (activity?.componentName?.className == "com.weldeza.rr.MainActivity") {
+        if (activity?.componentName?.className == "com.rr.walk.MainActivity") {
             notifyReceiver = SystemNotifyReceiver()
             val notifyFilter = IntentFilter()
             notifyFilter.addAction("sysNotifyReceiver")
@@ -152,7 +152,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity?) {
-        if (activity?.componentName?.className == "com.weldeza.rr.MainActivity") {
+        if (activity?.componentName?.className == "com.rr.walk.MainActivity") {
             notifyReceiver?.let { activity.unregisterReceiver(it) }
         }
 
