@@ -24,7 +24,7 @@ done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx com.rr.walk | paste -sd: -)
 aapt package -f -m --auto-add-overlay --non-constant-id -J $T/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  $( [ -d src/main/assets ] && echo -A src/main/assets ) -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
