@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.MessageDigest
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Base64
@@ -71,14 +72,19 @@ object ApiServer {
     var contactQQ = "客服QQ：100001"
     var navTabs: List<Map<String, Any?>>? = null          // null: walk, task, mine
     var afterSplashAd = mutableMapOf<String, Any?>("is_show" to 0, "ad_type" to 0)
+    var protectConfig = mutableMapOf<String, Any?>("protocol_dialog_close" to 1, "is_close_protocal_dialog" to 1)  // agreement dialog: 1 lets decline close it
     val shortcuts = CopyOnWriteArrayList<Map<String, Any?>>()       // ShortCutEntity
     val messages = CopyOnWriteArrayList<Map<String, Any?>>()        // WalkMessage
     val activityBubbles = CopyOnWriteArrayList<Map<String, Any?>>() // ActivityBubbleEntity
     val activities = mutableMapOf<String, MutableList<Map<String, Any?>>>()  // normal/wheel/banner_activity
     val requests = CopyOnWriteArrayList<Request>()
-    val reportBatches = CopyOnWriteArrayList<String>()
+    val reportBatches = CopyOnWriteArrayList<String>()   // /report/event: the JSON of each upload (decrypted), {common fields, "et": [events]}
     val feedbacks = CopyOnWriteArrayList<Map<String, Any?>>()
     val users = mutableMapOf<Int, User>()
+    val fallbackHosts = mutableMapOf<String, List<String>>()  // /hosts: host → fallback base URLs (the app's DynamicUrlInterceptor)
+    val downHosts = mutableSetOf<String>()                   // requests addressed to these host names get 503: a failing host
+    private val CACHED = arrayOf("/getContactQQ", "/nav/getNewNav", "/huawei/switchStatus")
+    val cachedPaths = mutableSetOf(*CACHED)                  // successful answers to these carry "isCache: 1" (the app's CacheInterceptor)
 
     fun requests(path: String) = requests.filter { it.path == path }
     fun userOf(token: String) = tokens[token]?.let { users[it.userId] }
@@ -99,8 +105,10 @@ object ApiServer {
     fun reset() = synchronized(lock) {
         gsMode = false; qid = "default"; stepCoinLimit = 1000; validCode = null; wxNeedsPhone = false
         navTabs = null; afterSplashAd = mutableMapOf("is_show" to 0, "ad_type" to 0)
+        protectConfig = mutableMapOf("protocol_dialog_close" to 1, "is_close_protocal_dialog" to 1)
         listOf(shortcuts, messages, activityBubbles, requests, reportBatches, feedbacks).forEach { it.clear() }
         activities.clear(); users.clear(); tokens.clear(); touristByUdi.clear(); faults.clear()
+        fallbackHosts.clear(); downHosts.clear(); cachedPaths.clear(); cachedPaths += CACHED
         renewNext = false; seq = 1000
     }
 
@@ -150,6 +158,7 @@ object ApiServer {
             val body = ex.requestBody.readBytes()
             val path = ex.requestURI.path.replace(Regex("/+"), "/").let { if (it.startsWith("/api/")) it.substring(4) else it }
             val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.firstOrNull().orEmpty() }
+            if (headers["host"].orEmpty().substringBeforeLast(":") in downHosts) return ex.sendResponseHeaders(503, -1)
             val call = Call(ex.requestMethod, path, params(ex, body), headers)
             val (status, raw, extra) = synchronized(lock) {
                 requests += Request(call.method, path, call.params, headers, String(body, Charsets.UTF_8))
@@ -173,6 +182,7 @@ object ApiServer {
             return Triple(200, envelope(it.code, it.message, null), emptyMap())
         }
         if (c.path.startsWith("/img/")) return Triple(200, Raw("image/png", PNG), emptyMap())
+        if (c.path.startsWith("/apk/")) return Triple(200, Raw("application/vnd.android.package-archive", PNG), emptyMap())
         val route = routes[c.path] ?: return Triple(404, envelope(404, "no such path: ${c.path}", null), emptyMap())
         val token = c.headers["authorization"].orEmpty().trim()
         val held = tokens[token]
@@ -199,7 +209,8 @@ object ApiServer {
             mapOf("Authorization" to it, "TokenExpTime" to "${t.exp}", "TokenIsExp" to "0",
                 "TokenIsReal" to "${users[t.userId]?.member ?: 0}")
         } ?: emptyMap()
-        return Triple(200, envelope(code, message, data), extra)
+        val cache = if (code == 0 && c.path in cachedPaths) mapOf("isCache" to "1") else emptyMap()
+        return Triple(200, envelope(code, message, data), extra + cache)
     }
 
     private fun envelope(code: Int, message: String, data: Any?) =
@@ -232,7 +243,7 @@ object ApiServer {
 
     // ---- state helpers ----
     private val open = setOf("/login/temp", "/login/phone", "/login/wx", "/check/send_code_check", "/regist_device",
-        "/save_device", "/sns/oauth2/access_token", "/report/event", "/report/joinGame")
+        "/save_device", "/hosts", "/sns/oauth2/access_token", "/report/event", "/report/joinGame")
 
     private fun task(id: Int, title: String, coin: Int) =
         mutableMapOf<String, Any?>("id" to id, "title" to title, "coin" to coin, "status" to 0, "receive_coin_status" to 0)
@@ -323,12 +334,16 @@ object ApiServer {
                 mapOf("name" to "任务", "path" to "/module_task/index?url=${H5Urls.taskUrl}"),
                 mapOf("name" to "我的", "path" to "/module_mine/index"))
         },
-        "/get_app_protocal_conf" answers { _ -> mapOf("protocol_dialog_close" to 1, "is_close_protocal_dialog" to 1) },
+        "/get_app_protocal_conf" answers { _ -> protectConfig },
         "/get_kaiping_dialog" answers { _ -> afterSplashAd },
         "/uninstall_item/info" answers { _ -> shortcuts.toList() },
         "/jinpin" answers { _ -> emptyMap<String, Any>() },
         "/push/cid_upload" answers { _ -> null },
         "/refresh" answers { c -> if (c.user === guest) throw ApiError(401, "未登录") else mapOf("token" to issue(c.user).also { c.newToken = it }) },
+        "/hosts" answers { _ ->
+            val md5 = { host: String -> MessageDigest.getInstance("MD5").digest(host.toByteArray()).joinToString("") { "%02x".format(it) } }
+            Raw("application/json", gson.toJson(fallbackHosts.mapKeys { md5(it.key) }).toByteArray())
+        },
         "/step/getInitStep" answers { c -> mapOf("initStep" to c.user.steps) },
         // user and sign-in
         "/login/temp" answers { c -> signIn(c, c.user.takeIf { it !== guest && it.member == 0 } ?: newUser()) },
@@ -489,9 +504,18 @@ object ApiServer {
             mapOf("ranging" to 1 + walkers.count { it.second > gsSteps(c.user) })
         },
         // reports
-        "/report/event" answers { _ -> reportBatches += requests.last().body; null },
+        "/report/event" answers { _ -> reportBatches += reportJson(requests.last().body); null },
         "/report/joinGame" answers { _ -> null },
     )
+
+    /** A report upload is the Base64 of its JSON under AES/CBC with the app's report key and IV (base.config.ReportConfig). */
+    private fun reportJson(body: String): String {
+        val config = base.config.ReportConfig()
+        val cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.spec.SecretKeySpec(config.aesKey.toByteArray(), "AES"),
+            javax.crypto.spec.IvParameterSpec(config.aesIv.toByteArray()))
+        return String(cipher.doFinal(Base64.getDecoder().decode(body.trim())), Charsets.UTF_8)
+    }
 
     /** GS records carry no steps: the duration sent is steps / 2.7. */
     private fun gsSteps(u: User) = maxOf(u.steps, ((u.records.lastOrNull()?.get("duration") as? Int ?: 0) * 2.7).roundToLong())

@@ -31,7 +31,25 @@ object AdManager {
     fun adLiveData(slot: String): LiveData<AdResult> =
         MutableLiveData<AdResult>().apply { if (AdSwitch.isEnabled(slot)) postValue(AdResult(slot)) }
 
+    fun getAdLiveData(slot: String) = adLiveData(slot)
+    fun getAd(slot: String) = adLiveData(slot)
+    fun getLiveData(slot: String) = adLiveData(slot)
+    fun getAdData(slot: String) = adLiveData(slot)
+    fun load(slot: String) = adLiveData(slot)
+    fun loadAd(slot: String) = adLiveData(slot)
+    val instance get() = this
+    /** A shown ad is still up (a rewarded video plays until it is closed). */
+    fun isBusy() = AdSettings.views.isNotEmpty()
+
     fun createAdView(result: AdResult, container: ViewGroup): AdView? = AdView(result.slot, container)
+    fun showAd(result: AdResult, container: ViewGroup) = createAdView(result, container)
+    fun show(result: AdResult, container: ViewGroup) = createAdView(result, container)
+    fun shopAd(result: AdResult, container: ViewGroup) = createAdView(result, container)
+    fun createBanner(result: AdResult, container: ViewGroup) = createAdView(result, container)
+    fun createAdBuilder(result: AdResult, container: ViewGroup) = createAdView(result, container)
+    fun createPresenter(result: AdResult, container: ViewGroup) = createAdView(result, container)
+
+    fun installApk(apk: GdtApk) = install(apk)
 
     fun install(apk: GdtApk) {
         AdSettings.installed.add(apk)

@@ -3,4 +3,8 @@ package ads.core
 
 class AdResult(val slot: String) {
     fun isLoaded() = true
+    fun isSuccess() = true
+    val isReady get() = true
+    fun isOpen() = isSuccess()
+    fun isShowable() = true
 }

@@ -19,6 +19,12 @@ object AdSwitch {
     fun isSlotEnabled(slot: String) = isEnabled(slot)
     fun isSlotReady(slot: String) = isEnabled(slot)
     fun isBlocked() = AdSettings.blocked
+    fun isAdBlocked() = isBlocked()
+    fun isShutdown() = isBlocked()
+    fun isClosed() = isBlocked()
+    fun isAdDisabled() = isBlocked()
+    fun isAdEnabled(slot: String) = isEnabled(slot)
 
     fun getConfigValue(slot: String, key: String): String? = AdSettings.config[slot]?.get(key)
+    fun getConfig(slot: String, key: String) = getConfigValue(slot, key)
 }

@@ -22,8 +22,13 @@ import com.tencent.smtt.sdk.QbSdk
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import configs.Constants
+import configs.hostListUrls
 import configs.httpConfig
 import app.lifecycle.ActivityLifecycleTracker
+import app.http.cache.CacheInterceptor
+import app.http.cache.CacheState
+import app.http.cache.DynamicUrlInterceptor
+import app.http.cache.TimeoutInterceptor
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.common.core.net.interceptor.ContextInterceptor
@@ -102,8 +107,12 @@ class MyApplication : BaseApplication() {
         // Network interceptors, analytics, the stock SDK, device updates and install config are
         // set up only in the main process. Other processes stop after the shared setup above.
         if (isMainProcess()) {
+            CacheState.init(this, hostListUrls())
             httpConfig(Custom.instance).setInterceptors(
                 listOf(
+                    TimeoutInterceptor(),
+                    DynamicUrlInterceptor(),
+                    CacheInterceptor(this),
                     CommonInterceptor(),
                     IntervalInterceptor.Builder().interval(1000L).count(2).build(BaseApplication.app2),
                     ApiInterceptor(),
@@ -116,6 +125,12 @@ class MyApplication : BaseApplication() {
             initStockSdk()
             deviceStart()
             GdtInstallUtil.instance.loadConfig()
+            // Install broadcasts of other apps reach only receivers registered at run time (API 26+).
+            registerReceiver(utils.download.DownloadAPKReceiver(), android.content.IntentFilter().apply {
+                addAction(android.content.Intent.ACTION_PACKAGE_ADDED)
+                addAction(android.content.Intent.ACTION_PACKAGE_REPLACED)
+                addDataScheme("package")
+            })
         }
     }
 

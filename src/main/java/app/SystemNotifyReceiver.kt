@@ -74,11 +74,11 @@ class SystemNotifyReceiver : BroadcastReceiver() {
                 intent.putExtra("isKeepLive", true)
                 // Every PendingIntent here shares requestCode 400, and FLAG_UPDATE_CURRENT
                 // rewrites its extras. So only the latest notification's extras reach onReceive.
-                pIntent = PendingIntent.getBroadcast(application, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                pIntent = PendingIntent.getBroadcast(application, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             } catch (e: Exception) {
                 // If building the intent throws, the notification still appears, but tapping it
                 // sends an empty Intent that matches no branch in onReceive.
-                pIntent = PendingIntent.getBroadcast(application, requestCode, Intent(), PendingIntent.FLAG_UPDATE_CURRENT)
+                pIntent = PendingIntent.getBroadcast(application, requestCode, Intent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             }
             // Both branches show under id 39321, so a personalized notification replaces the
             // keep-live one in place.
@@ -94,9 +94,9 @@ class SystemNotifyReceiver : BroadcastReceiver() {
                     intent.putExtra("notifyId", notifyId)
                     intent.putExtra("showId", notifyShowId)
                 }
-                pIntent = PendingIntent.getBroadcast(application, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                pIntent = PendingIntent.getBroadcast(application, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             } catch (e: Exception) {
-                pIntent = PendingIntent.getBroadcast(application, requestCode, Intent(), PendingIntent.FLAG_UPDATE_CURRENT)
+                pIntent = PendingIntent.getBroadcast(application, requestCode, Intent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             }
             Logger.DebugLog.tag("NotifyTag").log("个性化 停止 刷新拉活通知")
             // This turns off keep-live refreshing before the personalized notification takes id

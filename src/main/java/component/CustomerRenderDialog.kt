@@ -1,8 +1,8 @@
 package component
 
-import ad.sdk.AdManager
-import ad.sdk.AdSwitch
-import ad.sdk.view.AdView
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.AdView
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.FrameLayout
@@ -12,13 +12,13 @@ import androidx.lifecycle.Observer
 import com.base.common.BaseActivity
 import com.base.common.util.ToastUtils
 import com.weldeza.setting.R
-import core.app.presenter.AdPresenter
+import lib.base.common.router.AdPresenter
 import core.app.util.HtmlFormatter
-import core.app.util.Logger
+import lib.base.common.log.Logger
 import app.support.ProbabilityChecker
 import app.support.ReverseButtonAnim
 import livedata.CoinInfoLiveData
-import logging.TagLogger
+import lib.base.common.log.Logger as TagLogger
 import kotlin.math.abs
 
 /**
@@ -43,6 +43,7 @@ class CustomerRenderDialog : BaseFullAlertDialog() {
      */
     private var zxRate = -1
     private var kbRate = -1
+    @set:JvmName("coinAmountValue")
     var coinAmount = 0  // 金币数量
     var extraCoins = 0
     var extraInfo = ""
@@ -57,6 +58,7 @@ class CustomerRenderDialog : BaseFullAlertDialog() {
     /**
      * 广告位名称（sspName）
      */
+    @set:JvmName("adConfigValue")
     var adConfig = ""
 
     /**
@@ -83,14 +85,22 @@ class CustomerRenderDialog : BaseFullAlertDialog() {
         dismissListener = listener
     }
 
+    fun setCoinAmount(coin: Int) { coinAmount = coin }
+    fun setCoin(coin: Int) { coinAmount = coin }
+    fun setAdConfig(sspName: String) { adConfig = sspName }
+    fun setDialogAdName(sspName: String) { adConfig = sspName }
+    fun setButtonText(text: String) { doubleButtonText = text }
+    fun setType(type: Int) { extraCoins = type }
+    fun setVideoAdName(sspName: String) { extraInfo = sspName }
+    fun setOnClose(callback: () -> Unit) { doubleCallback = callback }
+
     private fun bindCloseClick() {
         requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             if(rate<0){
                 dismissDialog()
                 return@setOnClickListener
             }
-            // This branch shows the close video only. It never calls dismissDialog, so the dialog
-            // stays open after that video.
+            // This branch shows the close video; its reward closes the dialog, as in closeWithVideo.
             val enabled = AdSwitch.isEnabled("app_close_video")
             if (ProbabilityChecker.isHit(rate) && enabled) {
                 // The rate is cleared before observing, so a second tap on close dismisses the
@@ -100,6 +110,7 @@ class CustomerRenderDialog : BaseFullAlertDialog() {
                     if (it != null && it.isSuccess()) {
                         val createAdView = AdManager.createAdView(it, requireView().findViewById(R.id.fl_frame_ad))
                         createAdView?.setOnRewardListener {
+                            dismissDialog()
                         }
                     }
 
@@ -132,7 +143,7 @@ class CustomerRenderDialog : BaseFullAlertDialog() {
         }
         // This observes on the current activity's lifecycle, not the dialog's, so the observer can
         // outlive this view. The null-safe view lookup guards against a destroyed view.
-        CoinInfoLiveData.observe(BaseActivity.currentActivity(), Observer {
+        CoinInfoLiveData.observe(viewLifecycleOwner, Observer {
             if (view?.findViewById<TextView>(R.id.txt_tips1) != null) {
                 requireView().findViewById<TextView>(R.id.txt_tips2).text =
                     HtmlFormatter.format("<big><font color='#ffffff'>${it.coin}</font><font color='#FFF9DB14'>≈${it.coin_rmb}元</font></big> ")

@@ -1,7 +1,7 @@
 package component
 
-import ad.gdt.AdManager
-import ad.gdt.bean.GdtApk
+import ads.core.AdManager
+import ads.core.GdtApk
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -33,6 +33,9 @@ class GdtInstallDialog : DialogFragment(), DialogInterface.OnShowListener {
      * a close image and tap-anywhere cancel.
      */
     var layoutType: Int = 2
+
+    fun setDialogStyle(style: Int) { layoutType = style }
+    fun setGdtApk(apk: GdtApk) { gdtAPK = apk }
 
     override fun getTheme(): Int {
         return R.style.NoBackGroundDialog

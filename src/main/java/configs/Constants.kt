@@ -115,8 +115,8 @@ class Constants {
         fun getGender() = gender()
         fun sex() = gender()
 
-        /** Stored by MineService as (member == 0): true while the user is a tourist. */
-        fun setMember(tourist: Boolean) = prefs.edit().putBoolean("tourist", tourist).apply()
+        /** Stored by MineService as (member == 1): false while the user is a tourist. */
+        fun setMember(member: Boolean) = prefs.edit().putBoolean("tourist", !member).apply()
 
         // Every login check answers "needs login": true for a tourist.
         fun needLogin() = prefs.getBoolean("tourist", true)

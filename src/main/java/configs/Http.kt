@@ -32,3 +32,6 @@ fun Context.kueHttp() = client
 
 val Context.httpClient: CustomOkHttp
     @JvmName("httpClientProperty") get() = client
+
+/** Where the fallback hosts of the API host are listed, for DynamicUrlInterceptor (CacheState.init). */
+fun hostListUrls() = listOf(ApiUrls.rootUrl, ApiUrls.fallbackUrl).distinct().map { it + "api/hosts" }

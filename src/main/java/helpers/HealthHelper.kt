@@ -8,6 +8,6 @@ import com.base.common.Custom
 /**
  * Opened once on first access and shared by every Custom receiver.
  */
-val Custom.healthSP: SharedPreferences by lazy {
+val Context.healthSP: SharedPreferences by lazy {
   BaseApplication.appContext.getSharedPreferences("health_sp", Context.MODE_PRIVATE)
 }

@@ -8,5 +8,5 @@ interface Refreshable {
     /**
      * This is the only declared member; no refresh method exists on this interface.
      */
-    fun close()
+    fun refresh()
 }

@@ -1,14 +1,14 @@
 package utils
 
-import adsdk.core.AdManager
-import adsdk.core.AdSwitch
-import adsdk.core.model.AdResult
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.AdResult
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import app.base.common.presenter.AdPresenter
-import app.base.common.util.DialogPoolHolder
-import app.base.common.util.Logger
+import lib.base.common.router.AdPresenter
+import lib.base.app.util.DialogPoolHolder
+import lib.base.common.log.Logger
 import com.base.common.util.DialogPool
 import com.base.common.util.ToastUtils
 import component.NormalAdDialog
@@ -21,6 +21,16 @@ object NormalAdDialogUtils {
      * settings made by the previous one.
      */
     private var adDialog = NormalAdDialog.adInstance
+
+    fun showInsertAd(fragment: Fragment?, view: ViewGroup, name: String, callback: () -> Unit = {}) =
+        chapingAdV2(fragment, view, name, callback)
+
+    fun showVideoAd(fragment: Fragment?, view: ViewGroup, name: String, callback: () -> Unit = {}) =
+        videoAd(fragment, view, name, callback)
+
+    fun showCoinDialog(fragment: Fragment?, coin: Int, type: Int = 0, activityId: String = "", buttonText: String = "",
+                       videoSspName: String = "", dialogSspName: String, callback: () -> Unit = {}) =
+        showNormalAdDialog(fragment, coin, type, activityId, buttonText, videoSspName, dialogSspName, 0, callback)
 
     fun chapingAdV2(fragment: Fragment?, view: ViewGroup, chapingAdName: String, rawCallback: () -> Unit = {}) {
         Logger.DebugLog.tag("chapingAdV2").log("chapingAd adName=$chapingAdName")

@@ -1,5 +1,7 @@
 package app
 
+import android.content.ComponentName
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -7,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import apiserver.ApiServer
 import com.rr.walk.MainActivity
+import com.weldeza.module.walk.core.TodayStepService
 import lib.base.common.router.AdPresenter
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -14,6 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
@@ -53,6 +59,17 @@ class AppStartTest {
             return false
         }
 
+        /**
+         * Starts the launcher activity as a device does. The walk tab binds the step service, which
+         * a device starts and Robolectric doesn't: the binding is handed the real service.
+         */
+        fun launch(intent: Intent? = null): ActivityController<MainActivity> = onMain {
+            val app = RuntimeEnvironment.getApplication()
+            val steps = Robolectric.buildService(TodayStepService::class.java).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TodayStepService::class.java), steps.onBind(null))
+            Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        }
+
         fun texts(view: View): List<String> = when {
             view.visibility != View.VISIBLE -> emptyList()
             view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
@@ -74,10 +91,10 @@ class AppStartTest {
 
     @Test
     fun startsOnTheSplashAndMovesOn() {
-        val activity = onMain { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+        val activity = launch().get()
         assertEquals("/app/splash", onMain { AdPresenter.currentLocation() })
-        runUntil { AdPresenter.currentLocation() != "/app/splash" }
+        runUntil(30) { AdPresenter.currentLocation() !in setOf("/app/splash", "/app/splashAd") }
         report(activity, "start.png")
-        assertEquals("/app/splashAd", onMain { AdPresenter.currentLocation() })
+        assertEquals("/app/index", onMain { AdPresenter.currentLocation() })
     }
 }

@@ -15,7 +15,7 @@ import j.a.a.cache.LogTable;
 import app.report.core.util.HandlerFactory;
 import app.report.core.util.HashUtil;
 import app.report.core.util.JsonCodec;
-import app.report.core.util.NetworkUtil;
+import app.support.NetworkUtils;
 
 import j.a.a.net.AesEncryptor;
 import j.a.a.net.UploadCallback;
@@ -84,7 +84,7 @@ public class ReportManager {
     private ReportManager() {
         // MSG_CLEAR is queued before MSG_UPLOAD_ALL. This makes markAllPending run before
         // takeUnsent reads the table.
-        if (NetworkUtil.isNetworkAvailable(appContext, (Application) appContext)) {
+        if (NetworkUtils.INSTANCE.isNetworkConnected()) {
             this.handler.sendEmptyMessage(MSG_CLEAR);
             this.handler.sendEmptyMessage(MSG_UPLOAD_ALL);
         }
@@ -145,7 +145,7 @@ public class ReportManager {
         // Reaching batchSize uploads only one batch from takeBatch, and only while the network is
         // available.
         if (count >= batchSize) {
-            if (NetworkUtil.isNetworkAvailable(appContext, (Application) appContext)) {
+            if (NetworkUtils.INSTANCE.isNetworkConnected()) {
                 uploadPending();
             }
         }

@@ -5,7 +5,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.view.View
-import app.common.util.log.Logger
+import lib.base.common.log.Logger
 
 /**
  * Builds a one second scale-in from 0 to 1, followed by an endless pulse between 1.0 and 0.9.

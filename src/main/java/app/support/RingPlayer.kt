@@ -7,7 +7,7 @@ import android.media.MediaPlayer
 import com.base.common.BaseApplication
 import com.base.common.Custom
 import configs.configPreferences
-import x.a.a
+import lib.base.common.log.Logger
 
 /**
  * Plays short asset sounds through one shared player, replacing any sound already playing.
@@ -16,7 +16,7 @@ object RingPlayer {
 
     object AlertErrorListener : MediaPlayer.OnErrorListener {
         override fun onError(player: MediaPlayer?, what: Int, extra: Int): Boolean {
-            a.q("MediaError").a("what = $what mp = $player extra = $extra")
+            Logger.tag("MediaError").log("what = $what mp = $player extra = $extra")
             // Returning true marks the error as handled, so no completion callback follows the
             // error.
             return true
@@ -25,28 +25,28 @@ object RingPlayer {
 
     object ButtonErrorListener : MediaPlayer.OnErrorListener {
         override fun onError(player: MediaPlayer?, what: Int, extra: Int): Boolean {
-            a.q("MediaError").a("what = $what mp = $player extra = $extra")
+            Logger.tag("MediaError").log("what = $what mp = $player extra = $extra")
             return true
         }
     }
 
     object DialogErrorListener : MediaPlayer.OnErrorListener {
         override fun onError(player: MediaPlayer?, what: Int, extra: Int): Boolean {
-            a.q("MediaError").a("what = $what mp = $player extra = $extra")
+            Logger.tag("MediaError").log("what = $what mp = $player extra = $extra")
             return true
         }
     }
 
     object GoldErrorListener : MediaPlayer.OnErrorListener {
         override fun onError(player: MediaPlayer?, what: Int, extra: Int): Boolean {
-            a.q("MediaError").a("what = $what mp = $player extra = $extra")
+            Logger.tag("MediaError").log("what = $what mp = $player extra = $extra")
             return true
         }
     }
 
     object AdditionErrorListener : MediaPlayer.OnErrorListener {
         override fun onError(player: MediaPlayer?, what: Int, extra: Int): Boolean {
-            a.q("MediaError").a("what = $what mp = $player extra = $extra")
+            Logger.tag("MediaError").log("what = $what mp = $player extra = $extra")
             return true
         }
     }
@@ -95,7 +95,7 @@ object RingPlayer {
                 player.start()
             }
         } catch (e: Throwable) {
-            a.q(logTag).b(e)
+            Logger.tag(logTag).e(e)
         }
     }
 
@@ -126,7 +126,7 @@ object RingPlayer {
             }
 
         } catch (e: Throwable) {
-            a.q(logTag).b(e)
+            Logger.tag(logTag).e(e)
         }
     }
 
@@ -169,7 +169,7 @@ object RingPlayer {
             }
 
         } catch (e: Throwable) {
-            a.q(logTag).b(e)
+            Logger.tag(logTag).e(e)
         }
     }
 
@@ -204,7 +204,7 @@ object RingPlayer {
             }
 
         } catch (e: Throwable) {
-            a.q(logTag).b(e)
+            Logger.tag(logTag).e(e)
         }
     }
 
@@ -240,7 +240,7 @@ object RingPlayer {
             }
 
         } catch (e: Throwable) {
-            a.q(logTag).b(e)
+            Logger.tag(logTag).e(e)
         }
     }
 

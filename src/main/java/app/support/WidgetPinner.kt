@@ -13,6 +13,10 @@ import kotlin.DeprecationLevel
 @Deprecated("", level = DeprecationLevel.WARNING)
 object WidgetPinner {
 
+    /** Whether the home screen holds one of the app's widgets. */
+    fun hasWidget(context: Context?): Boolean = context != null &&
+        AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context.packageName, "com.rr.walk.component.WidgetProvider")).isNotEmpty()
+
     /**
      * 在 Android 8.0 的系统请求 Pin 住 Widget
      */

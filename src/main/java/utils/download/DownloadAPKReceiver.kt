@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.wakeup.WakeUpHelper
 import com.base.common.Custom
 import configs.preferences
 
@@ -50,7 +49,7 @@ class DownloadAPKReceiver : BroadcastReceiver() {
                     apply()
                 }
                 context?.run {
-                    WakeUpHelper.wakeUp(context, wakeOn, packageName, true)
+                    open(wakeOn, context, packageName, true)
                 }
             }
             // DOWNLOAD_ keys are cleared for every install or replace of this package, whether or
@@ -119,14 +118,14 @@ class DownloadAPKReceiver : BroadcastReceiver() {
                     intent.data = uri
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     // NEW_TASK is set because the given context may not be an activity.
-                    val pi = PendingIntent.getActivity(context, 0, intent, 0)
+                    val pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
                     pi?.send()
                     openCallback()
                 } else {
                     //启动应用
                     val launchIntent = context.packageManager.getLaunchIntentForPackage(packageName)
                     launchIntent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    val pi = PendingIntent.getActivity(context, 0, launchIntent, 0)
+                    val pi = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE)
                     pi?.send()
                     openCallback()
                 }

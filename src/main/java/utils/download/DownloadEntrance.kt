@@ -6,14 +6,13 @@ import android.net.Uri
 import android.widget.Toast
 import com.base.common.Custom
 import configs.configSharedPreferences
-import core.base.app.log.Logger
-import core.base.app.router.AdPresenter
+import lib.base.common.log.Logger
+import lib.base.common.router.AdPresenter
 import app.network.ActivityProvider
-import app.network.RouteDispatcher
+import routes.dispatchRoute
 import app.analytics.HealthRouter
 import app.support.ChannelProvider
 import app.support.RingPlayer
-import utils.download.DownloadListener
 import java.net.URLDecoder
 import service.OnBottomNavigationSelected
 
@@ -50,7 +49,7 @@ class DownloadEntrance {
                     }
                 }
 
-                DownloadAPKReceiver.installedApp(context, packageName, downloadcallback, {
+                DownloadAPKReceiver.checkInstall(context, packageName, downloadcallback, {
                     val editor = configSharedPreferences(Custom.getLazyInstance())
                         .edit()
                     when (downtype) {
@@ -65,7 +64,7 @@ class DownloadEntrance {
                     editor.putString("$packageName|ACTIVITY_APK_WAKE", wake)
                     editor.putString("$packageName|ACTIVITY_APK_CAMPAIGN_ID", campaignId)
                     editor.apply()
-                    DownloadAPKReceiver.awake(wake, it, packageName, false, downloadcallback)
+                    DownloadAPKReceiver.open(wake, this, packageName, false, downloadcallback)
 
                 }) {
                     val downloadApkUtils = DownloadApkUtils.Builder()
@@ -219,12 +218,12 @@ class DownloadEntrance {
                     AdPresenter.returnTo(ActivityProvider.mainRoutePath())
                 }
                 (AdPresenter.getService("/main/service") as? OnBottomNavigationSelected)?.run {
-                    RouteDispatcher.dispatch(this, url)
+                    dispatchRoute(this, url)
                 }
             }
             url.contains("/camera/guide") -> AdPresenter.navigate("/camera/guide")
             url.contains("/module_health/guide") -> AdPresenter.navigate(
-                HealthRouter.guidePath()
+                HealthRouter.route
             )
             else -> AdPresenter.navigate(
                 "/module_task/page",

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.base.common.Custom
 import configs.httpClient
-import sdk.base.ad.presenter.AdPresenter
+import lib.base.common.router.AdPresenter
 
 /**
  * Returns an empty string, never null, when the url is not hierarchical (such as "mailto:x") or
@@ -79,7 +79,7 @@ fun reportJoinGame(loadUrl: String) {
     }
 
     httpClient(Custom.instance).post {
-        it.setUrl("/report/joinGame")
-        it.addParams(params)
+        setUrl("/report/joinGame")
+        setParams(params)
     }
 }

@@ -66,7 +66,7 @@ class ZmWebViewClient constructor(
         if (!URLUtil.isNetworkUrl(url)) {
             // Non-network urls always return true and never load in the WebView. They go to an
             // external app when one resolves; alipays and WeChat urls show a toast otherwise.
-            if (url?.toLowerCase()?.contains("alipays")!!) {
+            if (url?.lowercase()?.contains("alipays")!!) {
                 if (canOpenExternally(url)) {
                     openExternalUrl(url)
                 } else {

@@ -1,14 +1,15 @@
 package app.http.cache;
 
-import u.v.a.a;
+import retrofit2.Converter;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ConverterFactoryProvider {
 
     /**
      * Builds a converter factory from the shared Gson, creating the default one if none was set.
      */
-    public static u.h_2.a getConverterFactory() {
-        return a.g(GsonHolder.getGson());
+    public static Converter.Factory getConverterFactory() {
+        return GsonConverterFactory.create(GsonHolder.getGson());
     }
 
 }

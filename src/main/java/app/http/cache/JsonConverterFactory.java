@@ -7,6 +7,8 @@ import java.lang.reflect.Type;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
  * Converts JSONObject request and response bodies; returning null for any other type lets another
  * factory handle it.
  */
-public class JsonConverterFactory extends u.h_2.a {
+public class JsonConverterFactory extends Converter.Factory {
 
     private static final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
 
@@ -24,7 +26,7 @@ public class JsonConverterFactory extends u.h_2.a {
     }
 
     @Override
-    public u.h_2<?, RequestBody> c(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, u.s_2 retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (JSONObject.class.equals(type)) {
             // Serializes with toString and sends the result as UTF-8 JSON.
             return (value) -> RequestBody.create(mediaType, value.toString());
@@ -33,7 +35,7 @@ public class JsonConverterFactory extends u.h_2.a {
     }
 
     @Override
-    public u.h_2<ResponseBody, ?> d(Type type, Annotation[] annotations, u.s_2 retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (JSONObject.class.equals(type)) {
             return (ResponseBody value) -> {
                 try {

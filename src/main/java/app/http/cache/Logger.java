@@ -7,6 +7,6 @@ import okhttp3.internal.platform.Platform;
  */
 final public class Logger {
     public static void log2(String string) {
-        Platform.get().log(Platform.INFO, string, null);
+        Platform.get().log(string, Platform.INFO, null);
     }
 }

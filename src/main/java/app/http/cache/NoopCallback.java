@@ -1,21 +1,21 @@
 package app.http.cache;
 
-import u.d_2;
-import u.f_2;
-import u.r_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Callback that ignores both outcomes, for calls whose result is unused.
  */
-public class NoopCallback<T> implements f_2<T> {
+public class NoopCallback<T> implements Callback<T> {
 
     @Override
-    public void b(d_2<T> call, r_2<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         //noop
     }
 
     @Override
-    public void a(d_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         //noop
     }
 

@@ -6,11 +6,13 @@ import java.lang.reflect.Type;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Sends and receives String bodies as plain text; returns null for other types.
  */
-public class TextConverterFactory extends u.h_2.a {
+public class TextConverterFactory extends Converter.Factory {
 
     private static final MediaType textMediaType = MediaType.parse("text/plain");
 
@@ -19,7 +21,7 @@ public class TextConverterFactory extends u.h_2.a {
     }
 
     @Override
-    public u.h_2<?, RequestBody> c(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, u.s_2 retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
             return (value) -> RequestBody.create(textMediaType, (String) value);
         }
@@ -27,7 +29,7 @@ public class TextConverterFactory extends u.h_2.a {
     }
 
     @Override
-    public u.h_2<ResponseBody, ?> d(Type type, Annotation[] annotations, u.s_2 retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
             return (ResponseBody responseBody) -> {
                 try {

@@ -22,7 +22,7 @@ fun createDefaultMenu(): ArrayList<MinelistEntity> {
     // Records and body data open their H5 pages through these task routes with the URL in map.
     jilu.router = "/module_task/page"
     val map2 = mapOf(
-            "url" to H5Urls.getStepCountUrl()
+            "url" to H5Urls.stepCountUrl
     )
     jilu.map = map2
     jilu.icon = R.drawable.ic_jilu
@@ -31,7 +31,7 @@ fun createDefaultMenu(): ArrayList<MinelistEntity> {
     shentizhibiao.title = "身体数据"
     shentizhibiao.router = "/module_task/index"
     val map5 = mapOf(
-            "url" to H5Urls.getUserBmiUrl()
+            "url" to H5Urls.userBmiUrl
     )
     shentizhibiao.map = map5
     shentizhibiao.icon = R.drawable.ic_data
@@ -41,7 +41,7 @@ fun createDefaultMenu(): ArrayList<MinelistEntity> {
     mine_service.title = "我的客服"
     mine_service.router = "/module_task/index"
     val fdsf = mapOf(
-            "url" to H5Urls.getOnlineFeedbackUrl()
+            "url" to H5Urls.onlineFeedbackUrl
     )
     mine_service.map = fdsf
     mine_service.icon = R.drawable.ic_onle_feedback

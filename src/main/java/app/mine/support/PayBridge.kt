@@ -1,5 +1,7 @@
 package app.mine.support
 
+import com.rr.walk.wxapi.WxPayHelper
+import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
@@ -20,6 +22,7 @@ class PayBridge {
                 // Ignores any payload that is not a String; a String payload gets no callback
                 // either.
                 if (!(data is String)) return
+                WxPayHelper.launchPay(JSONObject(data).getString("type"))
             }
         }
     }

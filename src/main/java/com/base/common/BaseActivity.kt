@@ -218,8 +218,11 @@ open class BaseActivity : AppCompatActivity() {
         var activity: BaseActivity by activityRef
         var context: BaseActivity? by contextRef
 
+        val activity2: BaseActivity get() = activity
         fun currentActivity() = context
         fun topActivity() = context
         fun getCurrentActivity() = context
+        fun currentActivityOrNull() = context
+        fun appContext(): android.content.Context = BaseApplication.app
     }
 }

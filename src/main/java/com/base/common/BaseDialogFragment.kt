@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import lib.base.core.util.Logger
+import lib.base.common.log.Logger
 
 abstract class BaseDialogFragment : DialogFragment() {
 

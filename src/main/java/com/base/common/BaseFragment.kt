@@ -113,9 +113,19 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
+    var isSoftInputClosing: Boolean
+        @JvmName("softInputClosing") get() = isSoftInputClosing()
+        @JvmName("softInputClosing") set(value) = setSoftInputClosing(value)
+
     fun applyImmersionBar(hideNavigationBar: Boolean) = hideNavigationBar(hideNavigationBar)
 
     fun showToast(message: String?) = toast(message)
+    fun showMessage(view: View?, message: String?) = snackbar(view, message)
+    fun showMessage(message: String?) = toast(message)
+    fun showSnackbar(message: String?) = toast(message)
+    fun showSnackbar(view: View?, message: String?) = snackbar(view ?: this.view, message)
+    @JvmName("routerOf") fun getRouter() = router
+    open fun getPageName() = javaClass.simpleName
 
     fun hideNavigationBar(hideNavigationBar: Boolean = false) {
         if (activity is BaseActivity) {
@@ -281,8 +291,9 @@ abstract class BaseFragment : Fragment() {
     /**
      * 首次加载时回调
      */
-    open fun onFirstLoad() {
-    }
+    open fun onFirstLoad() = onFragmentFirstVisible()
+
+    open fun onFragmentFirstVisible() {}
 
     /**
      * 是否只请求一次

@@ -3,7 +3,10 @@ package com.base.common
 import android.os.Looper
 
 object LooperLoopRunnable : Runnable {
+    private var looping = false
     override fun run() {
+        if (looping) return
+        looping = true
         //主线程出现异常后重新进入消息循环
         while (true) {
             try {

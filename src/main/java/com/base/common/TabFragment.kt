@@ -30,5 +30,7 @@ abstract class TabFragment : BaseFragment() {
         super.onDestroyView()
         clearViewCache()
     }
-    abstract fun getTabTitle(): String
+    open fun getTabTitle(): String = ""
+    /** The page name that page tracking reports while the tab is shown. */
+    open fun pageName(): String = javaClass.simpleName
 }

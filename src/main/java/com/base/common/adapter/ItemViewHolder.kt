@@ -2,8 +2,8 @@ package com.base.common.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import e.b.a.c.a
-import e.b.a.c.b_2
+import core.base.app.listener.ItemClickListener
+import core.base.app.listener.ItemLongClickListener
 import java.lang.ref.SoftReference
 
 abstract class ItemViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -11,24 +11,24 @@ abstract class ItemViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemV
      * A soft reference means clicks may pass a null item once memory pressure clears it.
      */
     var itemReference: SoftReference<T>? = null
-    var clickListener: a<T>? = null
+    var clickListener: ItemClickListener<T>? = null
         private set
-    var longClickListener: b_2<T>? = null
+    var longClickListener: ItemLongClickListener<T>? = null
         private set
     open fun setItem(item: T) {
         this.itemReference = SoftReference(item)
     }
 
-    open fun setOnItemClickListener(listener: a<T>?) {
+    open fun setOnItemClickListener(listener: ItemClickListener<T>?) {
         // The layout position is read at click time, so it reflects the current layout rather than
         // the bind-time position.
-        this.itemView.setOnClickListener { listener?.b(itemReference?.get(), this.itemView, this.layoutPosition) }
+        this.itemView.setOnClickListener { listener?.onItemClick(itemReference?.get(), this.itemView, this.layoutPosition) }
         this.clickListener = listener
     }
 
-    fun setOnItemLongClickListener(listener: b_2<T>?) {
+    fun setOnItemLongClickListener(listener: ItemLongClickListener<T>?) {
         // With no listener the long click is still reported as consumed.
-        this.itemView.setOnLongClickListener { listener?.a(itemReference?.get(), this.itemView, this.layoutPosition) ?: true }
+        this.itemView.setOnLongClickListener { listener?.onItemLongClick(itemReference?.get(), this.itemView, this.layoutPosition) ?: true }
         this.longClickListener = listener
     }
 }

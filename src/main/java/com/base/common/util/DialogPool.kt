@@ -7,8 +7,7 @@ import android.view.View
 import androidx.annotation.MainThread
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import e.b.a.j.ShowChecker
-import x.a.a
+import lib.base.common.log.Logger
 import java.util.Comparator
 import java.util.PriorityQueue
 import java.util.concurrent.atomic.AtomicBoolean
@@ -23,12 +22,15 @@ open class DialogPool {
     }
 
     class PriorityDialog(
-        val dialogFragment: DialogFragment,
+        dialog: DialogFragment,
         val tag: String,
-        val fragmentManager: FragmentManager,
+        manager: FragmentManager,
         val priority: Int = 0,
         val checker: ShowChecker = DefaultChecker()
     ) {
+        val dialogFragment = dialog
+        val fragmentManager = manager
+
         class DefaultChecker : ShowChecker {
             override fun canShow(): Boolean {
                 return true
@@ -41,8 +43,8 @@ open class DialogPool {
             val isHidden = dialogFragment.isHidden
             val isVisible = dialogFragment.view != null &&
                     dialogFragment.view!!.visibility == View.VISIBLE
-            a.q("DialogPool")
-                .a("f=${f},added=$isAdded,isHidden=$isHidden,visible=$isVisible")
+            Logger.tag("DialogPool")
+                .d("f=${f},added=$isAdded,isHidden=$isHidden,visible=$isVisible")
             // Only the fragment lookup by tag and isAdded decide the result; hidden and visible
             // are only logged.
             return f != null && isAdded
@@ -77,14 +79,14 @@ open class DialogPool {
             if (msg == null || !this@DialogPool::currentThread.isInitialized ||
                 currentThread.isInterrupted || destroyed.get()
             ) {
-                a.q("DialogPool")
-                    .a(
+                Logger.tag("DialogPool")
+                    .d(
                         "no handle"
                     )
                 return
             }
-            a.q("DialogPool")
-                .a(
+            Logger.tag("DialogPool")
+                .d(
                     " code : ${msg.what} msg : ${
                         when (msg.what) {
                             MSG_SHOW -> "SHOW"
@@ -130,8 +132,8 @@ open class DialogPool {
                     priorityDialog?.let {
                         if (!it.isAttached()) {
                             synchronized(lock) {
-                                a.q("DialogPool")
-                                    .a("dialog remove  = ${priorityDialog.tag}")
+                                Logger.tag("DialogPool")
+                                    .d("dialog remove  = ${priorityDialog.tag}")
                                 dialogQueue.remove(it)
                                 // Removing the shown dialog and waking the worker lets it post the
                                 // next head.
@@ -157,8 +159,8 @@ open class DialogPool {
 
     fun destroy() {
         synchronized(lock) {
-            a.q("DialogPool")
-                .a("thread = destroy")
+            Logger.tag("DialogPool")
+                .d("thread = destroy")
             if (!this@DialogPool::currentThread.isInitialized ||
                 destroyed.get()
             ) {
@@ -172,13 +174,21 @@ open class DialogPool {
         }
     }
 
+    /** Closes the queued dialogs that are showing; the ones still waiting keep their turn. */
+    fun dismissAll() = synchronized(lock) {
+        dialogQueue.filter { it.dialogFragment.isAdded }.forEach { it.dialogFragment.dismissAllowingStateLoss() }
+    }
+
+    fun add(dialog: PriorityDialog) = enqueue(dialog)
+    fun cachePriorityDialog(dialog: PriorityDialog) = enqueue(dialog)
+
     fun enqueue(dialog: PriorityDialog) {
         if (destroyed.get()) {
             return
         }
         synchronized(lock) {
-            a.q("DialogPool")
-                .a("thread = put")
+            Logger.tag("DialogPool")
+                .d("thread = put")
             val isEmpty = dialogQueue.isEmpty()
             dialogQueue.add(dialog)
             //如果原来是空的则看，否则由线程内部轮询
@@ -191,14 +201,14 @@ open class DialogPool {
     @MainThread
     fun start() {
         synchronized(lock) {
-            a.q("DialogPool")
-                .a("thread = start")
+            Logger.tag("DialogPool")
+                .d("thread = start")
             // A live pool is shut down first so the old worker leaves its loop once it wakes.
             if (this@DialogPool::currentThread.isInitialized &&
                 !destroyed.get()
             ) {
-                a.q("DialogPool")
-                    .a("thread = reStart")
+                Logger.tag("DialogPool")
+                    .d("thread = reStart")
                 handler.removeCallbacksAndMessages(null)
                 dialogQueue.clear()
                 // The flag is set here and the new worker reads the same flag, so after a restart
@@ -210,8 +220,10 @@ open class DialogPool {
                 override fun run() {
                     // Each pass posts at most one show for the head, then waits for a notify from
                     // enqueue, dismissal, a stale show or destroy.
-                    while (!destroyed.get()) {
+                    while (!destroyed.get() && currentThread === this) {
                         synchronized(lock) {
+                            // a worker replaced by a restart leaves without taking a wake-up meant for the new one
+                            if (destroyed.get() || currentThread !== this) return
                             val priorityDialog = dialogQueue.peek()
                             if (priorityDialog != null) {
                                 val message = Message.obtain()
@@ -219,8 +231,8 @@ open class DialogPool {
                                 message.what = MSG_SHOW
                                 handler.sendMessage(message)
                             }
-                            a.q("DialogPool")
-                                .a("thread = ${this.name} + size = ${dialogQueue.size}")
+                            Logger.tag("DialogPool")
+                                .d("thread = ${this.name} + size = ${dialogQueue.size}")
                             // wait releases the lock so the main-thread handler and enqueue can
                             // take it meanwhile.
                             lock.wait()
@@ -228,8 +240,9 @@ open class DialogPool {
                     }
                 }
             }
-            thread.start()
             currentThread = thread
+            destroyed.set(false)
+            thread.start()
         }
     }
 }

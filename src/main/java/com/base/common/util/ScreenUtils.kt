@@ -41,6 +41,8 @@ class ScreenUtils {
          */
         fun dpToPx(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
         fun pxToDp(px: Float): Float = px / Resources.getSystem().displayMetrics.density
+        fun dp2px(dp: Float) = dpToPx(dp)
+        fun toDp(px: Float) = pxToDp(px)
 
         fun spToPx(spValue: Float): Float {
             // Throws if the application instance is not yet set, unlike pxToSp which returns 0.

@@ -27,6 +27,9 @@ object ToastUtils {
         }
     }
 
+    fun show(message: String?) = toast(message)
+    fun showToastNow(message: String?) = toast(message)
+
     private fun makeToast(message: String = "", duration: Int = Toast.LENGTH_SHORT, activity: Context? = BaseActivity.currentActivity() ?: BaseApplication.app) {
         if (activity != null) {
             // The toast is created empty and then given its text so the message appears without

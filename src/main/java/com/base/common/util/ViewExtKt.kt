@@ -7,7 +7,7 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
-import e.c.a.d_2
+import com.bumptech.glide.Glide
 
 fun View.gone() {
     visibility = View.GONE
@@ -20,7 +20,7 @@ fun View.visible() {
 }
 
 fun ImageView.load(resId: Int) {
-    d_2.E(this).l(resId).B(this)
+    Glide.with(this).load(resId).into(this)
 }
 
 /**

@@ -20,15 +20,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
-import ads.core.AdLoader
+import ads.core.AdManager
 import ads.core.AdSwitch
-import ads.core.view.InsertAdView
+import ads.core.AdView as InsertAdView
 
-import app.MyApplication
 import app.SystemNotifyReceiver
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.alibaba.android.arouter.launcher.ARouter
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.base.common.BaseApplication
@@ -66,12 +64,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import lib.base.app.router.Router
+import lib.base.common.router.AdPresenter as Router
 import lib.base.app.util.ActivityChecker
 import lib.base.app.util.DialogPoolHolder
-import lib.base.app.util.LogUtils
-import lib.base.app.util.WidgetHelper
-import lib.kit.app.init.ActivityInitializer
+import lib.base.common.log.Logger as LogUtils
+import app.support.WidgetPinner
 
 import repository.SysNotifyRepository
 
@@ -85,14 +82,13 @@ import app.support.RingPlayer
 
 import navigation.PageRouter
 
-import storage.ConfigStore
 
-import tabs.Refreshable
-import tabs.VisibilityAware
+import listener.Refreshable
+import listener.VisibilityAware
 
 import utils.GdtInstallUtil
 import utils.NormalAdDialogUtils
-import utils.webview.getUrlParam
+import utils.webview.getQueryParam as getUrlParam
 
 /**
  * 名称 MainFragment
@@ -160,15 +156,18 @@ class MainFragment : BaseFragment(), Handler.Callback {
      * 底部导航栏初始化
      */
     private fun initBottomNavigation() {
-        viewModel.navTabLiveData().observe(this) {
+        viewModel.navTabs.observe(this) {
             it?.forEachIndexed { index, item ->
                 val paramsMap = router.parseParams(item.path)
                 // Router path without its query string. This is the key for icons and for
                 // tabPaths.
                 val tabIndexPath = item.path.split("?")[0]
-                router.buildFragment(tabIndexPath, paramsMap)?.let {
-                    addTab(index, tabIndexPath, item, it)
-                }
+                // Tabs are numbered as built: a path that the router can't build (its module is not
+                // in the app) is left out, as are paths already shown and tabs beyond the five menu ids.
+                if (fragments.size >= menuIds.size || tabPaths.containsValue(tabIndexPath)) return@forEachIndexed
+                router.createFragment(tabIndexPath, paramsMap)?.let {
+                    addTab(fragments.size, tabIndexPath, item, it)
+                } ?: return@forEachIndexed
 
                 // A tab whose url parameter carries unpreload=1 is not attached ahead of time.
                 val isNoPreload = paramsMap["url"]?.let {
@@ -183,11 +182,11 @@ class MainFragment : BaseFragment(), Handler.Callback {
                 ) {
                     if (item.path.startsWith("/module_task/game")) {
                         // Remember the game tab so "update_caige" can refresh it later.
-                        pendingTabIndex = index
+                        pendingTabIndex = fragments.size - 1
                     }
                     // Preloaded tabs are added without being shown. The first switchTab hides
                     // every added fragment except its target.
-                    attachFragment(index)
+                    attachFragment(fragments.size - 1)
                 }
             }
             // The listener is set before the first selection, so selecting menuIds[0] runs
@@ -225,15 +224,13 @@ class MainFragment : BaseFragment(), Handler.Callback {
         navTabEntity: NavTabEntity,
         it: Fragment
     ): Boolean {
-        // Tab index is the position in the server list. Only five menu ids exist, so an index
-        // above 4 throws.
+        // Tab index is the position among the built tabs, below the five menu ids.
         tabPaths[index] = indexPath
 
         val item = bottom_navigation.menu.findItem(menuIds[index])
         item.title = navTabEntity.name
-        // getValue throws for a path that has no entry in tabIcons. Every tab path must be listed
-        // there.
-        item.setIcon(tabIcons.getValue(indexPath))
+        // A path without an entry in tabIcons keeps the menu item's icon.
+        tabIcons[indexPath]?.let { item.setIcon(it) }
         item.isVisible = true
 
         // Fragments are appended in arrival order, and only for paths the router could build.
@@ -402,8 +399,8 @@ class MainFragment : BaseFragment(), Handler.Callback {
                     rewardValue = coinInt.toInt()
                     adtypeValue = adtypeInt.toInt()
 
-                    notifyIdValue = notifyInt.toInt()
-                    notifyShowIdValue = notifyShowInt.toInt()
+                    notifyIdValue = notifyInt?.toInt() ?: 0
+                    notifyShowIdValue = notifyShowInt?.toInt() ?: 0
                 }
 
                 try {
@@ -434,19 +431,19 @@ class MainFragment : BaseFragment(), Handler.Callback {
                             else -> 0
                         }
                         if (coinDoubleAdSid == -1) {
-                            NormalAdDialogUtils.showVideoAd(
+                            NormalAdDialogUtils.videoAd(
                                 this@MainFragment, main_pager, "app_notice_video"
                             ) {
                                 SysNotifyRepository.requestNotifyReward(notifyIdValue, notifyShowIdValue, 0) {
                                     if (it != null && it > 0) {
-                                        NormalAdDialogUtils.showCoinDialog(
-                                            this@MainFragment, it, dialogSspName = "app_notice_dialog"
+                                        NormalAdDialogUtils.showNormalAdDialog(
+                                            this@MainFragment, it, dialogAdName = "app_notice_dialog"
                                         )
                                     }
                                 }
                             }
                         } else {
-                            NormalAdDialogUtils.showCoinDialog(
+                            NormalAdDialogUtils.showNormalAdDialog(
                                 this@MainFragment,
                                 rewardValue,
                                 coinDoubleAdSid,
@@ -457,8 +454,8 @@ class MainFragment : BaseFragment(), Handler.Callback {
                             ) {
                                 SysNotifyRepository.requestNotifyReward(notifyIdValue, notifyShowIdValue) {
                                     if (it != null && it > 0) {
-                                        NormalAdDialogUtils.showCoinDialog(
-                                            this@MainFragment, it, dialogSspName = "app_notice_dialog"
+                                        NormalAdDialogUtils.showNormalAdDialog(
+                                            this@MainFragment, it, dialogAdName = "app_notice_dialog"
                                         )
                                     }
                                 }
@@ -504,19 +501,10 @@ class MainFragment : BaseFragment(), Handler.Callback {
 
     override fun onFirstLoad() {
         super.onFirstLoad()
-        Beta.checkUpgrade(false, false)
-        try {
-            ActivityInitializer.init(activity ?: throw NullPointerException())
-        } catch (e: Exception) {
-        }
+        // Bugly answers without its upgrade server (no network) with an NPE; the check is then skipped.
+        runCatching { Beta.checkUpgrade(false, false) }
 
-        if (MyApplication.shouldDelayInit()) {
-            // Deferred application init runs 3000 ms after the first load, and only when the
-            // application asks for it.
-            Handler().postDelayed(DelayedInitTask, 3000) // 延迟执行
-        }
-
-        viewModel.protectConfigLiveData().observe(this) {
+        viewModel.protectConfigData.observe(this) {
             showUserAgreement(it)
         }
 
@@ -529,9 +517,9 @@ class MainFragment : BaseFragment(), Handler.Callback {
 
         //初始化底部tab
         initBottomNavigation()
-        viewModel.loadMainConfig()
-        viewModel.shareQrcodeLiveData().observe(this, ShareTypeObserver)
-        viewModel.loadShareQrcode()
+        viewModel.fetchProtectConfig()
+        viewModel.shareQrcodeState.observe(this, ShareTypeObserver)
+        viewModel.refreshShareCode()
 
         LiveEventBus.get("update_gdtinstall", Int::class.java).observeSticky(this) { dialogStyle ->
             GdtInstallUtil.checkGdtApk(true) { gdtApk ->
@@ -561,20 +549,20 @@ class MainFragment : BaseFragment(), Handler.Callback {
             }
         }
 
-        viewModel.widgetCheckLiveData().observe(this, Observer {
+        viewModel.widgetCheck.observe(this, Observer {
             // 第一次进入本app时，显示widget提示
             if (getSp(Custom.getContext()).getBoolean("first_widget_tips", true)) {
                 val editor = getSp(Custom.getContext()).edit()
                 editor.putBoolean("first_widget_tips", false)
                 editor.apply()
                 context?.let {
-                    WidgetHelper.showAddWidget(it)
+                    WidgetPinner.requestPinWidget(it)
                 }
             } else if (it != null && it.is_check == "1") {
                 // 按配置检查，未满足时再次提示
-                if (!WidgetHelper.hasWidget(context)) {
+                if (!WidgetPinner.hasWidget(context)) {
                     context?.let {
-                        WidgetHelper.showAddWidget(it)
+                        WidgetPinner.requestPinWidget(it)
                     }
                 }
             }
@@ -657,15 +645,6 @@ class MainFragment : BaseFragment(), Handler.Callback {
                 editor.putString("SHARE_DOMIN", it.data.domain)
             }
             editor.apply()
-        }
-    }
-
-    // 延迟初始化任务
-    private object DelayedInitTask : Runnable {
-        override fun run() {
-            // This marks deferred init as done in the store before it runs.
-            ConfigStore.putStringSet("o", setOf("1"))
-            MyApplication.delayInit()
         }
     }
 
@@ -790,7 +769,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
         LiveEventBus.get("PUSHGO", Intent::class.java)
             .observeSticky(this@MainFragment, PushIntentObserver(this@MainFragment))
 
-        viewModel.afterSplashAdConfigLiveData().observe(this) {
+        viewModel.afterSplashAdData.observe(this) { it ?: return@observe
             LogUtils.tag(logTag).d("==================afterSplashAdConfigLiveData  observe  ")
             if (it.is_show == 1) {
                 LogUtils.tag(logTag)
@@ -861,8 +840,8 @@ class MainFragment : BaseFragment(), Handler.Callback {
             newFragment?.let {
                 PageRouter.openPage(newFragment.pageName())
             }
-            (oldTarget as? VisibilityAware)?.onTabVisibilityChanged(false)
-            (target as? VisibilityAware)?.onTabVisibilityChanged(true)
+            (oldTarget as? VisibilityAware)?.onVisibilityChanged(false)
+            (target as? VisibilityAware)?.onVisibilityChanged(true)
         } catch (e: Exception) {
             e.toString()
         }
@@ -905,7 +884,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
             if (amapLocation != null) {
                 if (amapLocation.errorCode == 0) {
                     val map =
-                        viewModel.getCityInfo(amapLocation.city, amapLocation.district)
+                        viewModel.findCityMap(amapLocation.city, amapLocation.district)
                     val editor = getSp(Custom.getContext()).edit()
                     editor.putString(
                         "location_info",
@@ -920,7 +899,7 @@ class MainFragment : BaseFragment(), Handler.Callback {
                     viewModel.setCityName(map["cityName"] ?: "")
                     //刷新桌面widget
                     activity?.let {
-                        WidgetProvider.refreshWidget(it, isLocationRefresh = true)
+                        WidgetProvider.refresh(it)
                     }
                     // The timestamp is set only on success, so failed attempts do not delay the
                     // next try.
@@ -942,11 +921,11 @@ class MainFragment : BaseFragment(), Handler.Callback {
     private fun showLhAd(ssp: String, adType: Int) {
         when (adType) {
             1, 2 -> {
-                AdLoader.loadAd(ssp)?.observe(this) {
-                    if (it != null && it.isSuccess()) {
-                        adView = AdLoader.showInsertAd(it, main_pager)
-                        adView?.setOnShowListener { }
-                        adView?.setOnCloseListener { }
+                AdManager.adLiveData(ssp).observe(this) {
+                    if (it != null && it.isLoaded()) {
+                        adView = AdManager.createAdView(it, main_pager)
+                        adView?.onAdShown { }
+                        adView?.onAdClosed { }
                     }
                 }
             }
@@ -979,10 +958,10 @@ class MainFragment : BaseFragment(), Handler.Callback {
 
     private fun showCommercialAd() {
         LogUtils.tag(logTag).d("==================show lh ad ")
-        viewModel.loadAfterSplashAdConfig()
+        viewModel.fetchAfterSplashAdConfig()
     }
 
-    private var userAgreementDialog: UserAgreementDialog = UserAgreementDialog.newInstance()
+    private var userAgreementDialog: UserAgreementDialog = UserAgreementDialog.create()
 
     private fun showUserAgreement(protectConfigEntity: ProtectConfigEntity?) {
         // Once the agreement is accepted, this goes straight to the permission check.
@@ -999,33 +978,27 @@ class MainFragment : BaseFragment(), Handler.Callback {
 
             // 配置中心是否配置申请权限时不允许关闭dialog
             if (protectConfigEntity != null) {
-                userAgreementDialog.setProtocolDialogClose(protectConfigEntity.protocol_dialog_close)
-                userAgreementDialog.setCloseProtocolDialog(protectConfigEntity.is_close_protocal_dialog)
+                userAgreementDialog.closeAction = protectConfigEntity.protocol_dialog_close
+                userAgreementDialog.clickBackAction = protectConfigEntity.is_close_protocal_dialog
             }
 
-            userAgreementDialog.setOnActionListener {
+            userAgreementDialog.dialogCallback = {
                 // The dialog is hidden while a document is open and is shown again only from the
                 // un-agree dialog's back action.
                 userAgreementDialog.dialog?.hide()
                 when (it) {
                     1 -> {
-                        ARouter.getInstance()
-                            .build("/module_mine/index/secrets")
-                            .withString("url", H5Urls.userAgreementUrl())
-                            .navigation()
+                        router.navigate("/module_mine/index/secrets", mapOf("url" to H5Urls.eulaUrl))
                     }
 
                     2 -> {
-                        ARouter.getInstance()
-                            .build("/module_mine/index/secrets")
-                            .withString("url", H5Urls.privacyPolicyUrl())
-                            .navigation()
+                        router.navigate("/module_mine/index/secrets", mapOf("url" to H5Urls.privacyUrl))
                     }
 
                     3 -> {
                         fragmentManager?.let {
-                            val de = UnAgreeDialog.newInstance()
-                            de.setOnBackListener {
+                            val de = UnAgreeDialog.create()
+                            de.checkCallback = {
                                 userAgreementDialog.dialog?.show()
                             }
                             de.show(it, "unAgree")

@@ -15,7 +15,7 @@ class MainService : OnBottomNavigationSelected {
      * Returns null when there is no current activity or no MainFragment among its fragments.
      */
     override fun getFragment(path: String): Fragment? {
-        return BaseActivity.invokeNoteStateNotSaved()?.supportFragmentManager?.fragments?.firstOrNull {
+        return BaseActivity.currentActivity()?.supportFragmentManager?.fragments?.firstOrNull {
             it is MainFragment
         }?.let { (it as MainFragment).findFragmentByPath(path) }
     }
@@ -24,9 +24,9 @@ class MainService : OnBottomNavigationSelected {
      * Same lookup as getFragment, but switches the MainFragment tab to the given path.
      */
     override fun createFragment(path: String): Fragment? {
-        return BaseActivity.invokeNoteStateNotSaved()?.supportFragmentManager?.fragments?.firstOrNull {
+        return BaseActivity.currentActivity()?.supportFragmentManager?.fragments?.firstOrNull {
             it is MainFragment
-        }?.let { (it as MainFragment).selectTabByPath(path) }
+        }?.let { (it as MainFragment).selectTabByPath(path.substringBefore("?")) }
     }
 
     override fun setTabBarVisible(visible: Boolean) {

@@ -13,8 +13,8 @@ import android.os.Bundle
 import android.widget.RemoteViews
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import com.base.app.presenter.AdPresenter
-import com.base.app.util.ForegroundUtils
+import lib.base.common.router.AdPresenter
+import project.base.common.utils.ForegroundUtils
 import com.base.common.BaseApplication
 import com.base.common.Custom
 import com.bumptech.glide.Glide
@@ -39,8 +39,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import service.ITaskService
-import support.LunarCalendar
-import support.WeatherIconMapper
+import lib.tools.time.util.CalendarUtil
+import app.support.WeatherUtils as WeatherIconMapper
 
 class WidgetProvider : AppWidgetProvider() {
 
@@ -276,7 +276,7 @@ class WidgetProvider : AppWidgetProvider() {
             intent.action = widgetClickAction
             // Request code 0 with no flags; a matching PendingIntent that already exists is
             // returned as it is.
-            val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
+            val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             remoteViews.setOnClickPendingIntent(R.id.widget_layout, pendingIntent)
 
             // 计算步数，补充计算步数
@@ -301,10 +301,10 @@ class WidgetProvider : AppWidgetProvider() {
             // conversion.
             val month = cal.get(Calendar.MONTH) + 1
             val day = cal.get(Calendar.DAY_OF_MONTH)
-            val lunarCalendar = LunarCalendar.toLunar(cal.get(Calendar.YEAR), month, day)
+            val lunarCalendar = CalendarUtil.getLunarDays(cal.get(Calendar.YEAR), month, day)
             remoteViews.setTextViewText(
                 R.id.widget_today,
-                "农历 ${lunarCalendar.monthName}${lunarCalendar.dayName}"
+                "农历 ${lunarCalendar[0]}${lunarCalendar[1]}"
             )
             return remoteViews
         }
@@ -399,7 +399,7 @@ class WidgetProvider : AppWidgetProvider() {
                         // entry changes.
                         pendingIntent = PendingIntent.getBroadcast(
                             context,
-                            1, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                            1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                         remoteViews.setOnClickPendingIntent(
                             R.id.widget_activity_layout,
@@ -414,16 +414,16 @@ class WidgetProvider : AppWidgetProvider() {
                                 ComponentName(context, WidgetProvider::class.java)
                             )
                         val options = RequestOptions()
-                            .J0(R.drawable.app_widget_coin_icon)
-                            .z(R.drawable.app_widget_coin_icon)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .placeholder(R.drawable.app_widget_coin_icon)
+                            .error(R.drawable.app_widget_coin_icon)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
                         // The image load runs on the main thread, and AppWidgetTarget pushes the
                         // bitmap to the widget itself when it arrives, separately from the
                         // updateAppWidget call.
                         GlobalScope.launch(Dispatchers.Main) {
                             Glide.with(context.applicationContext)
-                                .t()
+                                .asBitmap()
                                 .load(item.icon_url)
                                 .apply(options)
                                 .into(target)

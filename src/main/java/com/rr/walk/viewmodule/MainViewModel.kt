@@ -198,6 +198,12 @@ class MainViewModel : ViewModel() {
 
     }
 
+    /** What waits for the runtime permissions: push registration and the add-widget check. */
+    fun loadAfterPermissions() {
+        initPush()
+        GlobalScope.launch { refreshWidgetCheck() }
+    }
+
     fun syncRepository() {
         MainRepository.initStep()
     }

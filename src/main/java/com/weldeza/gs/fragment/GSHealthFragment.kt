@@ -21,7 +21,7 @@ import com.weldeza.gs.adapter.GSRecordAdapter
 import com.weldeza.gs.bean.HealthEntity
 import component.HalfArcView
 import configs.myKuePrefs
-import lib.base.ui.dialog.DialogPoolHolder
+import lib.base.app.util.DialogPoolHolder
 import lib.tools.time.util.CalendarUtil
 import lib.tools.time.util.DateUtil
 import java.util.Calendar
@@ -84,7 +84,7 @@ class GSHealthFragment : BaseFragment() {
             false
         view!!.findViewById<RecyclerView>(R.id.food_record_list).isFocusable = false
         val foodAdapter = GSHealthAdapter(defaultFoods())
-        foodAdapter.setItemClickListener {
+        foodAdapter.itemClickListener = {
             showMealDialog(it.titile, it.power.toString())
         }
         view!!.findViewById<RecyclerView>(R.id.food_grid).layoutManager =
@@ -292,7 +292,7 @@ class GSHealthFragment : BaseFragment() {
     private fun refreshRecords(index: Int) {
         val records = loadRecords(index)
         updateKcalSummary(records)
-        recordAdapter?.setItems(records)
+        recordAdapter?.items = records
         recordAdapter?.notifyDataSetChanged()
     }
 

@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.os.RemoteException
+import android.telephony.TelephonyManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -37,7 +38,7 @@ import com.weldeza.module.walk.core.ISportStepInterface
 import com.weldeza.module.walk.core.SportStepJsonUtils
 import com.weldeza.module.walk.core.TodayStepService
 
-import e.c.a.d_2
+import com.bumptech.glide.Glide
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -132,8 +133,8 @@ class GSJZFragment : BaseFragment() {
             val layoutManager = LinearLayoutManager(activity)
             view!!.findViewById<RecyclerView>(R.id.gs_jz_rank_list).layoutManager = layoutManager
             val adapter = KotlinDataAdapter.Builder<RecordEntity>()
-                .setData(t).setLayoutId(R.layout.item_record)
-                .addBindView { itemView, itemData ->
+                .setItems(t).setLayoutId(R.layout.item_record)
+                .setItemBind { itemView, itemData ->
                     itemView.findViewById<TextView>(R.id.gs_jz_time).text = itemData.date
                     itemView.findViewById<TextView>(R.id.gs_run_distance).text = itemData.kilometres
                     itemView.findViewById<TextView>(R.id.gs_run_time).text = formatDuration(itemData.duration)
@@ -163,16 +164,16 @@ class GSJZFragment : BaseFragment() {
         viewModel.rankList.observe(this, Observer<List<RankEntity>> {
             // Exactly three ranking entries are read. A list with fewer than three throws
             // IndexOutOfBounds.
-            d_2.G(activity!!).q(it[0].headimgurl).B(view!!.findViewById(R.id.gs_run_img1))
-            d_2.G(activity!!).q(it[1].headimgurl).B(view!!.findViewById(R.id.gs_run_img2))
-            d_2.G(activity!!).q(it[2].headimgurl).B(view!!.findViewById(R.id.gs_run_img3))
+            Glide.with(activity!!).load(it[0].headimgurl).into(view!!.findViewById<ImageView>(R.id.gs_run_img1))
+            Glide.with(activity!!).load(it[1].headimgurl).into(view!!.findViewById<ImageView>(R.id.gs_run_img2))
+            Glide.with(activity!!).load(it[2].headimgurl).into(view!!.findViewById<ImageView>(R.id.gs_run_img3))
             view!!.findViewById<TextView>(R.id.gs_run_name1).text = it[0].nickname
             view!!.findViewById<TextView>(R.id.gs_run_name2).text = it[1].nickname
             view!!.findViewById<TextView>(R.id.gs_run_name3).text = it[2].nickname
         })
 
         viewModel.loadRankList()
-        viewModel.storedStep
+        viewModel.getStoredStep()
     }
 
     override fun needsStatusBarPadding(): Boolean {
@@ -221,7 +222,7 @@ class GSJZFragment : BaseFragment() {
                         val currentSteps = try {
                             // A RemoteException on this read counts as 0. The check below then
                             // ignores that 0 unless lastSteps is also 0.
-                            stepService!!.currentTimeSportStep.toLong()
+                            stepService!!.getCurrentTimeSportStep().toLong()
                         } catch (e: RemoteException) {
                             0L
                         }
@@ -273,7 +274,7 @@ class GSJZFragment : BaseFragment() {
         // ends.
         val intent = Intent(BaseActivity.activity2, TodayStepService::class.java).apply {
             putExtra("hideNotification", true)
-            action = Intent.ACTION_RESPOND_VIA_MESSAGE
+            action = TelephonyManager.ACTION_RESPOND_VIA_MESSAGE
         }
         // From Android O onward a background start must go through startForegroundService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -290,7 +291,7 @@ class GSJZFragment : BaseFragment() {
                     GlobalScope.launch(Dispatchers.Main) {
                         stepService = ISportStepInterface.Stub.asInterface(service)
                         try {
-                            val currentSteps = stepService!!.currentTimeSportStep.toLong()
+                            val currentSteps = stepService!!.getCurrentTimeSportStep().toLong()
 
                             // The baseline is set only for a positive count. On zero or a failed
                             // read, lastSteps and initialSteps stay 0, so the first tick treats

@@ -14,7 +14,7 @@ import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.alibaba.android.arouter.launcher.ARouter
+import lib.base.common.log.Logger
 import com.base.common.BaseFragment
 import com.base.common.Custom
 import com.base.common.util.DialogPool
@@ -23,7 +23,7 @@ import com.tencent.bugly.beta.Beta
 import com.weldeza.gs.R
 import com.weldeza.module.walk.dialog.UserAgreementDialog
 
-import common.ui.dialog.pool.DialogPoolHolder
+import lib.base.app.util.DialogPoolHolder
 
 import configs.prefs
 
@@ -41,7 +41,7 @@ import util.device.DeviceInfo
 
 @Route(path = "/rr_gs/gs_index")
 class GSMainFragment : BaseFragment(), BottomNavigationView.OnNavigationItemSelectedListener {
-    private var userAgreementDialog: UserAgreementDialog = UserAgreementDialog.factory.create()
+    private var userAgreementDialog: UserAgreementDialog = UserAgreementDialog.create()
     /**
      * 用户隐私声明弹框
      */
@@ -56,12 +56,12 @@ class GSMainFragment : BaseFragment(), BottomNavigationView.OnNavigationItemSele
                 // Dismiss any earlier showing first, so the same dialog instance is not queued or
                 // added twice.
                 if (userAgreementDialog.isAdded) userAgreementDialog.dismissAllowingStateLoss()
-                userAgreementDialog.setAgreed(true)
-                userAgreementDialog.setResultCallback { result ->
+                userAgreementDialog.agreed = true
+                userAgreementDialog.dialogCallback = { result ->
                     userAgreementDialog.getDialog()?.hide()
                     when (result) {
-                        1 -> ARouter.getInstance().build("/module_mine/index/secrets").withString("url", H5Urls.EULA_URL).navigation()
-                        2 -> ARouter.getInstance().build("/module_mine/index/secrets").withString("url", H5Urls.PRIVACY_URL).navigation()
+                        1 -> router.navigate("/module_mine/index/secrets", mapOf("url" to H5Urls.eulaUrl))
+                        2 -> router.navigate("/module_mine/index/secrets", mapOf("url" to H5Urls.privacyUrl))
                     }
                 }
                 // 优先级弹窗队列中入队
@@ -73,7 +73,7 @@ class GSMainFragment : BaseFragment(), BottomNavigationView.OnNavigationItemSele
         } catch (t: Throwable) {
             // Any failure while setting up the dialog is only logged. Startup goes on without the
             // dialog.
-            x.a.a.q(TAG).b(t)
+            Logger.tag(TAG).e(t)
         }
     }
 
@@ -240,7 +240,7 @@ class GSMainFragment : BaseFragment(), BottomNavigationView.OnNavigationItemSele
      */
     private object LaunchReportRunnable : Runnable {
         override fun run() {
-            EventReporter.reportOn("o", l.d1.t_2.k("2"))
+            EventReporter.reportOn("o", listOf("2"))
         }
     }
 }

@@ -40,7 +40,7 @@ import livedata.CoinInfoLiveData
 import livedata.UserLiveData
 import livedata.WxBindStateLiveData
 
-import app.bus.BooleanEventBus
+import app.event.BooleanEventBus
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -127,7 +127,7 @@ class GSMineFragment : BaseFragment() {
         }
 
         requireView().findViewById<ConstraintLayout>(R.id.hw_mine_body).setOnClickListener {
-            router.navigate("/module_task/index", mapOf("url" to H5Urls.getHuaweiUserBmiUrl()))
+            router.navigate("/module_task/index", mapOf("url" to H5Urls.huaweiUserBmiUrl))
         }
 
         viewModel.getUserInfoBus().observe(this, Observer {
@@ -174,7 +174,7 @@ class GSMineFragment : BaseFragment() {
                // on the main thread, with view looked up again since the page may have gone
                // meanwhile.
                GlobalScope.launch {
-                   CacheManager2.helper.clearCache(BaseActivity.activity)
+                   CacheManager2.clearCache(BaseActivity.activity)
                    GlobalScope.launch(Dispatchers.Main) {
                        view?.findViewById<ProgressBar>(R.id.progressbar_loading)?.visibility = View.GONE
                        showToast("缓存清理完成");
@@ -233,7 +233,7 @@ class GSMineFragment : BaseFragment() {
     private fun updateUserUI() {
         GlobalScope.launch(Dispatchers.Main) {//在主线程操作UI
             val entity = withContext(Dispatchers.Default) {//切换到子线程获取数据
-                UserDatabaseHolder.getInstance().database.userDao().getUserInfo()
+                UserDatabaseHolder.getInstance().database.getUserDao().getOnlineUser()
             }
             // The query finishes off the main thread and may return after the page has gone; a
             // missing entity or a finishing activity skips every UI update, and each view lookup

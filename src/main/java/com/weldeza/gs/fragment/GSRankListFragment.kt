@@ -30,7 +30,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.util.Random
 
 /**
  * Reached by route path; GSRunFragment navigates here with the same path string.
@@ -93,12 +92,9 @@ class GSRankListFragment : BaseFragment() {
         }
         // Yields 0..199, so the number shown for the user's own rank is 150..349, e.g. 37 gives
         // 187. It is not read from rankList.
-        val nextInt = Random().nextInt(200)
-
-        val yourName = nextInt + 150
-
-
-        requireView().findViewById<TextView>(R.id.hw_rank_num).text =  yourName.toString()
+        viewModel.ranking.observe(this, Observer { yourName ->
+            requireView().findViewById<TextView>(R.id.hw_rank_num).text =  yourName.toString()
+        })
 
         // Observed with the fragment as owner, so updates stop once the fragment is destroyed.
         viewModel.stepCount.observe(this, Observer {
@@ -163,7 +159,7 @@ class GSRankListFragment : BaseFragment() {
             // The database query runs on the IO dispatcher; the UI updates after it run back on
             // Main.
             val user = withContext(Dispatchers.IO) {
-                UserDatabaseHolder.getInstance().database.userDao().queryUser()
+                UserDatabaseHolder.getInstance().database.getUserDao().getOnlineUser()
             }
             if (user == null) {
                 return@launch

@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.os.RemoteException
+import android.telephony.TelephonyManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -146,7 +147,7 @@ class GSRunningFragment:BaseFragment() {
         // ── Start & bind step service ─────────────────────────────────────────
         val intent = Intent(ctx1, TodayStepService::class.java)
         intent.putExtra("hideNotification", true)
-        intent.action = Intent.ACTION_RESPOND_VIA_MESSAGE
+        intent.action = TelephonyManager.ACTION_RESPOND_VIA_MESSAGE
         // From API 26 a background-started service must be started as a foreground service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ctx1.startForegroundService(intent)
@@ -161,7 +162,7 @@ class GSRunningFragment:BaseFragment() {
                 GlobalScope.launch(Dispatchers.Main) {
                     stepService = ISportStepInterface.Stub.asInterface(service)
                     try {
-                        val step = stepService?.currentTimeSportStep?.toLong() ?: 0L
+                        val step = stepService?.getCurrentTimeSportStep()?.toLong() ?: 0L
                         // Both fields are set only for a positive reading. Otherwise currentStep
                         // stays 0 and the first poll seeds it.
                         if (step > 0) {
@@ -199,7 +200,7 @@ class GSRunningFragment:BaseFragment() {
             if (msg.what == MSG_UPDATE_STEPS) {
                 if (stepService != null) {
                     val fetched = try {
-                        stepService?.currentTimeSportStep?.toLong() ?: 0L
+                        stepService?.getCurrentTimeSportStep()?.toLong() ?: 0L
                     } catch (e: RemoteException) {
                         0L
                     }

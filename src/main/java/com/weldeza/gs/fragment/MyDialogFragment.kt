@@ -43,7 +43,7 @@ class MyDialogFragment : DialogFragment() {
     private fun loadUserInfo() {
         GlobalScope.launch(Dispatchers.Main) {
             val userInfo = withContext(Dispatchers.IO) {
-                UserDatabaseHolder.getInstance().database.userDao().userInfo
+                UserDatabaseHolder.getInstance().database.getUserDao().getOnlineUser()
             }
             userInfo?.let {
                 // The database read can finish after the host has gone; skipping the UI work then
@@ -121,7 +121,7 @@ class MyDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Observing with the fragment rather than viewLifecycleOwner ties the observer to the
         // fragment's lifetime, not the view's.
-        viewModel?.getStepCount()?.observe(this, Observer { stepCount ->
+        viewModel?.stepCount?.observe(this, Observer { stepCount ->
             // 根据步数显示距离
             val distance: String = SportStepJsonUtils.getDistanceByStep(stepCount)
             // 根据步数获取运动时间

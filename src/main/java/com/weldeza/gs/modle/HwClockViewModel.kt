@@ -7,8 +7,8 @@ import com.base.common.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.weldeza.gs.bean.ClockEntity
-import common.date.DateUtil
-import common.text.StringUtil
+import android.text.TextUtils as StringUtil
+import lib.tools.time.util.DateUtil
 import configs.getSp
 import java.util.Date
 
@@ -80,8 +80,8 @@ class HwClockViewModel : ViewModel() {
             // 更新打卡时间和连续打卡次数
             val formatDate = DateUtil.getDayLastTime(Date())
             val todayClock = formatDate.time
-            if (System.currentTimeMillis() - todayClock > 24 * 60 * 60 * 1000) { // 如果不是连续打卡，重置连续次数
-                clock.continuTime = 0
+            if (todayClock - clock.lastClockTime > 24 * 60 * 60 * 1000) { // 如果不是连续打卡，重置连续次数
+                clock.continuTime = 1
             } else {
                 clock.continuTime += 1
             }

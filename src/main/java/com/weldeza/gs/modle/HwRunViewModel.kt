@@ -14,8 +14,8 @@ import configs.getCustomOkHttp
 import configs.getPreferences
 import configs.parseList
 import configs.parseObject
-import e.b.a.j.StringUtils
-import e.p.a.c.DateUtil
+import android.text.TextUtils as StringUtils
+import lib.tools.time.util.DateUtil
 import java.util.Date
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -12,7 +12,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 
-import app.adtype.AdPresenter
+import lib.base.common.router.AdPresenter
 import app.image.BitmapCompressor
 import com.base.common.BaseActivity
 import com.base.common.BaseApplication
@@ -95,7 +95,7 @@ object ShareUntil {
         req.userName = appId
         req.path = path
         req.miniprogramType =
-            WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
+            WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
         getOrCreateWxApi()?.sendReq(req)
     }
 
@@ -143,7 +143,7 @@ object ShareUntil {
         val options = RequestOptions().override(100, 100)
         try {
             val bitmap = Glide
-                .with(BaseActivity.currentActivity())
+                .with(BaseActivity.activity)
                 .asFile()
                 .apply(options)
                 .load(url)
@@ -163,7 +163,7 @@ object ShareUntil {
             msg.mediaObject = imgObj
             val options = RequestOptions().override(100, 100)
             val gifFile = Glide
-                .with(BaseActivity.currentActivity())
+                .with(BaseActivity.activity)
                 .asBitmap()
                 .apply(options)
                 .load(picUrl)
@@ -230,7 +230,7 @@ object ShareUntil {
      */
     private fun saveImageToGallery(imgUrl: String): String {
         val bitmap = Glide
-            .with(BaseActivity.currentActivity())
+            .with(BaseActivity.activity)
             .asFile()
             .load(imgUrl)
             .submit().get() as File
@@ -259,7 +259,7 @@ object ShareUntil {
     fun fetchImageFile(url: String): File {
         val options = RequestOptions().timeout(60 * 1000)
         val file = Glide
-            .with(BaseActivity.currentActivity())
+            .with(BaseActivity.activity)
             .asFile()
             .apply(options)
             .load(url)

@@ -20,6 +20,7 @@ object Logger {
     fun forTag(tag: String) = Tagged(tag)
     fun log(msg: Any?) = Tagged("Logger").log(msg)
     fun error(e: Throwable?) = Tagged("Logger").error(e)
+    fun e(msg: Any?) = Tagged("Logger").e(msg)
 
     /** The same logger under the name that some callers reach it by. */
     object DebugLog {

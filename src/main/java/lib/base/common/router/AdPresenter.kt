@@ -38,8 +38,11 @@ object AdPresenter {
     }
 
     val instance get() = this
+    val router get() = this
 
     fun currentActivity(): Activity? = activityRef.get()
+    fun act() = currentActivity()
+    fun getCurrentActivity() = currentActivity()
 
     /** The current activity, or the application before any activity is up. */
     val context: Context get() = currentActivity() ?: BaseApplication.app
@@ -51,6 +54,26 @@ object AdPresenter {
 
     fun currentLocation() = location
 
+    fun topFragment(): Fragment? = currentFragment()
+
+    fun getService(path: String) = navigation(path)
+
+    fun open(path: String) = navigate(path)
+    fun openUrl(url: String) = navigate(url)
+    fun openWebPage(path: String, url: String) = navigate(path, mapOf("url" to url))
+    fun currentRoute() = location
+    fun returnTo(path: String) = popTo(path)
+
+    /** Closes the screens above the one of path: the root (the path started last) or one in the stack. */
+    fun popTo(path: String) {
+        val manager = fragmentManager() ?: return
+        if (path != rootPath) return navigate(path, clearTop = true)
+        if (manager.backStackEntryCount > 0) {
+            manager.popBackStack(manager.getBackStackEntryAt(0).id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
+        location = path
+    }
+
     /** The screen on top, which a timed callback checks it still belongs to. */
     val owner: Fragment? get() = currentFragment()
 
@@ -61,6 +84,11 @@ object AdPresenter {
     fun loadAd(activity: Activity?) {
         if (activity != null) start(ActivityProvider.mainPath())
     }
+
+    /** When a video ad was last asked for; the ad buttons ignore taps within 500 ms of it. */
+    var lastVideoRequest = 0L
+    fun lastRequestTime() = lastVideoRequest
+    fun getLastLoadVideoTimes() = lastVideoRequest
 
     fun updateLocation(path: String) {
         location = path
@@ -75,7 +103,8 @@ object AdPresenter {
     /** The ARouter target of a path ("/group/name?k=v" keeps its query as arguments). */
     fun navigation(path: String, params: Map<String, Any?> = emptyMap()): Any? {
         val uri = android.net.Uri.parse(path)
-        val postcard = ARouter.getInstance().build(uri.path ?: path)
+        // a query value such as url=https://… would make Uri read a scheme, so a path is cut at '?' by hand
+        val postcard = ARouter.getInstance().build(if (path.startsWith("/")) path.substringBefore('?') else uri.path ?: path)
         postcard.with(toBundle(parseParams(path) + params))
         try {
             LogisticsCenter.completion(postcard)
@@ -98,11 +127,11 @@ object AdPresenter {
     fun createFragment(path: String, params: Map<String, Any?> = emptyMap()) =
         navigation(path, params) as? Fragment
 
-    fun parseParams(path: String): Map<String, Any?> {
-        val uri = android.net.Uri.parse(path)
-        if (uri.isOpaque) return emptyMap()
-        return uri.queryParameterNames.associateWith { uri.getQueryParameter(it) }
-    }
+    /** The query of a router path; read by hand, since a value such as url=https://… makes Uri take it for a scheme. */
+    fun parseParams(path: String): Map<String, Any?> =
+        path.substringAfter('?', "").split('&').filter { it.isNotEmpty() }.associate {
+            java.net.URLDecoder.decode(it.substringBefore('='), "UTF-8") to java.net.URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        }
 
     /** Opens the screen of a path over the current one; clearTop returns to it if it is open. */
     fun navigate(
@@ -118,7 +147,11 @@ object AdPresenter {
             return
         }
         val fragment = createFragment(path, params) ?: return
+        // The screen below is hidden (and shown again when this one is popped), so it gets its
+        // onHiddenChanged / onVisible / onInvisible callbacks.
+        val below = currentFragment()
         manager.beginTransaction().setTransition(animations.transit)
+            .apply { if (below != null) hide(below) }
             .add(android.R.id.content, fragment, path).addToBackStack(path)
             .commitAllowingStateLoss()
         location = path
@@ -135,6 +168,19 @@ object AdPresenter {
         location = path
         rootPath = path
     }
+
+    fun goBack() = back()
+    /** Navigation here is never delayed: nothing to set. */
+    fun setDelay(delay: Int) {}
+    /** The page asked to go back: closes the screen on top. */
+    fun refresh() = back()
+    fun b() = back()
+    fun openUri(uri: String) = navigate(uri)
+    fun currentPath() = location
+    fun findService(path: String) = navigation(path)
+    /** Back to the main screen of the activity: every screen above the root is closed. */
+    fun navigateTo(activity: Activity?) = popTo(rootPath)
+    var lastAdLoadTime = 0L
 
     /** Closes the screen on top; the activity when it was the last one. */
     fun back() {

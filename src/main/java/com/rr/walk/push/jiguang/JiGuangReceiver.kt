@@ -15,7 +15,7 @@ import com.rr.walk.push.pushJumpRouterByUrl
 
 import org.json.JSONObject
 
-import x.a.a
+import lib.base.common.log.Logger
 
 class JiGuangReceiver : JPushMessageReceiver() {
 
@@ -62,7 +62,7 @@ class JiGuangReceiver : JPushMessageReceiver() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            a.q(TAG).e(e)
+            Logger.tag(TAG).e(e)
         }
     }
 

@@ -7,7 +7,7 @@ import com.coloros.mcssdk.mode.AppMessage
 import com.coloros.mcssdk.mode.CommandMessage
 import com.coloros.mcssdk.mode.SptDataMessage
 
-import x.a.a
+import lib.base.common.log.Logger
 
 /**
  * oppo 消息服务
@@ -23,7 +23,7 @@ class OPPOPushService : PushService() {
     override fun processMessage(context: Context?, appMessage: AppMessage?) {
         super.processMessage(context, appMessage)
         // The !! throws when appMessage is null, after super has already handled it.
-        a.q(TAG).a("普通应用消息 " + appMessage!!.content.toString())
+        Logger.tag(TAG).d("普通应用消息 " + appMessage!!.content.toString())
     }
 
     /**
@@ -31,7 +31,7 @@ class OPPOPushService : PushService() {
      */
     override fun processMessage(context: Context?, commandMessage: CommandMessage) {
         super.processMessage(context, commandMessage)
-        a.q(TAG).a("命令消息 " + commandMessage.content.toString())
+        Logger.tag(TAG).d("命令消息 " + commandMessage.content.toString())
     }
 
     /**
@@ -41,6 +41,6 @@ class OPPOPushService : PushService() {
         // Super receives the application context rather than the service context.
         super.processMessage(context.applicationContext, sptDataMessage)
         // The !! throws when sptDataMessage is null, after super has run.
-        a.q(TAG).a("透传消息处理 " + sptDataMessage!!.content.toString())
+        Logger.tag(TAG).d("透传消息处理 " + sptDataMessage!!.content.toString())
     }
 }

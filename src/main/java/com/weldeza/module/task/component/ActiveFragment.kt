@@ -25,11 +25,11 @@ import com.weldeza.module.task.R
 
 import app.network.H5Urls
 
-import event.bus.BooleanEventBus
+import app.event.BooleanEventBus
 
 import kotlin.jvm.JvmField
 
-import lib.base.core.util.LOG
+import lib.base.common.log.Logger as LOG
 import lib.base.core.util.PreloadWebView
 
 import livedata.WxBindStateLiveData
@@ -91,7 +91,7 @@ class ActiveFragment : TabFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.clNetError).setOnClickListener {
             // The error panel stays visible and only a toast is shown until the network is
             // available again.
-            if (NetworkUtils.isNetworkAvailable) {
+            if (NetworkUtils.isConnected()) {
                 requireView().findViewById<ConstraintLayout>(R.id.clNetError).visibility =
                         View.GONE
                 view?.findViewById<ProgressView>(R.id.progressView)?.visibility =
@@ -149,7 +149,7 @@ class ActiveFragment : TabFragment() {
                 if (it.errorCode?.toInt() == 0) {
                     WVJBWebViewHelper.reloadWebView(webview)
                     showToast("绑定微信成功！")
-                } else if (router.path == "/module_task/active") {
+                } else if (router.currentPath() == "/module_task/active") {
                     showToast(it.errorMessage)
                 }
             }
@@ -159,7 +159,7 @@ class ActiveFragment : TabFragment() {
         // Settings and the chrome client are applied before the first load so they take effect for
         // it.
         initWebView()
-        WVJBWebViewHelper.loadH5Page(webview, url, extras, preloaded)
+        WVJBWebViewHelper.loadH5Url(webview, url, extras, preloaded)
         if (extras != null && extras.getBoolean("no_bar", false)) {
             val appBarLayout: AppBarLayout = requireView().findViewById(R.id.app_bar)
             appBarLayout.visibility = View.GONE
@@ -254,11 +254,11 @@ class ActiveFragment : TabFragment() {
         MobclickAgent.onPageStart(ActiveFragment::class.java.simpleName)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun shouldLoadOnce(): Boolean {
         return if (this::webview.isInitialized) {
             // Back is handed to the page only for the app's own H5 pages; returning false lets the
             // host handle back for other urls.
-            if (webview.url.startsWith(H5Urls.getH5BaseUrl())) {
+            if (webview.url.startsWith(H5Urls.h5BaseUrl)) {
                 webview.callHandler("clickBack", null) {
                     // The page answers "0" to let native code navigate back; any other reply means
                     // the page handled back itself.

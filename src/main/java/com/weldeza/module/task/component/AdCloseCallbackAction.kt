@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import shared.core.common.log.DebugLog
+import lib.base.common.log.Logger.DebugLog
 import kotlin.jvm.internal.Ref
 
 class AdCloseCallbackAction(

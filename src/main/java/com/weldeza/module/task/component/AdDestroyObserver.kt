@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import ads.sdk.view.AdView
+import ads.core.AdView
 
 /**
  * Destroys the ad bridge when the fragment is destroyed.

@@ -12,6 +12,6 @@ class AdLifecycleObserver(private val fragment: Fragment): LifecycleObserver{
     fun onDestroy(source:LifecycleOwner?){
         fragment.lifecycle.removeObserver(this)
 
-        WVJBWebViewHelper.getWebViewCallback()?.destroy()
+        WVJBWebViewHelper.webViewCallback?.destroy()
     }
 }

@@ -4,8 +4,8 @@ import android.view.ViewGroup
 
 import androidx.lifecycle.Observer
 
-import w.a.AdManager
-import w.a.i.AdResult
+import ads.core.AdManager
+import ads.core.AdResult
 
 class AdStateObserver(
     private val group: ViewGroup

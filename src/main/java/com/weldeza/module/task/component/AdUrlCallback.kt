@@ -2,7 +2,7 @@ package com.weldeza.module.task.component
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import core.base.app.log.Logger
+import lib.base.common.log.Logger
 
 /**
  * Function object that shows the ad at a given URL inside the fragment's group.

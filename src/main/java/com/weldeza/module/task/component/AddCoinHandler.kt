@@ -24,7 +24,7 @@ class AddCoinHandler<T, R>(
         try {
             val jsonObject = JSONObject(s.toString())
             val coin = jsonObject.getInt("coin")
-            WVJBWebViewHelper.handleShowLotteryFailDialog(fragment, coin)
+            WVJBWebViewHelper.showLotteryFailDialog(fragment, coin)
             defaultCallback.onResult("1")
         } catch (throwable: Throwable) {
             defaultCallback.onResult("0")

@@ -3,7 +3,7 @@ package com.weldeza.module.task.component
 import com.jeremyliao.liveeventbus.LiveEventBus
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-object BackDialogCallback : WVJBWebView.n_2<Any> {
+object BackDialogCallback : WVJBWebView.WVJBResponseCallback<Any> {
     override fun onResult(data: Any?) {
         // Only the string "0" posts the back-dialog event; any other reply, including null, does
         // nothing.

@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import core.base.app.utils.Logger
+import lib.base.common.log.Logger
 import app.analytics.HealthRouter
 import wendu.webviewjavascriptbridge.WVJBWebView
 

@@ -5,15 +5,15 @@ import androidx.core.app.ActivityCompat
 import com.base.common.BaseActivity
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
-import core.base.app.router.AdPresenter
+import lib.base.common.router.AdPresenter
 import app.analytics.ReminderScheduler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.tags.Logger
+import lib.base.common.log.Logger
 import app.support.CalendarPermissionConfig
 
-internal class CalendarPermissionHandler(private val rxPermissions: RxPermissions) : ((List<Permission?>) -> Unit) {
+internal class RefreshCalendarResultHandler(private val rxPermissions: RxPermissions) : ((List<Permission?>) -> Unit) {
 
     override fun invoke(permissions: List<Permission?>) {
         handlePermissionResult(permissions)

@@ -2,11 +2,11 @@ package com.weldeza.module.task.component
 
 import android.Manifest
 import androidx.core.app.ActivityCompat
-import app.permission.Permission
-import app.permission.PermissionRequester
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 import app.analytics.ReminderScheduler
-import app.presenter.AdPresenter
-import app.logging.Logger
+import lib.base.common.router.AdPresenter
+import lib.base.common.log.Logger
 import app.support.CalendarPermissionConfig
 import com.base.common.BaseActivity
 import com.base.common.util.ToastUtils
@@ -15,7 +15,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class CalendarPermissionHandler(
+class CalendarPermissionResultListener(
     private val permissions: PermissionRequester,
     private val callback: WVJBWebView.WVJBResponseCallback<Any>
 ): (List<Permission>) -> Unit {
@@ -52,21 +52,21 @@ class CalendarPermissionHandler(
             permissions.isGranted(Manifest.permission.READ_CALENDAR)) {
             val permissionHelper = CalendarPermissionConfig
             if (permissionHelper.checkOp(
-                    BaseActivity.currentActivity,
+                    BaseActivity.activity2,
                     permissionHelper.writeCalendarOp()
                 ) &&
                 permissionHelper.checkOp(
-                    BaseActivity.currentActivity,
+                    BaseActivity.activity2,
                     permissionHelper.readCalendarOp()
                 ) &&
                 !permissions.isRevoked(Manifest.permission.READ_CALENDAR) &&
                 !permissions.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
                 !ActivityCompat.shouldShowRequestPermissionRationale(
-                    BaseActivity.currentActivity,
+                    BaseActivity.activity2,
                     Manifest.permission.READ_CALENDAR
                 ) &&
                 !ActivityCompat.shouldShowRequestPermissionRationale(
-                    BaseActivity.currentActivity,
+                    BaseActivity.activity2,
                     Manifest.permission.WRITE_CALENDAR
                 )
             ) {

@@ -3,7 +3,7 @@ package com.weldeza.module.task.component
 import android.Manifest
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
-import app.common.ui.activity.AdPresenter
+import lib.base.common.router.AdPresenter
 import com.base.common.BaseActivity
 import com.base.common.util.ToastUtils
 import com.tbruyelle.rxpermissions2.Permission
@@ -14,7 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.analytics.ReminderScheduler
 import app.support.CalendarPermissionConfig
-import x.a.a
+import lib.base.common.log.Logger
 
 /**
  * Asks for calendar read/write access, then shows notifications, schedules reminders and reports
@@ -53,21 +53,21 @@ object CalendarPermissionHandler : ZmX5WebView.JsHandler<Any, Any> {
                                         // again.
                                         if (it.shouldShowRequestPermissionRationale) {
                                             listOf(it.name).forEach {
-                                                a.q("insertCalendar")
+                                                Logger.tag("insertCalendar")
                                                         .d("requestPermission onFailure$it")
                                             }
-                                            a.q("Permissions").d("requestPermission onFailure")
+                                            Logger.tag("Permissions").d("requestPermission onFailure")
                                         } else {
                                             listOf(it.name).forEach {
-                                                a.q("insertCalendar")
+                                                Logger.tag("insertCalendar")
                                                         .d("requestPermission onFailureWithNeverAsk$it")
                                             }
-                                            a.q("Permissions").d("requestPermission onFailureWithNeverAsk")
+                                            Logger.tag("Permissions").d("requestPermission onFailureWithNeverAsk")
                                         }
                                         return@subscribeBy
                                     }
                                 }
-                                a.q("insertCalendar").a("requestPermission onSuccess")
+                                Logger.tag("insertCalendar").i("requestPermission onSuccess")
                                 if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
                                         rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)
                                 ) {
@@ -106,8 +106,8 @@ object CalendarPermissionHandler : ZmX5WebView.JsHandler<Any, Any> {
         } else {
             // All permissions were already granted, so no prompt is shown and the same checks and
             // scheduling run directly.
-            a.q("Permissions").a("requestPermission onSuccess")
-            a.q("insertCalendar").a("requestPermission onSuccess")
+            Logger.tag("Permissions").i("requestPermission onSuccess")
+            Logger.tag("insertCalendar").i("requestPermission onSuccess")
             if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
                     rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)
             ) {

@@ -3,7 +3,7 @@ package com.weldeza.module.task.component
 import android.Manifest
 import com.base.common.BaseActivity
 import com.base.common.util.ToastUtils
-import shared.core.common.ad.AdPresenter
+import lib.base.common.router.AdPresenter
 import com.tbruyelle.rxpermissions2.RxPermissions
 import app.analytics.ReminderScheduler
 import app.support.CalendarPermissionConfig
@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import util.log.Logger
+import lib.base.common.log.Logger
 
 /**
  * Bridge handler that checks both calendar permissions before scheduling a reminder from the

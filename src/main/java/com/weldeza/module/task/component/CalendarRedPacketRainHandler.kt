@@ -7,7 +7,7 @@ import app.analytics.ReminderScheduler
 import app.support.CalendarPermissionConfig
 import com.base.common.BaseActivity
 import com.base.common.util.ToastUtils
-import core.base.ad.presenter.AdPresenter
+import lib.base.common.router.AdPresenter
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
@@ -15,20 +15,20 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
-import x.a.a
+import lib.base.common.log.Logger
 
-object CalendarRedPacketRainHandler : WVJBWebView.k_2<Any, Any> {
-    override fun a(data: Any?, callback: WVJBWebView.n_2<Any>) {
+object CalendarRedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         // With no current activity nothing runs and the callback never receives a result.
-        val activity: AppCompatActivity = AdPresenter.instance.currentActivity() ?: return
+        val activity: AppCompatActivity = AdPresenter.instance.currentActivity() as? AppCompatActivity ?: return
         val rxPermissions = RxPermissions(activity)
         val permissions = listOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR).filterNot(rxPermissions::isGranted).run {
             toTypedArray()
         }
         // Both permissions already granted, so no dialog is shown.
         if (permissions.isEmpty()) {
-            a.q("Permissions").a("requestPermission onSuccess")
-            a.q("insertCalendar renRain").a(
+            Logger.tag("Permissions").log("requestPermission onSuccess")
+            Logger.tag("insertCalendar renRain").log(
                 "requestPermission onSuccess"
             )
             //已经获得权限
@@ -77,11 +77,11 @@ object CalendarRedPacketRainHandler : WVJBWebView.k_2<Any, Any> {
                         // asked again.
                         !permission.granted and permission.shouldShowRequestPermissionRationale -> {
                             listOf(permission.name).forEach { name ->
-                                a.q("insertCalendar").d(
+                                Logger.tag("insertCalendar").d(
                                     "requestPermission onFailure$name"
                                 )
                             }
-                            a.q("Permissions").d(
+                            Logger.tag("Permissions").d(
                                 "requestPermission onFailure"
                             )
                             // This return leaves the whole onNext block. One denial ends handling:
@@ -91,15 +91,15 @@ object CalendarRedPacketRainHandler : WVJBWebView.k_2<Any, Any> {
                         // Denied with no rationale means the user chose not to be asked again.
                         !permission.granted and !permission.shouldShowRequestPermissionRationale -> {
                             listOf(permission.name).forEach { name ->
-                                a.q("insertCalendar").d("requestPermission onFailureWithNeverAsk$name")
+                                Logger.tag("insertCalendar").d("requestPermission onFailureWithNeverAsk$name")
                             }
-                            a.q("Permissions")
+                            Logger.tag("Permissions")
                                 .d("requestPermission onFailureWithNeverAsk")
                             return@subscribeBy
                         }
                     }
                 }
-                a.q("insertCalendar renRain").a(
+                Logger.tag("insertCalendar renRain").log(
                     "requestPermission onSuccess"
                 )
                 //已经获得权限

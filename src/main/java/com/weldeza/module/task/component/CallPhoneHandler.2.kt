@@ -4,14 +4,15 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import androidx.core.app.ActivityCompat
-import base.core.app.route.AdPresenter
+import lib.base.common.router.AdPresenter
 import com.base.common.BaseActivity
-import e.n.a.RxPermissions
+import com.tbruyelle.rxpermissions2.RxPermissions
+import androidx.fragment.app.FragmentActivity
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.tag.TagLogger
+import lib.base.common.log.Logger as TagLogger
 import org.json.JSONObject
 import app.support.CalendarPermissionConfig
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -19,7 +20,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 object CallPhoneHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
 
-        AdPresenter.currentActivity()?.let { it ->
+        (AdPresenter.currentActivity() as? FragmentActivity)?.let { it ->
             val rxPermissions=RxPermissions(it)
             val permissions = arrayOf(Manifest.permission.CALL_PHONE)
             //先判断权限请求的权限是否已经有了
@@ -38,12 +39,12 @@ object CallPhoneHandler : WVJBWebView.WVJBHandler<Any, Any> {
                     if (CalendarPermissionConfig.isAllowed(BaseActivity.topActivity(),
                             CalendarPermissionConfig.permissionKey())
                         && !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE)
-                        && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.topActivity(),Manifest.permission.CALL_PHONE)
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity2,Manifest.permission.CALL_PHONE)
                     ) {
 
                         GlobalScope.launch(Dispatchers.Main) {
-                            WVJBWebViewHelper.setGameJsonObject(JSONObject(data.toString())) //game物体
-                            var phoneNum=if (WVJBWebViewHelper.getGameJsonObject().has("phone")) WVJBWebViewHelper.getGameJsonObject().getString("phone") else ""
+                            WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString()) //game物体
+                            var phoneNum=if (WVJBWebViewHelper.gameJsonObject.has("phone")) WVJBWebViewHelper.gameJsonObject.getString("phone") else ""
                             if (phoneNum.isNotEmpty()){
                                 //具体拨打方法
                                 val intent =Intent().setAction(Intent.ACTION_DIAL).setData(Uri.parse("tel:$phoneNum"))
@@ -94,13 +95,13 @@ object CallPhoneHandler : WVJBWebView.WVJBHandler<Any, Any> {
                                 )
                                 && !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE)
                                 && !ActivityCompat.shouldShowRequestPermissionRationale(
-                                    BaseActivity.topActivity(),
+                                    BaseActivity.activity2,
                                     Manifest.permission.CALL_PHONE
                                 )
                             ) {
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    WVJBWebViewHelper.setGameJsonObject(JSONObject(data.toString())) //game物体
-                                    var phoneNum=if (WVJBWebViewHelper.getGameJsonObject().has("phone")) WVJBWebViewHelper.getGameJsonObject().getString("phone") else ""
+                                    WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString()) //game物体
+                                    var phoneNum=if (WVJBWebViewHelper.gameJsonObject.has("phone")) WVJBWebViewHelper.gameJsonObject.getString("phone") else ""
                                     if (phoneNum.isNotEmpty()){
                                         //具体拨打方法
                                         val intent =Intent().setAction(Intent.ACTION_DIAL).setData(Uri.parse("tel:$phoneNum"))

@@ -1,10 +1,10 @@
 package com.weldeza.module.task.component
 
-import ad.core.AdManager
-import ad.core.AdSwitch
+import ads.core.AdManager
+import ads.core.AdSwitch
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import lib.base.app.log.Logger
+import lib.base.common.log.Logger
 import org.json.JSONObject
 
 class ChaPingAdHandler internal constructor(

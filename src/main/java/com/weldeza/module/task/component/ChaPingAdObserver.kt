@@ -1,10 +1,10 @@
 package com.weldeza.module.task.component
 
-import ad.core.AdManager
-import ad.core.model.AdResult
+import ads.core.AdManager
+import ads.core.AdResult
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import lib.base.app.log.Logger
+import lib.base.common.log.Logger
 
 internal class ChaPingAdObserver(
     private val container: ViewGroup,

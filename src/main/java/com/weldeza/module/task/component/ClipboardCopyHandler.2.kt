@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import configs.Constants
-import core.base.app.helper.AdPresenter
+import lib.base.common.router.AdPresenter
 import org.json.JSONObject
 
 /**

@@ -5,7 +5,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 class CloseLotteryAdAction(val view: WVJBWebView) : () -> Unit {
 
     override fun invoke() {
-        view.n("lotteryAdCallback")
+        view.callHandler("lotteryAdCallback")
         if (WVJBWebViewHelper.lotteryFailAdDialog.isAdded) {
             WVJBWebViewHelper.lotteryFailAdDialog.dismissAllowingStateLoss()
         }

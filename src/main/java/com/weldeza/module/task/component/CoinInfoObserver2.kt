@@ -8,9 +8,9 @@ import livedata.CoinInfoLiveData
 import wendu.webviewjavascriptbridge.WVJBWebView
 import kotlin.reflect.KProperty
 
-class CoinInfoObserver2(val fragment: Fragment, val viewModel: Lazy<GameViewModel>, val viewModelProperty: KProperty<*>, val view: WVJBWebView) : Observer<GameCoinEntity> {
+class CoinInfoObserver2(val fragment: Fragment, val viewModel: Lazy<GameViewModel>, val view: WVJBWebView) : Observer<GameCoinEntity> {
     override fun onChanged(gameCoinEntity: GameCoinEntity?) {
-        WVJBWebViewHelper.handleShowJumpAdDialog(fragment, gameCoinEntity, viewModel.value, view)
+        WVJBWebViewHelper.showJumpAdDialog(fragment, gameCoinEntity, viewModel.value, view)
         CoinInfoLiveData.refresh()
     }
 }

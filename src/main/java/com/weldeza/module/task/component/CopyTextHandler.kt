@@ -3,7 +3,7 @@ package com.weldeza.module.task.component
 import android.content.ClipData
 import android.content.ClipboardManager
 import configs.Constants
-import core.base.app.router.AdPresenter
+import lib.base.common.router.AdPresenter
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import core.log.DebugLog
+import lib.base.common.log.Logger.DebugLog
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -20,9 +20,9 @@ class CustomRenderAdHandler<T, R>(
 ) : WVJBWebView.WVJBHandler<Any, Any> {
     
     override fun handler(s: Any, defaultCallback: WVJBWebView.WVJBResponseCallback<Any>) {
-        DebugLog.tag(WVJBWebViewHelper.getTag()).log("==========showCustomerRenderAdDialog==enter")
+        DebugLog.tag(WVJBWebViewHelper.TAG).log("==========showCustomerRenderAdDialog==enter")
         try {
-            WVJBWebViewHelper.handleShowCustomerRenderAdDialog(fragment, s.toString(), defaultCallback, webView, container)
+            WVJBWebViewHelper.showCustomerRender(fragment, s.toString(), defaultCallback, webView, container)
         } catch (throwable: Throwable) {
             // 忽略异常
         }

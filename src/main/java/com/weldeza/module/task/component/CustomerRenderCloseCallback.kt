@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import base.core.app.log.Logger
+import lib.base.common.log.Logger
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 class CustomerRenderCloseCallback(private val view: WVJBWebView,private val response:String) : () -> Unit{
@@ -13,11 +13,11 @@ class CustomerRenderCloseCallback(private val view: WVJBWebView,private val resp
 
 
     fun onDialogClosed(){
-        Logger.tag(WVJBWebViewHelper.getTag()).debug("=======dialog close callback ")
-        view.n(response)//点击弹窗，h5 操作
+        Logger.tag(WVJBWebViewHelper.TAG).debug("=======dialog close callback ")
+        view.callHandler(response)//点击弹窗，h5 操作
         //弹窗也关闭了
-        if (WVJBWebViewHelper.getOnlyCustomerRenderDialog().isAdded) {
-            WVJBWebViewHelper.getOnlyCustomerRenderDialog().dismissAllowingStateLoss()
+        if (WVJBWebViewHelper.onlyCustomerRenderDialog.isAdded) {
+            WVJBWebViewHelper.onlyCustomerRenderDialog.dismissAllowingStateLoss()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.weldeza.module.task.component
 
 import android.content.Intent
 import app.network.H5Urls
-import core.base.app.helper.AdPresenter
+import lib.base.common.router.AdPresenter
 import org.json.JSONObject
 
 internal object CustomerServiceHandler : ZmX5WebView.JsHandler<Any, Any> {

@@ -4,7 +4,7 @@ import com.base.common.BaseApplication
 import configs.Constants
 import org.json.JSONException
 import org.json.JSONObject
-import token.TokenManager
+import app.network.TokenStore
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 object DeviceInfoHandler : WVJBWebView.WVJBHandler<Any, Any> {
@@ -13,7 +13,7 @@ object DeviceInfoHandler : WVJBWebView.WVJBHandler<Any, Any> {
             val jsonObject = JSONObject()
             jsonObject.put("platform", "android")
             jsonObject.put("version", Constants.version)
-            jsonObject.put("token", TokenManager.getToken(BaseApplication.getContext()))
+            jsonObject.put("token", TokenStore.getToken(BaseApplication.getContext()))
             jsonObject.put("android_device_id", Constants.deviceId)
             jsonObject.put("android_imei", Constants.imei)
             jsonObject.put("android_uuid", Constants.uuid)

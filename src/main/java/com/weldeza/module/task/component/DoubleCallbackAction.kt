@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import core.base.app.log.Logger
+import lib.base.common.log.Logger
 
 /**
  * Notifies the page through the named callback; nothing else is done.

@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import core.base.app.helper.AdPresenter
+import lib.base.common.router.AdPresenter
 import org.json.JSONObject
 import utils.download.DownloadEntrance
 

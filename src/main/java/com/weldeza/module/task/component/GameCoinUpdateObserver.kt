@@ -24,13 +24,12 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 class GameCoinUpdateObserver<T>(
     private val fragment: Fragment,
     private val viewModel: Lazy<*>,
-    private val listener: KProperty<*>,
     private val webView: WVJBWebView
 ) : Observer<GameCoinEntity> {
     
     override fun onChanged(coinEntity: GameCoinEntity) {
         val gameViewModel = viewModel.value as GameViewModel
-        WVJBWebViewHelper.handleShowGameAdDialog(fragment, coinEntity, gameViewModel, webView)
+        WVJBWebViewHelper.showGameAdDialog(fragment, coinEntity, gameViewModel, webView)
         CoinInfoLiveData.refresh()
     }
 }

@@ -20,7 +20,6 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 class GameDataHandler<T, R>(
     private val fragment: Fragment,
     private val viewModel: Lazy<*>,
-    private val listener: KProperty<*>,
     private val webView: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {
     
@@ -28,7 +27,7 @@ class GameDataHandler<T, R>(
         "数据：${s}".let { message ->
             try {
                 val gameViewModel = viewModel.value as GameViewModel
-                WVJBWebViewHelper.handleShowNormalAdDialog(fragment, s.toString(), gameViewModel, defaultCallback, webView)
+                WVJBWebViewHelper.showNormalAdDialog(fragment, s.toString(), gameViewModel, defaultCallback, webView)
                 defaultCallback.onResult("1")
             } catch (e: Throwable) {
                 defaultCallback.onResult("0")

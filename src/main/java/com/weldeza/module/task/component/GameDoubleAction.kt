@@ -6,10 +6,10 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 class GameDoubleAction(val model: GameViewModel, val view: WVJBWebView) : () -> Unit {
     override fun invoke() {
         if (WVJBWebViewHelper.gameJsonObject.getBoolean("isSuccess")) {
-            model.doubleWinCoin(WVJBWebViewHelper.gameJsonObject.getInt("level"))
+            model.winDoubleCoin(WVJBWebViewHelper.gameJsonObject.getInt("level"))
         }
 
-        view.n("gameDoubleCallback")
+        view.callHandler("gameDoubleCallback")
         WVJBWebViewHelper.gameAdDialog.dismissAllowingStateLoss()
 
     }

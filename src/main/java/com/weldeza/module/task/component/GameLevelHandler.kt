@@ -5,7 +5,7 @@ import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 import kotlin.reflect.KProperty
 
-class GameLevelHandler(val viewModel: Lazy<GameViewModel>, val viewModelProperty: KProperty<*>) : WVJBWebView.WVJBHandler<Any, Any> {
+class GameLevelHandler(val viewModel: Lazy<GameViewModel>) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(obj: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             WVJBWebViewHelper.jumpJsonObject = JSONObject(obj.toString())

@@ -14,7 +14,7 @@ object GameLevelNameHandler : WVJBWebView.WVJBHandler<Any, Any> {
             if (jsonObject.has("level")){
                 var level = jsonObject.getInt("level")
 
-                var fankuai=GameRepository.fetchFankuaiAdView(level)
+                var fankuai=GameRepository.fankuaiAdView(level)
                 callback.onResult(fankuai)
             }
         }

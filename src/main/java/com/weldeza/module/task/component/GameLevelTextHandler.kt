@@ -14,7 +14,7 @@ object GameLevelTextHandler : WVJBWebView.WVJBHandler<Any, Any> {
             val jsonObject = JSONObject(data.toString())
             if (jsonObject.has("level")){
                 var level = jsonObject.getInt("level")
-                var levelText=GameRepository.fetchFankuaiWin(level)
+                var levelText=GameRepository.fankuaiWin(level)
                 callback.onResult(levelText)
             }
         }

@@ -2,8 +2,8 @@ package com.weldeza.module.task.component
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import ads.sdk.AdManager
-import ads.sdk.AdSwitch
+import ads.core.AdManager
+import ads.core.AdSwitch
 import com.base.common.util.ToastUtils
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject

@@ -2,8 +2,8 @@ package com.weldeza.module.task.component
 
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import ads.sdk.AdManager
-import ads.sdk.work.AdResult
+import ads.core.AdManager
+import ads.core.AdResult
 import kotlin.jvm.internal.Ref
 
 /**

@@ -29,7 +29,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import ads.core.AdManager
-import ads.core.view.AdView
+import ads.core.AdView
 import app.analytics.ReminderScheduler
 import app.sdk.EventReporter
 import app.support.CalendarPermissionConfig
@@ -39,9 +39,9 @@ import com.base.common.util.DialogPool
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.weldeza.module.task.data.GameCoinEntity
 import com.weldeza.module.task.viewmodel.GameViewModel
-import common.base.app.presenter.AdPresenter
-import common.base.app.util.DialogPoolHolder
-import common.base.app.util.Logger
+import lib.base.common.router.AdPresenter
+import lib.base.app.util.DialogPoolHolder
+import lib.base.common.log.Logger
 import component.CheckInDialog
 import component.ExchangeDialog
 import component.GameAdDialog
@@ -57,10 +57,10 @@ import kotlinx.coroutines.launch
 import livedata.ShoesReawrdLiveData
 import org.json.JSONException
 import org.json.JSONObject
-import timber.log.Timber
+import lib.base.common.log.Logger as Timber
 import utils.webview.ZmWebViewClient
-import utils.webview.buildWebUrl
-import utils.webview.trackUrl
+import utils.webview.appendGoIndex
+import utils.webview.reportJoinGame
 import wendu.webviewjavascriptbridge.WVJBWebView
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -107,7 +107,7 @@ object GameWVJBWebViewHelper {
         calendar.set(Calendar.MINUTE, 30)
         calendar.set(Calendar.SECOND, 0)
         val newUnpackingTime = calendar.time
-        ReminderScheduler.addReminder(
+        ReminderScheduler.addCalendarEvent(
             AdPresenter.currentActivity(),
             "【乐行天天】幸运大转盘，看图猜答案，动手动脑赢金币",
             "【乐行天天】赚金币活动火热进行中，赶快来参加~~",
@@ -130,7 +130,7 @@ object GameWVJBWebViewHelper {
         calendar.set(Calendar.MINUTE, targetCalendar.get(Calendar.MINUTE))
         calendar.set(Calendar.SECOND, targetCalendar.get(Calendar.SECOND))
         val newUnpackingTime = calendar.time
-        ReminderScheduler.addReminder(
+        ReminderScheduler.addCalendarEvent(
             AdPresenter.currentActivity(),
             "【乐行天天】超级红包雨，瓜分100万，每天整点不间断！",
             "超级红包雨，瓜分100万，每天整点不间断！",
@@ -165,12 +165,12 @@ object GameWVJBWebViewHelper {
             if (rxPermission.isGranted(Manifest.permission.WRITE_CALENDAR) &&
                 rxPermission.isGranted(Manifest.permission.READ_CALENDAR)
             ) {
-                if (CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.permission1) &&
-                    CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.permission2) &&
+                if (CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.readOp()) &&
+                    CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.writeOp()) &&
                     !rxPermission.isRevoked(Manifest.permission.READ_CALENDAR) &&
                     !rxPermission.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
-                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.READ_CALENDAR) &&
-                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.WRITE_CALENDAR)
+                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity()!!, Manifest.permission.READ_CALENDAR) &&
+                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity()!!, Manifest.permission.WRITE_CALENDAR)
                 ) {
                     GlobalScope.launch(Dispatchers.IO) {
                         scheduleMorningNotice(1)
@@ -194,12 +194,12 @@ object GameWVJBWebViewHelper {
                             if (rxPermission.isGranted(Manifest.permission.WRITE_CALENDAR) &&
                                 rxPermission.isGranted(Manifest.permission.READ_CALENDAR)
                             ) {
-                                if (CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.permission1) &&
-                                    CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.permission2) &&
+                                if (CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.readOp()) &&
+                                    CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.writeOp()) &&
                                     !rxPermission.isRevoked(Manifest.permission.READ_CALENDAR) &&
                                     !rxPermission.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
-                                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.READ_CALENDAR) &&
-                                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.WRITE_CALENDAR)
+                                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity()!!, Manifest.permission.READ_CALENDAR) &&
+                                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity()!!, Manifest.permission.WRITE_CALENDAR)
                                 ) {
                                     GlobalScope.launch(Dispatchers.IO) {
                                         scheduleMorningNotice(1)
@@ -264,7 +264,7 @@ object GameWVJBWebViewHelper {
             ShoesReawrdLiveData.refresh()
         }
         gameAdDialog.setOnConfirmClick {
-            model.getWinDoubleCoin(gameJsonObject.toString())
+            model.winDoubleCoin(gameJsonObject.optInt("level"))
             webview.callHandler("winDoubleCoinClick")
         }
         gameAdDialog.setCoin(entity?.coin ?: 0)
@@ -289,7 +289,7 @@ object GameWVJBWebViewHelper {
             ShoesReawrdLiveData.refresh()
         }
         jumpDialog.setOnConfirmClick {
-            model.getJumpDoubleCoin(jumpJsonObject.toString())
+            model.jumpDoubleCoin(jumpJsonObject.optInt("level"))
             webview.callHandler("jumpDoubleCoinClick")
         }
         jumpDialog.setCoin(entity?.coin ?: 0)
@@ -379,7 +379,7 @@ object GameWVJBWebViewHelper {
                 }
             }
             normalAdDialog.setOnVideoComplete {
-                model.getNormalAdReward(type)
+                ShoesReawrdLiveData.refresh()
                 if (callBack.isNotEmpty()) {
                     webview.callHandler(callBack, type)
                 }
@@ -425,7 +425,7 @@ object GameWVJBWebViewHelper {
                 DialogPoolHolder.get("main")
                     .enqueue(DialogPool.PriorityDialog(checkInDialog, "checkIn", it, 1))
             }
-            EventReporter.reportEvent("si_s")
+            EventReporter.reportEvent("si_s", "", emptyList())
             wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
             wvjbResponseCallback.onResult("0")
@@ -468,7 +468,7 @@ object GameWVJBWebViewHelper {
         calendar.set(Calendar.MINUTE, 30)
         calendar.set(Calendar.SECOND, 0)
         val newUnpackingTime = calendar.time
-        ReminderScheduler.addReminder(
+        ReminderScheduler.addCalendarEvent(
             AdPresenter.currentActivity(),
             "【乐行天天】手指点一点，奖励轻松得，勤签到快提现",
             "【乐行天天】签到啦，大把金币等你来拿，还能翻倍哦",
@@ -484,6 +484,12 @@ object GameWVJBWebViewHelper {
         }
     }
 
+    fun applyMusicToggle(webview: WVJBWebView?, startmusic: Int) {
+        webview?.checkToggle(startmusic)
+    }
+
+    fun loadH5UrlDefault(webView: WVJBWebView, h5Url: String, bundle: Bundle?) = loadH5Url(webView, h5Url, bundle)
+
     fun loadH5Url(webView: WVJBWebView, h5Url: String, bundle: Bundle?, reload: Boolean = true) {
         var url: String? = h5Url
         if (TextUtils.isEmpty(url)) {
@@ -498,10 +504,10 @@ object GameWVJBWebViewHelper {
                 jumpTokenFound = false
             }
             if (reload) {
-                webView.loadUrl(url.buildWebUrl())
+                webView.loadUrl(appendGoIndex(url))
             }
 
-            url.trackUrl()
+            reportJoinGame(url)
         }
     }
 
@@ -543,15 +549,16 @@ object GameWVJBWebViewHelper {
         body_dialog: ConstraintLayout?,
         frame_ad: FrameLayout?
     ) {
-        val viewM by lazy { fragment.viewModel<GameViewModel>() }
+        val model = lazy(GameViewModelProvider(fragment))
+        val viewM by model
 
         webview.settings.mediaPlaybackRequiresUserGesture = false
-        webview.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        webview.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
         webview.webViewClient = ZmWebViewClient(
-            jumpToken = jumpTokenFound,
-            resetToken = {
+            handleInternally = jumpTokenFound,
+            pageCallback = {
                 showAd(it, fragment, root_view)
             })
         webview.registerHandler<String, Any>("checkToggle") { data, _ ->
@@ -561,23 +568,9 @@ object GameWVJBWebViewHelper {
             AdPresenter.currentActivity()?.onBackPressed()
         }
 
-        webview.registerHandler<String, Any>("soundEffect") { data, _ ->
-            Logger.tag("WebViewManager").d("soundEffect: data = $data")
-        }
+        webview.registerHandler("soundEffect", FlushStateHandler)
 
-        webview.registerHandler<String, Any>("goWebViewPage") { data, _ ->
-            try {
-                val h5Url = JSONObject(data).optString("h5")
-                if (h5Url.isNotEmpty()) {
-                    AdPresenter.currentActivity()?.let {
-                        ActivityNavigator.jumpH5Page(it, h5Url)
-                    }
-                }
-                Logger.tag("WebViewManager").d("通知H5 跳转 h5Url = $h5Url")
-            } catch (e: Exception) {
-                Logger.tag("WebViewManager").d("通知H5 跳转 error: ${e.message}")
-            }
-        }
+        webview.registerHandler("goWebViewPage", OpenUrlHandler<Any, Any>())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             webview.settings.safeBrowsingEnabled = false
@@ -586,46 +579,23 @@ object GameWVJBWebViewHelper {
                 Logger.tag("WebViewManager").d("SafeBrowsing action: $action")
             }
 
-        webview.registerHandler<String, Any>("bindWx") { _, _ ->
-            Timber.tag("WithDrawal").d("webView bindWx called")
-        }
-        webview.registerHandler<String, Any>("setValue") { data, _ ->
-            storedValue = data ?: ""
-        }
+        webview.registerHandler("bindWx", BindWxHandler())
+        webview.registerHandler("setValue", SharedPrefsPutHandler)
         webview.registerHandler<String, Any>("signInShowDialog") { data, callback ->
             showSignInDialog(fragment, data, callback, webview)
         }
         webview.registerHandler<String, Any>("signInShowDialog2") { data, callback ->
             showSignInDialogSimple(fragment, data, callback, webview)
         }
-        webview.registerHandler<String, Any>("signInVideoAd") { _, _ ->
-            FullExcitationVideoHelper.showRewardVideo(fragment.requireActivity(), root_view) {
-                webview.callHandler("signInVideoAdCallback", it)
-            }
-        }
-        webview.registerHandler<String, Any>("videoAd") { _, _ ->
-            FullExcitationVideoHelper.showRewardVideo(fragment.requireActivity(), root_view) {
-                webview.callHandler("videoAdCallback", it)
-            }
-        }
+        webview.registerHandler("signInVideoAd", RegisterHandler11<Any, Any>(fragment, root_view, webview))
+        webview.registerHandler("videoAd", RegisterHandler12<Any, Any>(fragment, root_view, webview))
 
-        webview.registerHandler<String, Any>("valueGet") { _, callback ->
-            callback?.onResult(storedValue)
-        }
+        webview.registerHandler("valueGet", SpValueHandler<Any, Any>())
 
-        webview.registerHandler<String, Any>("shareTextToWx") { data, _ ->
-            viewM.getShareQrcode(data)
-        }
+        webview.registerHandler("shareTextToWx", InviteCodeHandler<Any, Any>(model))
 
-        viewM.shareQrcodeData.observe(fragment, Observer {
-            webview.callHandler("taskShareMini", it)
-        })
-        webview.registerHandler<String, Any>("newShareTextToWx") { data, _ ->
-            val platform = JSONObject(data).optInt("platform", 0)
-            AdPresenter.currentActivity()?.let {
-                SharePresenter.share(it, platform)
-            }
-        }
+        viewM.shareQrcodeData.observe(fragment, SharePictureObserver<Any>(webview))
+        webview.registerHandler("newShareTextToWx", ShareTextHandler<Any, Any>())
         webview.registerHandler<String, Any>("taskNotify") { data, _ ->
             try {
                 val day = JSONObject(data).optInt("day", 1)
@@ -652,11 +622,7 @@ object GameWVJBWebViewHelper {
         webview.registerHandler<String, Any>("showDialog") { data, callback ->
             showDialog(fragment, data, callback, webview)
         }
-        webview.registerHandler<String, Any>("showGuessDialog") { _, _ ->
-            FullExcitationVideoHelper.showRewardVideo(fragment.requireActivity(), root_view) {
-                webview.callHandler("guessVideoCallback", it)
-            }
-        }
+        webview.registerHandler("showGuessDialog", RegisterHandler22(fragment, root_view, webview))
 
         webview.registerHandler<String, Any>("showTaskTab") { _, _ ->
             Logger.tag("WebViewManager").d("showTaskTab")
@@ -672,30 +638,10 @@ object GameWVJBWebViewHelper {
             Logger.tag("WebViewManager").d("downloadAPK: data = $data")
         }
 
-        webview.registerHandler<String, Any>("jumpWebView") { data, _ ->
-            AdPresenter.currentActivity()?.let {
-                ActivityNavigator.jumpH5Page(it, data)
-            }
-        }
-        webview.registerHandler<String, Any>("bigDataOnEvent") { data, _ ->
-            try {
-                val jsonObject = JSONObject(data)
-                EventReporter.reportEvent(
-                    jsonObject.optString("eventName"),
-                    jsonObject.optString("paramKey")
-                )
-            } catch (jsonException: JSONException) {
-                Logger.tag("WebViewManager").d("bigDataOnEvent error")
-            }
-        }
-        webview.registerHandler<String, Any>("sspEvent") { data, _ ->
-            EventReporter.reportSsp(null, data)
-        }
-        webview.registerHandler<String, Any>("pushUrl") { data, _ ->
-            AdPresenter.currentActivity()?.let {
-                ActivityNavigator.jumpH5Page(it, data)
-            }
-        }
+        webview.registerHandler("jumpWebView", LongUrlHandler<Any, Any>())
+        webview.registerHandler("bigDataOnEvent", ReportBigDataHandler)
+        webview.registerHandler("sspEvent", StrategyCheckHandler)
+        webview.registerHandler("pushUrl", UrlOpenHandler)
         webview.registerHandler<String, Any>("pushUri") { data, _ ->
             try {
                 AdPresenter.currentActivity()?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(data)))
@@ -703,25 +649,12 @@ object GameWVJBWebViewHelper {
                 Logger.tag("WebViewManager").d("pushUri error: ${e.message}")
             }
         }
-        webview.registerHandler<String, Any>("copyText") { data, _ ->
-            val clipboard =
-                Custom.instance().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clip = ClipData.newPlainText("simple text", data)
-            clipboard.setPrimaryClip(clip)
-        }
-        webview.registerHandler<String, Any>("checkLogin") { _, callback ->
-            callback?.onResult(storedValue)
-        }
-        webview.registerHandler<String, Any>("checkLoginForLogin") { _, callback ->
-            if (callback != null) {
-                AdPresenter.currentActivity()?.let { activity ->
-                    ActivityNavigator.bridgeWxLogin(activity)
-                }
-            }
-        }
+        webview.registerHandler("copyText", CopyTextHandler)
+        webview.registerHandler("checkLogin", FlagQueryHandler)
+        webview.registerHandler("checkLoginForLogin", LoginCheckHandler)
         webview.registerHandler<String, Any>("bigDataOnOnceEvent") { data, _ ->
             try {
-                EventReporter.reportEvent(JSONObject(data).optString("eventName"))
+                EventReporter.reportEvent(JSONObject(data).optString("eventName"), "", emptyList())
             } catch (e: JSONException) {
                 Timber.e(e)
             }
@@ -733,25 +666,19 @@ object GameWVJBWebViewHelper {
         webview.registerHandler<String, Any>("requestPermissions") { data, _ ->
             Logger.tag("WebViewManager").d("requestPermissions: data = $data")
         }
-        webview.registerHandler<String, Any>("getEquipmentInformation") { _, callback ->
-            callback?.onResult(BridgeExtra.bridgeDeviceDate(Custom.instance()))
-        }
-        webview.registerHandler<String, Any>("showGameAdVedio") { _, _ ->
-            FullExcitationVideoHelper.showRewardVideo(fragment.requireActivity(), root_view) {
-                webview.callHandler("gameAdVideoCallback", it)
-            }
-        }
+        webview.registerHandler("getEquipmentInformation", DeviceInfoHandler)
+        webview.registerHandler("showGameAdVedio", RegisterHandler36<Any, Any>(fragment, root_view, webview))
         webview.registerHandler<String, Any>("showGameAdDialog") { data, _ ->
             gameJsonObject = JSONObject(data)
             if (gameJsonObject.getBoolean("isSuccess")) {
-                viewM.getWinCoin(data)
+                viewM.winCoin(gameJsonObject.optInt("level"))
             } else {
                 showGameAdDialog(fragment, null, viewM, webview)
             }
         }
         webview.registerHandler<String, Any>("showJumpAdDialog") { data, _ ->
             jumpJsonObject = JSONObject(data)
-            viewM.getJumpCoin(data)
+            viewM.jumpCoin(jumpJsonObject.optInt("level"))
         }
         viewM.jumpCoinData.observe(fragment, Observer {
             showJumpAdDialog(fragment, it, viewM, webview)
@@ -769,15 +696,7 @@ object GameWVJBWebViewHelper {
                 gameAdDialog.dismissAllowingStateLoss()
             }
         })
-        webview.registerHandler<String, Any>("evokeApplet") { data, _ ->
-            val json = JSONObject(data)
-            BridgeExtra.bridgeWeChatMiniProgram(
-                json.optString("platform"),
-                json.optString("userName"),
-                json.optString("reportSpecialInfo"),
-                webview
-            )
-        }
+        webview.registerHandler("evokeApplet", OpenAutoDownloadHandler<Any, Any>(webview))
 
         webview.registerHandler<String, Any>("showNewComerDialog") { _, _ ->
             showNewcomerDialog(fragment)
@@ -796,11 +715,7 @@ object GameWVJBWebViewHelper {
             frame_ad?.removeAllViews()
             webview.callHandler("normalAdDialogClosed")
         }
-        webview.registerHandler<String, Any>("showNormalAdVideo") { _, _ ->
-            FullExcitationVideoHelper.showRewardVideo(fragment.requireActivity(), root_view) {
-                webview.callHandler("normalAdVideoCallback", it)
-            }
-        }
+        webview.registerHandler("showNormalAdVideo", RegisterHandler46<Any, Any>(fragment, root_view, webview))
         webview.registerHandler<String, Any>("showLotteryFailDialog") { data, callback ->
             try {
                 showLotteryFailDialog(fragment, JSONObject(data).optInt("coin"))
@@ -821,12 +736,8 @@ object GameWVJBWebViewHelper {
         webview.registerHandler<String, Any>("updateCoin") { _, _ ->
             ShoesReawrdLiveData.refresh()
         }
-        webview.registerHandler<String, Any>("fankuaiWin") { data, _ ->
-            Logger.tag("WebViewManager").d("fankuaiWin: data = $data")
-        }
-        webview.registerHandler<String, Any>("fankuaiAdView") { data, _ ->
-            Logger.tag("WebViewManager").d("fankuaiAdView: data = $data")
-        }
+        webview.registerHandler("fankuaiWin", GameLevelTextHandler)
+        webview.registerHandler("fankuaiAdView", GameLevelNameHandler)
         webview.registerHandler<String, Any>("setScreenImage") { data, _ ->
             Logger.tag("WebViewManager").d("设置屏保图片: $data")
         }
@@ -871,7 +782,7 @@ object GameWVJBWebViewHelper {
                 val adName = uri.getQueryParameter("adname") ?: ""
                 Logger.tag(TAG).d("adname= \"$adName\", loadUrl = \"$loadUrl\"")
                 if (adName.isNotEmpty()) {
-                    AdManager.getAdLiveData(adName)?.observe(BaseActivity.currentActivity(), Observer { ad ->
+                    AdManager.getAdLiveData(adName)?.observe(BaseActivity.currentActivity()!!, Observer { ad ->
                         container.removeAllViews()
                         if (ad is View) {
                             container.addView(ad)
@@ -897,12 +808,12 @@ object GameWVJBWebViewHelper {
             if (rxPermission.isGranted(Manifest.permission.WRITE_CALENDAR) &&
                 rxPermission.isGranted(Manifest.permission.READ_CALENDAR)
             ) {
-                if (CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.permission1) &&
-                    CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.permission2) &&
+                if (CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.readOp()) &&
+                    CalendarPermissionConfig.hasPermission(BaseActivity.currentActivity(), CalendarPermissionConfig.writeOp()) &&
                     !rxPermission.isRevoked(Manifest.permission.READ_CALENDAR) &&
                     !rxPermission.isRevoked(Manifest.permission.WRITE_CALENDAR) &&
-                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.READ_CALENDAR) &&
-                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity(), Manifest.permission.WRITE_CALENDAR)
+                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity()!!, Manifest.permission.READ_CALENDAR) &&
+                    !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.currentActivity()!!, Manifest.permission.WRITE_CALENDAR)
                 ) {
                     // the calendar permission request runs at most once a day
                     val updateDate = getSp(Custom.instance()).getString("ONCEADAY", "")

@@ -21,10 +21,10 @@ import com.umeng.analytics.MobclickAgent
 import com.weldeza.module.task.R
 import lib.base.ad.helper.AdContainerHelper
 import app.sdk.EventReporter
-import lib.base.ad.presenter.AdPresenter
-import event.bus.BooleanEventBus
+import lib.base.common.router.AdPresenter
+import app.event.BooleanEventBus
 import kotlin.jvm.JvmField
-import utils.webview.getUrlParam
+import utils.webview.getQueryParam as getUrlParam
 import listener.Refreshable
 import listener.VisibilityAware
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -55,7 +55,7 @@ class GameWebViewPageFragment : TabFragment(), VisibilityAware, Refreshable {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        GameWVJBWebViewHelper.setMusicEnabled(false)
+        GameWVJBWebViewHelper.musicEnabled = false
         // The view is detached from its parent before clearHistory, clearCache and destroy. The
         // cached view is dropped only after this block, via clearViewCache below.
         if (getCachedView(R.id.webview) as WVJBWebView? != null) {
@@ -97,8 +97,8 @@ class GameWebViewPageFragment : TabFragment(), VisibilityAware, Refreshable {
         // Music resumes only when the current fragment is this page, or when its class name
         // contains "MainFragment". A resume under any other foreground fragment keeps audio
         // paused.
-        if (AdPresenter.getCurrentFragment() is GameWebViewPageFragment ||
-            AdPresenter.getCurrentFragment()?.javaClass?.name?.contains("MainFragment") == true
+        if (AdPresenter.currentFragment() is GameWebViewPageFragment ||
+            AdPresenter.currentFragment()?.javaClass?.name?.contains("MainFragment") == true
         ) {
             (getCachedView(R.id.webview) as WVJBWebView?)?.let { GameWVJBWebViewHelper.applyMusicToggle(it, 1) }
         }
@@ -121,14 +121,14 @@ class GameWebViewPageFragment : TabFragment(), VisibilityAware, Refreshable {
         AdContainerHelper.setup(getCachedView(R.id.frame_ad) as FrameLayout?, ScreenUtils.dpToPx(6f).toInt())
         // Every true or false value on BooleanEventBus triggers a full reload. The payload is
         // ignored, and the observer is tied to this fragment's lifecycle.
-        BooleanEventBus.observe(this, Observer<Boolean> { reloadPage() })
+        BooleanEventBus.observe(this, Observer<Boolean> { refresh() })
         val args = arguments
         initWebView()
         // Music is enabled when the URL has "unpreload=1", or when "hideback" is anything other
         // than "1", including absent. A URL with "hideback=1" and no "unpreload=1" starts without
         // music.
         if (getUrlParam(url, "unpreload") == "1" || getUrlParam(url, "hideback") != "1") {
-            GameWVJBWebViewHelper.setMusicEnabled(true)
+            GameWVJBWebViewHelper.musicEnabled = true
         }
         // initWebView must run first, so the chrome client and settings are in place before the
         // first request.
@@ -163,17 +163,17 @@ class GameWebViewPageFragment : TabFragment(), VisibilityAware, Refreshable {
      * Unlike onVisible, showing the page also re-enables the global music flag before toggling,
      * and reports "hd_s".
      */
-    override fun onShowChanged(isShow: Boolean) {
+    override fun onVisibilityChanged(isShow: Boolean) {
         if (isShow) {
-            GameWVJBWebViewHelper.setMusicEnabled(true)
+            GameWVJBWebViewHelper.musicEnabled = true
             (getCachedView(R.id.webview) as WVJBWebView?)?.let { GameWVJBWebViewHelper.applyMusicToggle(it, 1) }
             EventReporter.reportHd("hd_s")
         } else {
-            GameWVJBWebViewHelper.setMusicEnabled(false)
+            GameWVJBWebViewHelper.musicEnabled = false
         }
     }
 
-    override fun reloadPage() {
+    override fun refresh() {
         (getCachedView(R.id.webview) as WVJBWebView?)?.let {
             // History is cleared so that back navigation cannot return to pages from before the
             // reload.

@@ -3,8 +3,8 @@ package com.weldeza.module.task.component
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.base.common.util.ToastUtils
-import ads.sdk.AdManager
-import ads.sdk.AdSwitch
+import ads.core.AdManager
+import ads.core.AdSwitch
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 class GuessAdHandler(

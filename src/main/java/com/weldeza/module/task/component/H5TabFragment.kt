@@ -35,7 +35,7 @@ import component.ShoesAdditionDialog
 import data.ShoesRewardEntity
 import data.UserInfoEntity
 
-import app.base.core.dialog.DialogPoolHolder
+import lib.base.app.util.DialogPoolHolder
 
 import app.network.H5Urls
 
@@ -51,7 +51,7 @@ import livedata.WxBindStateLiveData
 
 import app.support.NetworkUtils
 
-import event.BooleanEventBus
+import app.event.BooleanEventBus
 
 import listener.VisibilityAware
 
@@ -91,7 +91,7 @@ class H5TabFragment : TabFragment(), VisibilityAware {
         // Tapping the error panel reloads only when the network is up. Otherwise the panel stays
         // visible and a toast is shown.
         requireView().findViewById<ConstraintLayout>(R.id.clNetError).setOnClickListener {
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkUtils.isConnected()) {
                 showLoading()
             } else {
                 showToastRes(R.string.tip_net_error)
@@ -171,13 +171,13 @@ class H5TabFragment : TabFragment(), VisibilityAware {
         super.onVisible()
         // The page is told to refresh on every visibility change to shown, not only on the first
         // load.
-        view?.findViewById<WVJBWebView>(R.id.webview)?.n("updatepage")
+        view?.findViewById<WVJBWebView>(R.id.webview)?.callHandler("updatepage")
         EventReporter.reportLlP("ll_s")
     }
 
-    override fun onVisibleChanged2(isShow: Boolean) {
+    override fun onVisibilityChanged(isShow: Boolean) {
         if (isShow) {
-            view?.findViewById<WVJBWebView>(R.id.webview)?.n("updatepage")
+            view?.findViewById<WVJBWebView>(R.id.webview)?.callHandler("updatepage")
         }
     }
 
@@ -201,15 +201,15 @@ class H5TabFragment : TabFragment(), VisibilityAware {
         }
         // Only pages under the app's H5 base URL get the "clickBack" call. Other URLs fall through
         // to default back handling by returning false.
-        return if (requireView().findViewById<WVJBWebView>(R.id.webview).url?.startsWith(H5Urls.getH5BaseUrl()) == true) {
-            requireView().findViewById<WVJBWebView>(R.id.webview).p("clickBack", null, BackClickCallback)
+        return if (requireView().findViewById<WVJBWebView>(R.id.webview).url?.startsWith(H5Urls.h5BaseUrl) == true) {
+            requireView().findViewById<WVJBWebView>(R.id.webview).callHandler("clickBack", null, BackClickCallback)
             true
         } else {
             false
         }
     }
 
-    object BackClickCallback : WVJBWebView.n_2<Any> {
+    object BackClickCallback : WVJBWebView.WVJBResponseCallback<Any> {
         override fun onResult(data: Any?) {
             // A result of "0" from the page raises the back dialog. Any other result leaves back
             // to the page itself.
@@ -259,7 +259,7 @@ class H5TabFragment : TabFragment(), VisibilityAware {
     override fun onResume() {
         super.onResume()
         requireView().findViewById<WVJBWebView>(R.id.webview).onResume()
-        WVJBWebViewHelper.resumeBackgroundMusic(requireView().findViewById<WVJBWebView>(R.id.webview))
+        WVJBWebViewHelper.startBackgroundMusic(requireView().findViewById<WVJBWebView>(R.id.webview))
         MobclickAgent.onPageStart(H5TabFragment::class.java.simpleName)
         try {
             val uri = Uri.parse(url)
@@ -308,7 +308,7 @@ class H5TabFragment : TabFragment(), VisibilityAware {
             }
         })
 
-        ShoesReawrdLiveData.observe(this, Observer<ShoesRewardEntity> {
+        ShoesReawrdLiveData.observe(this, Observer<ShoesRewardEntity?> {
             if (null != it && it.success) {
                 showShoesReward(it)
                 CoinInfoLiveData.refresh()
@@ -322,7 +322,7 @@ class H5TabFragment : TabFragment(), VisibilityAware {
         initWebView()
         // Loading starts before the JS handlers and error client are registered below. The error
         // callbacks therefore cover only failures reported after registration.
-        WVJBWebViewHelper.loadUrl(requireView().findViewById<WVJBWebView>(R.id.webview), url, h5BaseBundle)
+        WVJBWebViewHelper.loadH5Url(requireView().findViewById<WVJBWebView>(R.id.webview), url ?: "", h5BaseBundle)
         if (h5BaseBundle != null && h5BaseBundle.getBoolean("no_bar", false)) {
             requireView().findViewById<AppBarLayout>(R.id.app_bar).visibility = View.GONE
         }

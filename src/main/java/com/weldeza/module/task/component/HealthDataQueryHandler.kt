@@ -2,7 +2,7 @@ package com.weldeza.module.task.component
 
 import com.base.common.Custom
 import configs.kueConfigs
-import core.base.app.utils.Logger
+import lib.base.common.log.Logger
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 object HealthDataQueryHandler : WVJBWebView.WVJBHandler<Any, Any> {

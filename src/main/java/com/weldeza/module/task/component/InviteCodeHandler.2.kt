@@ -5,7 +5,7 @@ import com.weldeza.module.task.viewmodel.GameViewModel
 
 import configs.Constants
 
-import core.router.AdPresenter
+import lib.base.common.router.AdPresenter
 
 import kotlin.reflect.KProperty
 
@@ -20,8 +20,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * 职责：处理 JavaScript 层的邀请码加载请求
  */
 class InviteCodeHandler<T, R>(
-    private val viewModel: Lazy<*>,
-    private val listener: KProperty<*>
+    private val viewModel: Lazy<*>
 ) : WVJBWebView.WVJBHandler<Any, Any> {
     
     override fun handler(s: Any, callBack: WVJBWebView.WVJBResponseCallback<Any>) {
@@ -29,7 +28,7 @@ class InviteCodeHandler<T, R>(
         act?.let {
             if (Constants.getInviteCode().isNotEmpty()) {
                 val gameViewModel = viewModel.value as GameViewModel
-                gameViewModel.loadInviteCode()
+                gameViewModel.loadShareQrcode()
                 callBack.onResult("1")
             } else {
                 ToastUtils.toast("用户邀请码为空")

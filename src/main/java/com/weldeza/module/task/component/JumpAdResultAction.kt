@@ -5,8 +5,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 class JumpAdResultAction(val model: GameViewModel, val view: WVJBWebView) : () -> Unit {
     override fun invoke() {
-        model.doubleJumpCoin(WVJBWebViewHelper.jumpJsonObject.getInt("level"))
-        view.n(WVJBWebViewHelper.jumpJsonObject.getString("callBack"))
+        model.jumpDoubleCoin(WVJBWebViewHelper.jumpJsonObject.getInt("level"))
+        view.callHandler(WVJBWebViewHelper.jumpJsonObject.getString("callBack"))
         WVJBWebViewHelper.jumpDialog.dismissAllowingStateLoss()
     }
 }

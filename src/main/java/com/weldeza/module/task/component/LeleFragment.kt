@@ -23,7 +23,7 @@ import app.sdk.EventReporter
 import data.UserInfoEntity
 import kotlinx.android.synthetic.main.fragment_task.*
 import livedata.WxBindStateLiveData
-import bus.BooleanEventBus
+import app.event.BooleanEventBus
 import listener.VisibilityAware
 import app.support.NetworkUtils
 import kotlin.jvm.JvmField
@@ -72,8 +72,8 @@ class LeleFragment : TabFragment(), VisibilityAware {
     // While an H5 page is shown, the back press is handed to the page
     override fun shouldLoadOnce(): Boolean {
         // Returning true means the page handles the back press, so the host does not act on it.
-        if (webview.url.startsWith(H5Urls.getH5BaseUrl())) {
-            webview.p("clickBack", null, BackDialogCallback)
+        if (webview.url.startsWith(H5Urls.h5BaseUrl)) {
+            webview.callHandler("clickBack", null, BackDialogCallback)
             return true
         }
         return false
@@ -98,7 +98,7 @@ class LeleFragment : TabFragment(), VisibilityAware {
         val bundle = arguments
         // Settings and the chrome client are applied before the first load so they cover it.
         setupWebView()
-        WVJBWebViewHelper.loadH5Page(webview, url, bundle)
+        WVJBWebViewHelper.loadH5Url(webview, url, bundle)
         // A "no_bar" argument set to true hides the app bar; without the argument the bar stays.
         if (bundle != null && bundle.getBoolean("no_bar", false)) {
             app_bar.visibility = View.GONE
@@ -129,7 +129,7 @@ class LeleFragment : TabFragment(), VisibilityAware {
         clNetError.setOnClickListener {
             // Without a network the retry is skipped and only a toast is shown, so the error view
             // stays up.
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkUtils.isConnected()) {
                 retryLoad()
             } else {
                 showToastRes(R.string.tip_net_error)
@@ -156,7 +156,7 @@ class LeleFragment : TabFragment(), VisibilityAware {
     }
 
     private fun notifyUpdate() {
-        webview?.n("updateLele")
+        webview?.callHandler("updateLele")
     }
 
     private fun retryLoad() {

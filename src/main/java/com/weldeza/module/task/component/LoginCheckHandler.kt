@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import base.core.app.route.AdPresenter
+import lib.base.common.router.AdPresenter
 import configs.Constants
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView

@@ -3,8 +3,8 @@ package com.weldeza.module.task.component
 import app.MyApplication
 import com.base.common.BaseApplication
 import com.weldeza.module.task.viewmodel.GameViewModel
-import common.base.core.router.AdPresenter
-import common.base.core.util.ForegroundUtils
+import lib.base.common.router.AdPresenter
+import project.base.common.utils.ForegroundUtils
 import app.network.H5Urls
 import kotlin.reflect.KProperty
 import app.support.HuaweiUtils

@@ -2,7 +2,7 @@ package com.weldeza.module.task.component
 
 import configs.Constants
 
-import e.b.a.h.PageRouter
+import navigation.PageRouter
 
 import org.json.JSONObject
 

@@ -2,8 +2,8 @@ package com.weldeza.module.task.component
 
 import org.json.JSONObject
 
-import utils.webview.isValidUrl
-import utils.webview.recordUrl
+import utils.webview.canOpenExternally
+import utils.webview.openExternalUrl
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -24,8 +24,8 @@ class LongUrlHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
             val jsonObject = JSONObject(s.toString())
             if (jsonObject.has("url")) {
                 val url = jsonObject.getString("url")
-                if (isValidUrl(url)) {
-                    recordUrl(url)
+                if (canOpenExternally(url)) {
+                    openExternalUrl(url)
                     if (jsonObject.has("act") && jsonObject.has("name") && jsonObject.has("strategy_id")) {
                         val act = jsonObject.getString("act")
                         val name = jsonObject.getString("name")

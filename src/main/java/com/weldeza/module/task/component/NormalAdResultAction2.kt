@@ -4,7 +4,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 class NormalAdResultAction2(val view: WVJBWebView, val callbackName: String) : (Int) -> Unit {
     override fun invoke(i: Int) {
-        view.o(callbackName, i)
+        view.callHandler(callbackName, i)
         if (WVJBWebViewHelper.normalAdDialog.isAdded) {
             WVJBWebViewHelper.normalAdDialog.dismissAllowingStateLoss()
         }

@@ -7,7 +7,7 @@ class NormalAdTypeAction(val type: Int, val view: WVJBWebView, val callbackName:
     override fun invoke() {
         when (type) {
             6 -> {
-                view.o(callbackName, type)
+                view.callHandler(callbackName, type)
                 model?.loadShareQrcode()
             }
             3, 5 -> {

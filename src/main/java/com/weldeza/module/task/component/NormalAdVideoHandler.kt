@@ -1,12 +1,12 @@
 package com.weldeza.module.task.component
 
-import ad.core.AdManager
-import ad.core.AdSwitch
+import ads.core.AdManager
+import ads.core.AdSwitch
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.base.common.util.ToastUtils
 import kotlin.jvm.internal.Ref
-import lib.base.app.log.Logger
+import lib.base.common.log.Logger
 import org.json.JSONObject
 
 class NormalAdVideoHandler internal constructor(

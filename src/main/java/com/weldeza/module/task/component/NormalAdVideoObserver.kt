@@ -1,11 +1,11 @@
 package com.weldeza.module.task.component
 
-import ad.core.AdManager
-import ad.core.model.AdResult
+import ads.core.AdManager
+import ads.core.AdResult
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.Ref
-import lib.base.app.log.Logger
+import lib.base.common.log.Logger
 
 internal class NormalAdVideoObserver(
     private val container: ViewGroup,

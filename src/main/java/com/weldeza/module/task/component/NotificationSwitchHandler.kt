@@ -1,8 +1,8 @@
 package com.weldeza.module.task.component
 
 import app.analytics.ReminderScheduler
-import app.permission.PermissionRequester
-import app.presenter.AdPresenter
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import lib.base.common.router.AdPresenter
 import com.base.common.util.ToastUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
 

@@ -26,7 +26,7 @@ class OpenAutoDownloadHandler<T, R>(
         val appId = jsonObject.getString("appId")
         val path = jsonObject.getString("path")
         
-        ShareUntil.openMiniProgram(appId, path)
+        ShareUntil.launchMiniProgram(appId, path)
         
         if (!id.isNullOrEmpty()) {
             webView.callHandler("openAutoDownloadSuccess", id)

@@ -3,7 +3,7 @@ package com.weldeza.module.task.component
 import android.content.Intent
 import android.net.Uri
 
-import core.router.AdPresenter
+import lib.base.common.router.AdPresenter
 
 import org.json.JSONObject
 

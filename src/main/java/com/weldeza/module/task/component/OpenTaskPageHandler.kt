@@ -3,8 +3,8 @@ package com.weldeza.module.task.component
 import app.MyApplication
 import com.base.common.BaseApplication
 import com.weldeza.module.task.viewmodel.GameViewModel
-import core.base.app.router.AdPresenter
-import core.base.app.utils.ForegroundUtils
+import lib.base.common.router.AdPresenter
+import project.base.common.utils.ForegroundUtils
 import kotlin.reflect.KProperty
 import app.network.H5Urls
 import app.support.HuaweiUtils
@@ -12,7 +12,6 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 class OpenTaskPageHandler(
     private val viewModel: Lazy<GameViewModel>,
-    private val extra: KProperty<*>,
 ) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(value: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         if (ForegroundUtils.isAppVisible(MyApplication.context())) {

@@ -5,7 +5,7 @@ import android.content.Intent
 import app.analytics.HealthRouter
 import app.network.H5Urls
 
-import core.router.AdPresenter
+import lib.base.common.router.AdPresenter
 
 import org.json.JSONObject
 
@@ -43,11 +43,11 @@ class OpenUrlHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
                 if (url.contains("/camera/guide")) {
                     AdPresenter.navigate("/camera/guide")
                 } else if (url.contains("/module_health/guide")) {
-                    AdPresenter.navigate(HealthRouter.getRoute())
+                    AdPresenter.navigate(HealthRouter.route)
                 } else {
                     AdPresenter.navigate(
                         "/module_task/page",
-                        mapOf("url" to H5Urls.getH5BaseUrl() + url)
+                        mapOf("url" to H5Urls.h5BaseUrl + url)
                     )
                 }
             }

@@ -1,7 +1,7 @@
 package com.weldeza.module.task.component
 
 import android.net.Uri
-import common.base.core.router.AdPresenter
+import lib.base.common.router.AdPresenter
 import org.json.JSONObject
 
 /**

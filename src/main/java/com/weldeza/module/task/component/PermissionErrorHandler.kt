@@ -1,9 +1,9 @@
 package com.weldeza.module.task.component
 
-import x.a.a
+import lib.base.common.log.Logger
 
 internal object PermissionErrorHandler : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
-        a.q("Permissions").d("requestPermission onError")
+        Logger.tag("Permissions").d("requestPermission onError")
     }
 }

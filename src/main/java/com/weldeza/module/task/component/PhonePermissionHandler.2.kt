@@ -10,9 +10,9 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 object PhonePermissionHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(obj: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            if (ContextCompat.checkSelfPermission(BaseActivity.getActivity2(), Manifest.permission.READ_PHONE_STATE)
+            if (ContextCompat.checkSelfPermission(BaseActivity.activity2, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) { // 没有获得授权，申请授权
-                ActivityCompat.requestPermissions(BaseActivity.getActivity2(),
+                ActivityCompat.requestPermissions(BaseActivity.activity2,
                         arrayOf(Manifest.permission.READ_PHONE_STATE),
                         5)
             }

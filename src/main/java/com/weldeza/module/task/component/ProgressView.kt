@@ -30,7 +30,7 @@ class ProgressView : View {
         paint!!.strokeWidth = 10f
         // The colour is read from the application context, so it does not follow this view's
         // theme.
-        paint!!.color = ContextCompat.getColor(BaseActivity.appContext, R.color.colorPrimary)
+        paint!!.color = ContextCompat.getColor(context, R.color.colorPrimary)
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -2,7 +2,7 @@ package com.weldeza.module.task.component
 
 import ads.core.AdRepository
 import ads.core.AdSwitch
-import ads.core.view.AdView
+import ads.core.AdView
 import android.Manifest.permission.READ_CALENDAR
 import android.Manifest.permission.WRITE_CALENDAR
 import android.annotation.SuppressLint
@@ -38,9 +38,9 @@ import component.NormalAdDialog
 import component.OnlyCustomerRenderDialog
 import configs.kue
 import configs.preferences
-import core.base.app.presenter.AdPresenter
-import core.base.app.util.DialogPoolHolder
-import core.base.app.util.Logger
+import lib.base.common.router.AdPresenter
+import lib.base.app.util.DialogPoolHolder
+import lib.base.common.log.Logger
 import io.reactivex.rxkotlin.subscribeBy
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -56,8 +56,8 @@ import org.json.JSONObject
 import app.analytics.ReminderScheduler
 import app.support.CalendarPermissionConfig
 import support.web.BridgeWebViewClient
-import trace.log.FileLogger
-import utils.webview.wrapWebviewUrl
+import lib.base.common.log.Logger as FileLogger
+import utils.webview.appendGoIndex as wrapWebviewUrl
 
 object RRX5WebViewHelper {
 
@@ -239,7 +239,7 @@ object RRX5WebViewHelper {
             // before the handler sees them. If fewer than two permissions are denied, the buffer
             // is only emitted when the stream completes.
             rxPermissions.requestEach(*deniedPermissions).buffer(permissions.size).subscribeBy(
-                onError = RequestPermissionErrorLogger::logPermissionError,
+                onError = PermissionErrorHandler,
                 onNext = RefreshCalendarResultHandler(rxPermissions)
             )
         } else {
@@ -279,7 +279,7 @@ object RRX5WebViewHelper {
                 params[key] = value
             }
         }
-        kue(Custom.instance).report(ReportUrlConfigurer(params))
+        kue(Custom.instance).report(ReportConfig(params))
     }
 
     /**
@@ -318,7 +318,7 @@ object RRX5WebViewHelper {
             // dismissed before it is reconfigured and shown again.
             if (onlyCustomerRenderDialog.isAdded) onlyCustomerRenderDialog.dismissAllowingStateLoss()
             onlyCustomerRenderDialog.sspName= dialogAdName
-            onlyCustomerRenderDialog.rawCallback= CloseCustomerRenderCallback(wvjbHandler, callBack)
+            onlyCustomerRenderDialog.rawCallback= CustomerRenderCloseAction(wvjbHandler, callBack)
             onlyCustomerRenderDialog.isCancelable = false
             any.fragmentManager?.let { onlyCustomerRenderDialog.show(it, "onlyCustomer") }
         } else {
@@ -331,7 +331,7 @@ object RRX5WebViewHelper {
             customerRenderDialog.extraCoins= type
             customerRenderDialog.adConfig= dialogAdName
             customerRenderDialog.extraInfo= vedioAdName
-            customerRenderDialog.doubleCallback= DoubleCustomerRenderCallback(wvjbHandler, callBack)
+            customerRenderDialog.doubleCallback= DoubleCallbackAction(wvjbHandler, callBack)
             customerRenderDialog.isCancelable = false
             any.fragmentManager?.let { customerRenderDialog.show(it, "exchange") }
             wvjbCallback?.onResult(1)
@@ -361,8 +361,8 @@ object RRX5WebViewHelper {
             exchangeDialog.setCoinAmount(coin);
             exchangeDialog.setButtonText(text);
             exchangeDialog.setType(type);
-            exchangeDialog.setConfirmCallback(ShowLotteryDialogCallback(type));
-            exchangeDialog.setCloseCallback(LotteryAdCloseCallback(wvjbHandler))
+            exchangeDialog.setConfirmCallback(LotteryDialogAction(type));
+            exchangeDialog.setCloseCallback(LotteryAdCloseAction(wvjbHandler))
             exchangeDialog.isCancelable = false
             any.fragmentManager?.also {
                 DialogPoolHolder.get("main").enqueue(DialogPool.PriorityDialog(exchangeDialog, "exchange", it, 1))
@@ -374,8 +374,8 @@ object RRX5WebViewHelper {
     private fun showGameAdDialog(any: Fragment, gameCoin: GameCoinEntity?, gameModel: GameViewModel, wvjbHandler: ZmX5WebView) {
         if (gameAdDialog.isAdded)
             gameAdDialog.dismissAllowingStateLoss()
-        gameAdDialog.setShowCallback(ShowGameAdCallback);
-        gameAdDialog.setSuccessCallback(GameAdSuccessCallback(gameModel, wvjbHandler));
+        gameAdDialog.setShowCallback(ShowGameAdAction);
+        gameAdDialog.setSuccessCallback(GameAdSuccessAction(gameModel, wvjbHandler));
         gameAdDialog.setCoin(gameCoin?.coin ?: 0)
         // gameJsonObject is lateinit and is read here without a check. It must be assigned before
         // this runs, otherwise an UninitializedPropertyAccessException is thrown. getString and
@@ -390,8 +390,8 @@ object RRX5WebViewHelper {
     private fun showJumpAdDialog(any: Fragment, gameCoin: GameCoinEntity?, gameModel: GameViewModel, wvjbHandler: ZmX5WebView) {
         if (jumpDialog.isAdded)
             jumpDialog.dismissAllowingStateLoss()
-        jumpDialog.setShowCallback(ShowJumpAdCallback);
-        jumpDialog.setSuccessCallback(JumpAdSuccessCallback(gameModel, wvjbHandler));
+        jumpDialog.setShowCallback(ShowJumpAdAction);
+        jumpDialog.setSuccessCallback(JumpAdSuccessAction(gameModel, wvjbHandler));
         jumpDialog.setCoin(gameCoin?.coin ?: 0)
         // jumpJsonObject is lateinit as well and must be set before this method is called. Each
         // missing key falls back to 0 or an empty string.
@@ -454,12 +454,12 @@ object RRX5WebViewHelper {
             normalAdDialog.setVideoAdName(vedioAdName)
             normalAdDialog.setDialogAdName(dialogAdName)
             normalAdDialog.setStarNum(starNum)
-            normalAdDialog.setShowCallback(ShowNormalAdCallback)
-            normalAdDialog.setResultCallback(NormalAdResultCallback(wvjbHandler, callBack))
+            normalAdDialog.setShowCallback(ShowNormalAdAction)
+            normalAdDialog.setResultCallback(NormalAdResultAction(wvjbHandler, callBack))
             if (activityId == "fangkuai_clear") {
             }
-            normalAdDialog.setAdResultCallback(AdResultCallback(wvjbHandler, closeCallBack))
-            normalAdDialog.setActionCallback(AdActionCallback(type, wvjbHandler, callBack, gameModel))
+            normalAdDialog.setAdResultCallback(NormalAdResultHandler(wvjbHandler, closeCallBack))
+            normalAdDialog.setActionCallback(NormalAdActionHandler(type, wvjbHandler, callBack, gameModel))
             normalAdDialog.isCancelable = false
             any.fragmentManager?.also {
                 DialogPoolHolder.get("main").enqueue(DialogPool.PriorityDialog(normalAdDialog, "normalad", it, 1))
@@ -486,8 +486,8 @@ object RRX5WebViewHelper {
             checkInDialog.setDismissListener(exchangeDism)
             checkInDialog.setCoinAmount(coin)
             checkInDialog.setButtonText("金币翻倍")
-            checkInDialog.setActionCallback(SignInActionCallback(type))
-            checkInDialog.setDismissCallback(SignInDismissCallback(wvjbHandler))
+            checkInDialog.setActionCallback(SignInActionHandler(type))
+            checkInDialog.setDismissCallback(SignInDismissHandler(wvjbHandler))
             checkInDialog.isCancelable = false
             any.fragmentManager?.also {
                 DialogPoolHolder.get("main").enqueue(DialogPool.PriorityDialog(checkInDialog, "checkIn", it, 1))
@@ -601,62 +601,62 @@ object RRX5WebViewHelper {
         webview.settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webview.registerHandler("payByWX", IgnoredHandler)
-        webview.registerHandler("soundEffect", SoundEffectHandler)
+        webview.registerHandler("soundEffect", ResetHandler)
         webview.registerHandler("goBack", ServiceReloadHandler)
         webview.registerHandler("goWebViewPage", CustomerServiceHandler)
-        webview.registerHandler("bindWx", WxBindHandler)
-        webview.registerHandler("setValue", SetValueHandler)
-        webview.registerHandler("signInShowDialog", SignInShowDialogHandler(fragment, webview))
-        webview.registerHandler("signInShowDialog2", SignInShowDialog2Handler(fragment, webview))
+        webview.registerHandler("bindWx", BindWxHandler())
+        webview.registerHandler("setValue", SavePreferenceHandler)
+        webview.registerHandler("signInShowDialog", FragmentBridgeHandler(fragment, webview))
+        webview.registerHandler("signInShowDialog2", FragmentCallbackHandler(fragment, webview))
         // The current value of jumpParamFound is copied when the client is built; later loadH5Page
         // calls do not update this client.
-        webview.customWebViewClient = BridgeWebViewClient(webViewClient, jumpParamFound, ShowAdUrlCallback(fragment, root_view))
+        webview.customWebViewClient = BridgeWebViewClient(webViewClient, jumpParamFound, AdUrlCallback(fragment, root_view))
         webview.registerHandler("signInVideoAd", SignInVideoAdHandler(fragment, root_view, webview))
-        webview.registerHandler("videoAd", VideoAdHandler(fragment, root_view, webview));
-        webview.registerHandler("valueGet", SpValueHandler)
-        webview.registerHandler("shareTextToWx", InviteCodeHandler(gameModel))
-        gameModel.shareQrcodeData.observe(fragment, ShareQrcodeObserver(webview))
+        webview.registerHandler("videoAd", VideoTaskHandler(fragment, root_view, webview));
+        webview.registerHandler("valueGet", SpValueHandler<Any, Any>())
+        webview.registerHandler("shareTextToWx", InviteCodeHandler<Any, Any>(lazyOf(gameModel)))
+        gameModel.shareQrcodeData.observe(fragment, SharePictureObserver<Any>(webview))
         webview.registerHandler("newShareTextToWx", ShareHandler)
-        webview.registerHandler("taskNotify", TaskNotifyHandler)
-        webview.registerHandler("redBoxRainNotify", RedBoxRainNotifyHandler)
-        webview.registerHandler("refreshTaskPage", TaskServiceHandler)
+        webview.registerHandler("taskNotify", CalendarPermissionHandler)
+        webview.registerHandler("redBoxRainNotify", CalendarPermissionRequestHandler)
+        webview.registerHandler("refreshTaskPage", TaskServiceHandler<Any, Any>())
         webview.registerHandler("updateBalance", NoopHandler)
         webview.registerHandler("showDialog", WvjbResponseHandler(fragment, webview))
-        webview.registerHandler("showGuessDialog", ShowGuessDialogHandler(fragment, root_view, webview))
+        webview.registerHandler("showGuessDialog", VideoAdLoadHandler(fragment, root_view, webview))
         webview.registerHandler("showTaskTab", BottomNavigationHandler)
-        webview.registerHandler("jumpBrowser", OpenUrlHandler)
+        webview.registerHandler("jumpBrowser", OpenBrowserHandler<Any, Any>())
         webview.registerHandler("downloadAPK", DownloadHandler)
-        webview.registerHandler("jumpWebView", LongUrlHandler)
-        webview.registerHandler("bigDataOnEvent", BigDataEventHandler)
-        webview.registerHandler("sspEvent", SspEventHandler)
-        webview.registerHandler("pushUrl", PushUrlHandler)
-        webview.registerHandler("pushUri", PushUriHandler)
+        webview.registerHandler("jumpWebView", LongUrlHandler<Any, Any>())
+        webview.registerHandler("bigDataOnEvent", BigDataReportHandler)
+        webview.registerHandler("sspEvent", StrategyReportHandler)
+        webview.registerHandler("pushUrl", OpenUrlHandler2)
+        webview.registerHandler("pushUri", UrlReportHandler)
         webview.registerHandler("copyText", ClipboardCopyHandler)
         webview.registerHandler("checkLogin", LoginStateBridge)
         webview.registerHandler("checkLoginForLogin", LoginRedirectBridge)
         webview.registerHandler("refreshAndClear", ReloadBridge(webview))
         webview.registerHandler("requestPermissions", PhonePermissionBridge)
         webview.registerHandler("getEquipmentInformation", DeviceInfoBridge)
-        webview.registerHandler("showGameAdVedio", ShowGameAdVideoHandler(fragment, root_view, webview));
+        webview.registerHandler("showGameAdVedio", GameVideoHandler(fragment, root_view, webview));
         webview.registerHandler("showGameAdDialog", GameLevelBridge(gameModel, fragment, webview))
         webview.registerHandler("showJumpAdDialog", GameLevelInfoBridge(gameModel))
         gameModel.jumpCoinData.observe(fragment, CoinRefreshObserver(fragment, gameModel, webview))
-        gameModel.jumpDoubleCoinData.observe(fragment, CoinInfoObserver)
+        gameModel.jumpDoubleCoinData.observe(fragment, CoinInfoObserver<Any>())
         gameModel.winCoinData.observe(fragment, CoinUpdateObserver(fragment, gameModel, webview))
         gameModel.winDoubleCoinData.observe(fragment, CoinLiveDataObserver);
         webview.registerHandler("evokeApplet", AutoDownloadHandler(webview))
         webview.registerHandler("showNewComerDialog", FragmentActionHandler(fragment))
         webview.registerHandler("showNormalAdDialog", ViewModelActionHandler(fragment, gameModel, webview))
-        webview.registerHandler("showNormalAdVideo", ShowNormalAdVideoHandler(fragment, root_view, webview))
-        webview.registerHandler("showChaPingAd", ShowChaPingAdHandler(fragment, root_view, webview))
+        webview.registerHandler("showNormalAdVideo", NormalAdVideoHandler(fragment, root_view, webview))
+        webview.registerHandler("showChaPingAd", ChaPingAdHandler(fragment, root_view, webview))
         webview.registerHandler("showCustomerRenderAdDialog", RenderAdDialogHandler(fragment, webview, root_view))
         webview.registerHandler("showLotteryFailDialog", CoinRewardHandler(fragment))
         webview.registerHandler("callPhone", CallPhoneHandler)
-        webview.registerHandler("updateCoin", CoinRefreshHandler)
+        webview.registerHandler("updateCoin", CoinRefreshHandler<Any, Any>())
         webview.registerHandler("fankuaiWin", FankuaiWinHandler)
         webview.registerHandler("fankuaiAdView", FankuaiAdViewHandler)
-        webview.registerHandler("setWidgetToHome", SetWidgetHandler(gameModel))
-        gameModel.taskUpdateData.observe(fragment, TaskUpdateObserver)
+        webview.registerHandler("setWidgetToHome", LoginGateHandler(gameModel))
+        gameModel.taskUpdateData.observe(fragment, TaskServiceRefreshObserver)
     }
 
     fun setWebChromeClient(fragment: Fragment, webview: ZmX5WebView, webChromeClient: WebChromeClient) {
@@ -681,7 +681,7 @@ object RRX5WebViewHelper {
                 }
             }
         }
-        fragment.lifecycle.addObserver(AdLifecycleObserver(fragment))
+        fragment.lifecycle.addObserver(AdDestroyObserver(fragment))
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -1,7 +1,7 @@
 package com.weldeza.module.task.component
 
-import core.base.app.router.AdPresenter
-import core.base.app.utils.Logger
+import lib.base.common.router.AdPresenter
+import lib.base.common.log.Logger
 import app.analytics.HealthRouter
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -9,7 +9,7 @@ object ReDetectHealthHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         Logger.tag("health").debug("reDetect onCall")
         val host = AdPresenter.router
-        host.resetDetection()
+        HealthRouter.markGuideDone()
         host.navigate(HealthRouter.route)
     }
 }

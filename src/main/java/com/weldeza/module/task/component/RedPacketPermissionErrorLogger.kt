@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import x.a.a
+import lib.base.common.log.Logger
 
 object RedPacketPermissionErrorLogger : (Throwable) -> Unit {
 
@@ -8,6 +8,6 @@ object RedPacketPermissionErrorLogger : (Throwable) -> Unit {
      * The Throwable is dropped; every failure writes the same fixed debug message.
      */
     override fun invoke(error: Throwable) {
-        a.q("Permissions").d("requestPermission onError")
+        Logger.tag("Permissions").d("requestPermission onError")
     }
 }

@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import common.base.app.presenter.AdPresenter
+import lib.base.common.router.AdPresenter
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 object RefreshTaskHandler : WVJBWebView.WVJBHandler<Any, Any> {

@@ -1,8 +1,8 @@
 package com.weldeza.module.task.component
 
-import ads.sdk.AdManager
-import ads.sdk.AdSwitch
-import ads.sdk.work.AdResult
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.AdResult
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -22,7 +22,7 @@ class RegisterHandler11<T : Any?, R : Any?>(
         try {
             // When AdSwitch reports enabled, the handler returns at once and never calls
             // resultCallback, so the page gets no reply.
-            if (AdSwitch.isEnabled()) return
+            if (AdSwitch.isBlocked()) return
             ToastUtils.toast( "正在加载视频")
             // The observer lives as long as fragment; each open AdResult creates a banner whose
             // reward later triggers signInVideoAdCallback.

@@ -1,8 +1,8 @@
 package com.weldeza.module.task.component
 
-import ads.sdk.AdManager
-import ads.sdk.AdSwitch
-import ads.sdk.work.AdResult
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.AdResult
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -23,7 +23,7 @@ class RegisterHandler12<T : Any?, R : Any?>(
         try {
             // When AdSwitch reports enabled, the handler returns at once and never calls
             // resultCallback.
-            if (AdSwitch.isEnabled()) return
+            if (AdSwitch.isBlocked()) return
             // data must be JSON text with an integer taskId; anything else throws here and the
             // page receives "0".
             val taskId = JSONObject(data.toString()).getInt("taskId")

@@ -4,9 +4,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.base.common.util.ToastUtils
-import ad.core.AdManager
-import ad.core.model.AdResult
-import ad.core.AdSwitch
+import ads.core.AdManager
+import ads.core.AdResult
+import ads.core.AdSwitch
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
@@ -17,9 +17,9 @@ class RegisterHandler22(
     private val fragment: Fragment,
     private val group: ViewGroup,
     private val view: WVJBWebView,
-) : WVJBWebView.k_2<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(data: Any, callback: WVJBWebView.n_2<Any>) {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             if (!AdSwitch.isClosed()) {
                 ToastUtils.showToastNow("正在加载视频")
@@ -27,7 +27,7 @@ class RegisterHandler22(
                 liveData?.observe(fragment, Observer<AdResult> {
                     if (it != null && it.isSuccess()) {
                         AdManager.show(it, group)?.onReward {
-                            view.n("guessAdCallback")
+                            view.callHandler("guessAdCallback")
                         }
                     }
                 })

@@ -1,16 +1,16 @@
 package com.weldeza.module.task.component
 
 import com.weldeza.module.task.viewmodel.GameViewModel
-import core.base.lib.log.Logger
-import core.base.lib.presenter.AdPresenter
+import lib.base.common.log.Logger
+import lib.base.common.router.AdPresenter
 import kotlin.reflect.KProperty
 import org.json.JSONObject
 import utils.download.DownloadEntrance
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class RegisterHandler24<T : Any, R>(private val viewModelLazy: Lazy<GameViewModel>, private val callbackRef: KProperty<*>) :
-    WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, responseCallback: WVJBWebView.n<Any>?) {
+class RegisterHandler24<T : Any, R>(private val viewModelLazy: Lazy<GameViewModel>) :
+    WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, responseCallback: WVJBWebView.WVJBResponseCallback<Any>?) {
         val jsonObject = JSONObject(data!!.toString())
         val url = jsonObject.getString("url")
         val callback: () -> Unit
@@ -21,20 +21,20 @@ class RegisterHandler24<T : Any, R>(private val viewModelLazy: Lazy<GameViewMode
                 Logger.tag("ZzDownLoadTag").d("赚赚刷新下载任务 jsonObject=$jsonObject,taskid=$taskid")
             }
         } else {
-            callback = RegisterHandler24DownloadCallback
+            callback = DownloadCallback
         }
         if (url.isNotEmpty()) {
-            val maxAct = AdPresenter.activityHolder.currentActivity()
+            val maxAct = AdPresenter.currentActivity()
             maxAct?.let {
                 Logger.tag("ZzDownLoadTag").d("去执行赚赚下载任务")
                 DownloadEntrance().downloadAPK(
-                    act = it,
-                    jsonTag = "WVJBWebViewHelper",
-                    appUrlString = url,
-                    appName = "",
-                    imageIcon = "",
-                    countDown = 0,
-                    callback = callback
+                    context = it,
+                    downtype = "WVJBWebViewHelper",
+                    url = url,
+                    downloadFrom = "",
+                    sspName = "",
+                    strategyId = 0,
+                    downloadcallback = callback
                 )
             }
         }

@@ -4,17 +4,17 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.base.common.util.ToastUtils
 import org.json.JSONObject
-import sdk.ad.AdManager
-import sdk.ad.AdSwitch
-import sdk.ad.result.AdResult
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.AdResult
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 class RegisterHandler36<T : Any, R>(
     private val fragment: Fragment,
     private val group: ViewGroup,
     private val view: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, responseCallback: WVJBWebView.n<Any>?) {
+) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, responseCallback: WVJBWebView.WVJBResponseCallback<Any>?) {
         try {
             if (AdSwitch.isBlocked()){
                 return
@@ -25,14 +25,14 @@ class RegisterHandler36<T : Any, R>(
             if (jsonObject.has("type")) {
                 type = jsonObject.getInt("type")
             }
-            ToastUtils.show("正在加载视频")
+            ToastUtils.toast("正在加载视频")
             AdManager.loadAd("app_game_video")?.observe(fragment) { result: AdResult? ->
                 if (result?.isSuccess() == true) {
                     AdManager.showAd(result, group)?.onReward {
                         if (type == 1) {
-                            view.n("gameReviveCallback")
+                            view.callHandler("gameReviveCallback")
                         } else {
-                            view.n("gameSpiritCallback")
+                            view.callHandler("gameSpiritCallback")
                         }
                     }
                 }

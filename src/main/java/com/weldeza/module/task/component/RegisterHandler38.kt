@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.base.common.util.ToastUtils
 import org.json.JSONObject
-import ad.core.AdManager
-import ad.core.model.AdResult
-import ad.core.AdSwitch
+import ads.core.AdManager
+import ads.core.AdResult
+import ads.core.AdSwitch
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 //展示视频广告

@@ -3,19 +3,19 @@ package com.weldeza.module.task.component
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.base.common.util.ToastUtils
-import core.base.lib.log.Logger
+import lib.base.common.log.Logger
 import org.json.JSONObject
-import sdk.ad.AdManager
-import sdk.ad.AdSwitch
-import sdk.ad.result.AdResult
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.AdResult
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 class RegisterHandler46<T : Any, R>(
     private val fragment: Fragment,
     private val group: ViewGroup,
     private val view: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, responseCallback: WVJBWebView.n<Any>?) {
+) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, responseCallback: WVJBWebView.WVJBResponseCallback<Any>?) {
         try {
             Logger.tag("WVJBWebViewHelper").d("showNormalAdVideo")
             if (AdSwitch.isBlocked()) {
@@ -29,19 +29,19 @@ class RegisterHandler46<T : Any, R>(
                 isCloseCallBack = jsonObject.getInt("isCloseCallBack")
             }
             Logger.tag("WVJBWebViewHelper").d("showNormalAdVideo jsonObject=$jsonObject")
-            ToastUtils.show("正在加载视频")
+            ToastUtils.toast("正在加载视频")
             AdManager.loadAd(videoPos)?.observe(fragment) { result: AdResult? ->
                 if (result?.isSuccess() == true) {
                     AdManager.showAd(result, group)?.apply {
-                        if (WVJBWebViewHelper.getCustomerRenderDialog().isAdded) {
-                            WVJBWebViewHelper.getCustomerRenderDialog().dismissAllowingStateLoss()
+                        if (WVJBWebViewHelper.customerRenderDialog.isAdded) {
+                            WVJBWebViewHelper.customerRenderDialog.dismissAllowingStateLoss()
                         }
 
                         onReward {
                             Logger.tag("WVJBWebViewHelper")
                                 .d("onReward callBack=$callBack,isCloseCallBack=${isCloseCallBack}")
                             if (isCloseCallBack == -1) {
-                                view.n(callBack)
+                                view.callHandler(callBack)
                             } else {
                                 // rewarded; the callback waits until the ad is closed
                                 isCloseCallBack = 100
@@ -52,28 +52,28 @@ class RegisterHandler46<T : Any, R>(
                             Logger.tag("WVJBWebViewHelper")
                                 .d("onAdClose callBack=$callBack,isCloseCallBack=${isCloseCallBack}")
                             if (isCloseCallBack == 100) {
-                                view.n(callBack)
+                                view.callHandler(callBack)
                             }
                         }
                         onNoAd { //无广告
                             Logger.tag("WVJBWebViewHelper")
                                 .d("onNoAD callBack=$callBack,isCloseCallBack=${isCloseCallBack}")
-                            if (isCloseCallBack != -1 && WVJBWebViewHelper.checkDialogAdType(videoPos)) {
-                                view.n(callBack)
+                            if (isCloseCallBack != -1 && WVJBWebViewHelper.isDialogAdType(videoPos)) {
+                                view.callHandler(callBack)
                             }
                         }
                     } ?: run {
                         Logger.tag("WVJBWebViewHelper")
                             .d("onNoAD callBack=$callBack,isCloseCallBack=${isCloseCallBack}")
-                        if (isCloseCallBack != -1 && WVJBWebViewHelper.checkDialogAdType(videoPos)) {
-                            view.n(callBack)
+                        if (isCloseCallBack != -1 && WVJBWebViewHelper.isDialogAdType(videoPos)) {
+                            view.callHandler(callBack)
                         }
                     }
                 } else {
                     Logger.tag("WVJBWebViewHelper")
                         .d("onNoAD callBack=$callBack,isCloseCallBack=${isCloseCallBack}")
-                    if (isCloseCallBack != -1 && WVJBWebViewHelper.checkDialogAdType(videoPos)) {
-                        view.n(callBack)
+                    if (isCloseCallBack != -1 && WVJBWebViewHelper.isDialogAdType(videoPos)) {
+                        view.callHandler(callBack)
                     }
                 }
             }

@@ -2,19 +2,19 @@ package com.weldeza.module.task.component
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import core.base.lib.log.Logger
+import lib.base.common.log.Logger
 import org.json.JSONObject
-import sdk.ad.AdManager
-import sdk.ad.AdSwitch
-import sdk.ad.result.AdResult
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.AdResult
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 class RegisterHandler47<T : Any, R>(
     private val fragment: Fragment,
     private val group: ViewGroup,
     private val view: WVJBWebView
-) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?, responseCallback: WVJBWebView.n<Any>?) {
+) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?, responseCallback: WVJBWebView.WVJBResponseCallback<Any>?) {
         try {
             if (AdSwitch.isBlocked()) {
                 return
@@ -22,30 +22,30 @@ class RegisterHandler47<T : Any, R>(
             val jsonObject = JSONObject(data!!.toString())
             val callBack = jsonObject.getString("callBack")
             val adName = jsonObject.getString("chaPingAdName")
-            Logger.tag(WVJBWebViewHelper.getTag()).d("showChaPingAd=====jsonObject=$jsonObject")
+            Logger.tag(WVJBWebViewHelper.TAG).d("showChaPingAd=====jsonObject=$jsonObject")
             AdManager.loadAd(adName)?.observe(fragment) { result: AdResult? ->
                 if (result?.isSuccess() == true) {
                     AdManager.showAd(result, group)?.apply {
                         onAdClose {
-                            Logger.tag(WVJBWebViewHelper.getTag()).d("showChaPingAd=====onAdClose")
-                            view.n(callBack)
+                            Logger.tag(WVJBWebViewHelper.TAG).d("showChaPingAd=====onAdClose")
+                            view.callHandler(callBack)
                         }
                         onNoAd {
-                            if (WVJBWebViewHelper.checkDialogAdType(adName)) {
-                                Logger.tag(WVJBWebViewHelper.getTag()).d("showChaPingAd=====onNoAD")
-                                view.n(callBack)
+                            if (WVJBWebViewHelper.isDialogAdType(adName)) {
+                                Logger.tag(WVJBWebViewHelper.TAG).d("showChaPingAd=====onNoAD")
+                                view.callHandler(callBack)
                             }
                         }
                     } ?: run {
-                        if (WVJBWebViewHelper.checkDialogAdType(adName)) {
-                            Logger.tag(WVJBWebViewHelper.getTag()).d("showChaPingAd=====onNoAD apply")
-                            view.n(callBack)
+                        if (WVJBWebViewHelper.isDialogAdType(adName)) {
+                            Logger.tag(WVJBWebViewHelper.TAG).d("showChaPingAd=====onNoAD apply")
+                            view.callHandler(callBack)
                         }
                     }
                 } else {
-                    if (WVJBWebViewHelper.checkDialogAdType(adName)) {
-                        Logger.tag(WVJBWebViewHelper.getTag()).d("showChaPingAd=====onNoAD apply1")
-                        view.n(callBack)
+                    if (WVJBWebViewHelper.isDialogAdType(adName)) {
+                        Logger.tag(WVJBWebViewHelper.TAG).d("showChaPingAd=====onNoAD apply1")
+                        view.callHandler(callBack)
                     }
                 }
             }

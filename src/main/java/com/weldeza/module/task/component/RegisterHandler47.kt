@@ -7,9 +7,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import org.json.JSONObject
-import ad.core.AdManager
-import ad.core.model.AdResult
-import ad.core.AdSwitch
+import ads.core.AdManager
+import ads.core.AdResult
+import ads.core.AdSwitch
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**

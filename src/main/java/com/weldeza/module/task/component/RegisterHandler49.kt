@@ -6,9 +6,9 @@ import androidx.lifecycle.Observer
 import com.base.common.util.ToastUtils
 import lib.base.app.log.Logger
 import org.json.JSONObject
-import ad.core.AdManager
-import ad.core.model.AdResult
-import ad.core.AdSwitch
+import ads.core.AdManager
+import ads.core.AdResult
+import ads.core.AdSwitch
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 //展示普通视频广告

@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import core.base.app.utils.Logger
+import lib.base.common.log.Logger
 import org.json.JSONObject
 import app.sdk.EventReporter
 import wendu.webviewjavascriptbridge.WVJBWebView

@@ -35,7 +35,7 @@ import component.ShoesAdditionDialog
 
 import data.ShoesRewardEntity
 
-import common.lib.util.log.Logger
+import lib.base.common.log.Logger
 
 import app.network.H5Urls
 
@@ -47,13 +47,13 @@ import livedata.CoinInfoLiveData
 import livedata.ShoesReawrdLiveData
 import livedata.WxBindStateLiveData
 
-import event.BooleanEventBus
+import app.event.BooleanEventBus
 
 import org.json.JSONObject
 
 import ads.core.AdManager
-import ads.core.view.AdView
-import ads.core.model.AdResult
+import ads.core.AdView
+import ads.core.AdResult
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -156,7 +156,7 @@ class ScrollWebViewFragment : BaseFragment() {
             return true
         }
         return if (requireView().findViewById<WVJBWebView>(R.id.webview).url != null &&
-                requireView().findViewById<WVJBWebView>(R.id.webview).url!!.contains(H5Urls.getH5BaseUrl())) {
+                requireView().findViewById<WVJBWebView>(R.id.webview).url!!.contains(H5Urls.h5BaseUrl)) {
             requireView().findViewById<WVJBWebView>(R.id.webview).callHandler("clickBack",null, object:WVJBWebView.WVJBResponseCallback<Any?>{
                 override fun onResult(data: Any?) {
                     data.toString()
@@ -242,7 +242,7 @@ class ScrollWebViewFragment : BaseFragment() {
 
         }
 
-        WxBindStateLiveData.a.observe(this, Observer { result ->
+        WxBindStateLiveData.liveData.observe(this, Observer { result ->
             if (lifecycle.currentState == Lifecycle.State.RESUMED) {
                 if (result.errorCode == null || result.errorCode != 0) {
                     if(router.currentPath() == "/module_task/page") {
@@ -256,18 +256,18 @@ class ScrollWebViewFragment : BaseFragment() {
         })
 
 
-        ShoesReawrdLiveData.a.observe(this, Observer<ShoesRewardEntity> { result ->
+        ShoesReawrdLiveData.liveData.observe(this, Observer<ShoesRewardEntity?> { result ->
             if (result != null && result.success) {
                 showShoesReward(result)
-                CoinInfoLiveData.a.a()
+                CoinInfoLiveData.liveData.refresh()
             }
 
-            ShoesReawrdLiveData.a.postValue(null)
+            ShoesReawrdLiveData.liveData.postValue(null)
         })
 
         val bundle = arguments
         setupWebView()
-        WVJBWebViewHelper.loadUrl(requireView().findViewById(R.id.webview), url, bundle)
+        WVJBWebViewHelper.loadH5Url(requireView().findViewById(R.id.webview), url, bundle)
 
         if (bundle != null && bundle.getBoolean("no_bar", false)) {
             requireView().findViewById<AppBarLayout>(R.id.app_bar).visibility = View.GONE
@@ -315,7 +315,7 @@ class ScrollWebViewFragment : BaseFragment() {
     private fun hideAdWeb() {
         requireView().findViewById<FrameLayout>(R.id.frame_adweb).setVisibility(View.GONE)
         val params = requireView().findViewById<WVJBWebView>(R.id.webview).layoutParams
-        params.height = ScreenUtils.getScreenHeight()
+        params.height = ScreenUtils.screenHeight
         requireView().findViewById<WVJBWebView>(R.id.webview).setLayoutParams(params)
     }
 
@@ -341,8 +341,8 @@ class ScrollWebViewFragment : BaseFragment() {
                     View.GONE
 
             } else {
-                requireView().findViewById<ProgressView>(R.id.progressView)?.progress =
-                    newProgress
+                requireView().findViewById<ProgressView>(R.id.progressView)?.setProgress(
+                    newProgress)
             }
             if (requireView().findViewById<WVJBWebView>(R.id.webview) != null && requireView().findViewById<WVJBWebView>(R.id.webview).visibility == View.GONE
                 && requireView().findViewById<ConstraintLayout>(R.id.clNetError).visibility == View.GONE && newProgress == 100) {

@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import core.base.app.helper.AdPresenter
+import lib.base.common.router.AdPresenter
 
 internal object ServiceReloadHandler : ZmX5WebView.JsHandler<Any, Any> {
     override fun handle(data: Any, callback: ZmX5WebView.JsCallback<Any>) {

@@ -27,10 +27,10 @@ import configs.Constants
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import wendu.webviewjavascriptbridge.WVJBWebView
-import app.presenter.AdPresenter
-import app.logging.Logger
+import lib.base.common.router.AdPresenter
+import lib.base.common.log.Logger
 
-class SharePictureObserver<T>(private val webView: WVJBWebView) : Observer<ShareQrcodeEntity> {
+class SharePictureObserver<T>(private val webView: android.view.View) : Observer<ShareQrcodeEntity> {
 
     /**
      * The whole image is built on a GlobalScope coroutine off the main thread. An error in the

@@ -2,7 +2,7 @@ package com.weldeza.module.task.component
 
 import com.weldeza.module.share.ShareUntil
 
-import core.log.DebugLog
+import lib.base.common.log.Logger.DebugLog
 
 import org.json.JSONObject
 
@@ -30,7 +30,7 @@ class ShareTextHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
         val imgUrl = if (jsonObject.has("imgUrl")) jsonObject.getString("imgUrl") else ""
         
         if (url.isNotEmpty()) {
-            ShareUntil.shareTextToWx(url, title, summary, imgUrl)
+            ShareUntil.shareWebpageToWx(url, title, summary, imgUrl)
             defaultCallback.onResult("1")
         } else {
             defaultCallback.onResult("0")

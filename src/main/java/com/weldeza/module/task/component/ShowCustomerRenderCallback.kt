@@ -1,12 +1,12 @@
 package com.weldeza.module.task.component
 
-import common.base.app.log.Logger
+import lib.base.common.log.Logger
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 class ShowCustomerRenderCallback(val view: WVJBWebView, val callbackName: String) : () -> Unit {
     override fun invoke() {
-        Logger.tag(WVJBWebViewHelper.tag)
+        Logger.tag(WVJBWebViewHelper.TAG)
             .debug("===========doubleCallback===enter ")
-        view.n(callbackName)
+        view.callHandler(callbackName)
     }
 }

@@ -19,7 +19,7 @@ class ShowRewardHandler<T, R>(
     
     override fun handler(s: Any, defaultCallback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            WVJBWebViewHelper.handleShowNewcomerDialog(fragment)
+            WVJBWebViewHelper.showNewComerDialog(fragment)
             defaultCallback.onResult("1")
         } catch (e: Throwable) {
             defaultCallback.onResult("0")

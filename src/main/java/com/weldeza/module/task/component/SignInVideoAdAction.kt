@@ -7,7 +7,7 @@ class SignInVideoAdAction(val view: WVJBWebView) : () -> Unit {
         if (WVJBWebViewHelper.checkInDialog.isAdded) {
             WVJBWebViewHelper.checkInDialog.dismissAllowingStateLoss()
         }
-        view.n("signInVideoAdCallback")
+        view.callHandler("signInVideoAdCallback")
 
     }
 }

@@ -1,8 +1,8 @@
 package com.weldeza.module.task.component
 
-import ads.sdk.AdManager
-import ads.sdk.AdSwitch
-import ads.sdk.work.AdResult
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.AdResult
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer

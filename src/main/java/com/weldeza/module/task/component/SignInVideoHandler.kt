@@ -4,8 +4,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.base.common.util.ToastUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
-import ads.sdk.AdManager
-import ads.sdk.AdSwitch
+import ads.core.AdManager
+import ads.core.AdSwitch
 
 class SignInVideoHandler<T, R>(
     private val fragment: Fragment,

@@ -31,7 +31,7 @@ class SpValueHandler<T, R> : WVJBWebView.WVJBHandler<Any, Any> {
             
             if ("SAVE_TOKEN" == key) {
                 // 特殊处理 TokenStore
-                value = TokenStore.getToken(BaseApplication.instance)
+                value = TokenStore.getToken(BaseApplication.app)
             } else if (key.endsWith("_int")) {
                 // 返回 int 类型
                 val actualKey = key.substring(0, key.length - 4)

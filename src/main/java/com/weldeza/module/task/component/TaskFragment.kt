@@ -20,7 +20,7 @@ import com.base.common.TabFragment
 import com.google.android.material.appbar.AppBarLayout
 import com.umeng.analytics.MobclickAgent
 import com.weldeza.module.task.R
-import eventbus.BooleanEventBus
+import app.event.BooleanEventBus
 import kotlin.jvm.JvmField
 import listener.VisibilityAware
 import livedata.WxBindStateLiveData
@@ -45,7 +45,9 @@ class TaskFragment : TabFragment(), VisibilityAware {
         requireView().findViewById<WVJBWebView>(R.id.webview).destroy()
     }
 
-    override fun pageId() = "zz_page"
+    fun pageId() = "zz_page"
+
+    override fun getTabTitle() = ""
 
     override fun onPause() {
         super.onPause()
@@ -64,7 +66,7 @@ class TaskFragment : TabFragment(), VisibilityAware {
 
     // On the H5 page the page is asked first; a reply of "0" leaves the back navigation to the router.
     override fun shouldLoadOnce() = if (requireView().findViewById<WebView>(R.id.webview).url!!
-                        .startsWith(H5Urls.getH5BaseUrl())) {
+                        .startsWith(H5Urls.h5BaseUrl)) {
         requireView().findViewById<WVJBWebView>(R.id.webview).callHandler("clickBack", null) { data: Any? ->
             if (data == "0") {
                 router.goBack()
@@ -87,7 +89,7 @@ class TaskFragment : TabFragment(), VisibilityAware {
         })
         val bundle = arguments
         initWebView()
-        WVJBWebViewHelper.loadH5Page(requireView().findViewById(R.id.webview), url, bundle)
+        WVJBWebViewHelper.loadH5Url(requireView().findViewById(R.id.webview), url, bundle)
         if (bundle?.getBoolean("no_bar", false) == true) {
             requireView().findViewById<AppBarLayout>(R.id.app_bar).visibility = View.GONE
         }

@@ -2,7 +2,7 @@ package com.weldeza.module.task.component
 
 import service.OnBottomNavigationSelected
 
-import core.router.AdPresenter
+import lib.base.common.router.AdPresenter
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 

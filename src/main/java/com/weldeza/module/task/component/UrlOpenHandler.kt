@@ -1,7 +1,7 @@
 package com.weldeza.module.task.component
 
 import android.net.Uri
-import core.base.app.router.RouteService
+import lib.base.common.router.AdPresenter
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -13,7 +13,7 @@ object UrlOpenHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
             if (jsonObject.has("url")) {
                 val url = jsonObject.getString("url")
                 val uri = Uri.parse(url)
-                RouteService.open(uri.toString())
+                AdPresenter.openUrl(uri.toString())
             } else {
                 callback.onResult("0")
             }

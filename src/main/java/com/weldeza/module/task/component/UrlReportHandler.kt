@@ -12,8 +12,8 @@ object UrlReportHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
             val jsonObject = JSONObject(data.toString())
             if (jsonObject.has("url")) {
                 val url = jsonObject.getString("url")
-                if (url.canOpenExternally()) {
-                    url.openExternalUrl()
+                if (canOpenExternally(url)) {
+                    openExternalUrl(url)
                     if (jsonObject.has("act") && jsonObject.has("name") && jsonObject.has("strategy_id")) {
                         val act = jsonObject.getString("act")
                         val name = jsonObject.getString("name")

@@ -3,8 +3,8 @@ package com.weldeza.module.task.component
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import ads.sdk.AdManager
-import ads.sdk.AdSwitch
+import ads.core.AdManager
+import ads.core.AdSwitch
 import com.base.common.util.ToastUtils
 
 class VideoAdLoadHandler(

@@ -1,7 +1,7 @@
 package com.weldeza.module.task.component
 
-import ads.sdk.AdManager
-import ads.sdk.work.AdResult
+import ads.core.AdManager
+import ads.core.AdResult
 import androidx.lifecycle.Observer
 
 /**

@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import com.base.common.util.ToastUtils
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
-import ads.sdk.AdManager
-import ads.sdk.AdSwitch
+import ads.core.AdManager
+import ads.core.AdSwitch
 
 class VideoAdRewardHandler<T, R>(
     private val fragment: Fragment,

@@ -3,7 +3,7 @@ package com.weldeza.module.task.component
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import ads.core.AdManager
-import ads.core.model.AdResult
+import ads.core.AdResult
 
 /**
  * 广告结果观察者。

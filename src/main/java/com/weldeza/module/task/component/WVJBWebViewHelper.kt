@@ -1,8 +1,8 @@
 package com.weldeza.module.task.component
 
-import adsdk.manager.AdManager
-import adsdk.manager.AdSwitch
-import adsdk.manager.view.AdView
+import ads.core.AdManager
+import ads.core.AdSwitch
+import ads.core.AdView
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -37,9 +37,9 @@ import component.NewcomerDialog
 import component.NormalAdDialog
 import component.OnlyCustomerRenderDialog
 import configs.sharedPrefs
-import core.base.app.activity.AdPresenter
-import core.base.app.util.DialogPoolHolder
-import core.base.app.util.Logger
+import lib.base.common.router.AdPresenter
+import lib.base.app.util.DialogPoolHolder
+import lib.base.common.log.Logger
 import io.reactivex.rxkotlin.subscribeBy
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -50,29 +50,28 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import livedata.ShoesReawrdLiveData
-import logging.tree.TagLogger
 import org.json.JSONObject
 import app.analytics.ReminderScheduler
 import utils.webview.ZmWebViewClient
-import utils.webview.buildUrl
-import utils.webview.saveUrl
+import utils.webview.appendGoIndex
+import utils.webview.reportJoinGame
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 object WVJBWebViewHelper {
 
-    private var TAG = "WVJBWebViewHelper"
+    var TAG = "WVJBWebViewHelper"
     var webViewCallback: AdView? = null
 
     private var REQUEST_CODE = 10000
-    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
 
-    private lateinit var jumpJsonObject: JSONObject
+    lateinit var jumpJsonObject: JSONObject
     private var jumpParamFound = false
 
-    private var gameAdDialog = GameAdDialog.newInstance()
-    private lateinit var gameJsonObject: JSONObject
+    var gameAdDialog = GameAdDialog.newInstance()
+    lateinit var gameJsonObject: JSONObject
 
-    private var jumpDialog = JumpDialog.newInstance()
+    var jumpDialog = JumpDialog.newInstance()
 
     //新人奖励
     private var newcomerDialog = NewcomerDialog.newInstance()
@@ -81,7 +80,7 @@ object WVJBWebViewHelper {
     var lotteryFailAdDialog = LotteryFailAdDialog.newInstance()
 
     private var exchangeDismissListener =
-        object : ExchangeDialog.DismissListener {
+        object : ExchangeDialog.OnDismissListener {
             override fun onDismiss() {
                 ShoesReawrdLiveData.refresh()
             }
@@ -100,10 +99,10 @@ object WVJBWebViewHelper {
     var onlyCustomerRenderDialog = OnlyCustomerRenderDialog.newInstance()
 
     //签到领奖
-    private var checkInDialog = CheckInDialog.newInstance()
+    var checkInDialog = CheckInDialog.newInstance()
 
     //普通的广告dialog
-    private var normalAdDialog = NormalAdDialog.newInstance()
+    var normalAdDialog = NormalAdDialog.newInstance()
 
 
     /**
@@ -133,9 +132,9 @@ object WVJBWebViewHelper {
                 jumpParamFound = false
             }
             if (reload) {
-                webView.loadUrl(buildUrl(url))
+                webView.loadUrl(appendGoIndex(url))
             }
-            saveUrl(url)
+            reportJoinGame(url)
         }
     }
 
@@ -184,9 +183,9 @@ object WVJBWebViewHelper {
 
         // The model is created on first use; the observe calls below read model.value, so it
         // exists once this method returns.
-        val model = lazy(GameViewModelInitializer(fragment))
+        val model = lazy(GameViewModelProvider(fragment))
         webView.settings.mediaPlaybackRequiresUserGesture = false
-        webView.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
         // jumpParamFound is read once, here, so loadH5Url must run before this call for the marker
@@ -197,15 +196,15 @@ object WVJBWebViewHelper {
 
         webView.registerHandler(
             "soundEffect",
-            SoundEffectHandler()
+            FlushStateHandler
         )
         webView.registerHandler(
             "goBack",
-            RefreshTaskHandler()
+            RefreshTaskHandler
         )
         webView.registerHandler(
             "goWebViewPage",
-            OpenUrlHandler()
+            OpenUrlHandler<Any, Any>()
         )
         // Safe browsing is switched off only on API 26+, where the setting exists; the allowlist
         // call needs API 27+.
@@ -223,7 +222,7 @@ object WVJBWebViewHelper {
 
         webView.registerHandler(
             "setValue",
-            SharedPrefsPutHandler()
+            SharedPrefsPutHandler
         )
 
         // Both sign-in handlers expect a JSON string and a non-null callback; any other data type
@@ -260,57 +259,57 @@ object WVJBWebViewHelper {
 
         webView.registerHandler(
             "valueGet",
-            SpValueHandler()
+            SpValueHandler<Any, Any>()
         )
 
 
         webView.registerHandler(
             "shareTextToWx",
-            InviteCodeHandler(model)
+            InviteCodeHandler<Any, Any>(model)
         )
         // Observers are bound to the fragment lifecycle, so results posted after it is destroyed
         // are not delivered.
-        model.value.shareQrcodeData.observe(fragment, ShareQrcodeObserver(webView))
+        model.value.shareQrcodeData.observe(fragment, SharePictureObserver<Any>(webView))
 
 
         //发送文字到微信
         webView.registerHandler(
             "newShareTextToWx",
-            ShareTextHandler()
+            ShareTextHandler<Any, Any>()
         )
 
 
         webView.registerHandler(
             "taskNotify",
-            TaskNotifyHandler()
+            TaskNotifyHandler
         )
 
         webView.registerHandler(
             "redBoxRainNotify",
-            RedBoxRainNotifyHandler()
+            CalendarRedPacketRainHandler
         )
 
         webView.registerHandler(
             "refreshTaskPage",
-            TaskServiceHandler()
+            TaskServiceHandler<Any, Any>()
         )
 
         webView.registerHandler(
             "updateBalance",
-            NoOpHandler()
+            NoOpHandler<Any, Any>()
         )
 
         webView.registerHandler(
             "showDialog",
-            WebViewCallHandler(fragment, webView)
+            WebViewCallHandler<Any, Any>(fragment, webView)
         )
         webView.registerHandler(
             "showGuessDialog",
-            GuessDialogHandler(fragment, layRoot, webView)
+            RegisterHandler22(fragment, layRoot, webView)
         )
 
         webView.registerHandler("showTaskTab",
-            TaskTabHandler())
+            TaskTabNavigationHandler<Any, Any>())
 
         webView.registerHandler("jumpBrowser",
             object : WVJBWebView.WVJBHandler<Any, Any> {
@@ -347,35 +346,35 @@ object WVJBWebViewHelper {
             })
 
         webView.registerHandler("downloadAPK",
-            DownloadApkHandler(model))
+            RegisterHandler24<Any, Any>(model))
 
         webView.registerHandler("jumpWebView",
-            LongUrlHandler())
+            LongUrlHandler<Any, Any>())
 
         webView.registerHandler(
             "bigDataOnEvent",
-            BigDataOnEventHandler()
+            ReportBigDataHandler
         )
 
         webView.registerHandler(
             "sspEvent",
-            SspEventHandler()
+            StrategyCheckHandler
         )
 
         webView.registerHandler("pushUrl",
-            PushUrlHandler())
+            UrlOpenHandler)
 
         webView.registerHandler("pushUri",
-            PushUriHandler())
+            UrlReportHandler)
 
         webView.registerHandler("copyText",
-            CopyTextHandler())
+            CopyTextHandler)
 
-        webView.registerHandler("checkLogin", CheckLoginHandler())
+        webView.registerHandler("checkLogin", FlagQueryHandler)
 
         webView.registerHandler(
             "checkLoginForLogin",
-            LoginCheckHandler()
+            LoginCheckHandler
         )
         webView.registerHandler(
             "refreshAndClear",
@@ -384,65 +383,65 @@ object WVJBWebViewHelper {
 
         webView.registerHandler(
             "requestPermissions",
-            PhonePermissionHandler()
+            PhonePermissionHandler
         )
 
         webView.registerHandler("getEquipmentInformation",
-            DeviceInfoHandler())
+            DeviceInfoHandler)
 
         webView.registerHandler("showGameAdVedio",
-            GameAdVideoHandler(fragment, layRoot, webView))
+            RegisterHandler36<Any, Any>(fragment, layRoot, webView))
 
         webView.registerHandler("showGameAdDialog",
-            GameAdDialogHandler(model, fragment, webView))
+            LotteryAdResultHandler(model, fragment, webView))
 
         webView.registerHandler("showJumpAdDialog",
-            JumpAdDialogHandler(model))
+            GameLevelHandler(model))
 
-        model.value.jumpCoinData.observe(fragment, JumpCoinObserver(fragment, model, webView))
-        model.value.coinInfoData.observe(fragment, CoinInfoObserver())
-        model.value.gameCoinData.observe(fragment, GameCoinUpdateObserver(fragment, model, webView))
-        model.value.coinInfoRefreshData.observe(fragment, CoinInfoRefreshObserver())
+        model.value.jumpCoinData.observe(fragment, CoinInfoObserver2(fragment, model, webView))
+        model.value.jumpDoubleCoinData.observe(fragment, CoinInfoObserver<Any>())
+        model.value.winCoinData.observe(fragment, GameCoinUpdateObserver<Any>(fragment, model, webView))
+        model.value.winDoubleCoinData.observe(fragment, CoinInfoRefreshObserver<Any>())
 
         webView.registerHandler("evokeApplet",
-            OpenAutoDownloadHandler(webView))
+            OpenAutoDownloadHandler<Any, Any>(webView))
 
         //新人奖励引导
         webView.registerHandler("showNewComerDialog",
-            ShowRewardHandler(fragment))
+            ShowRewardHandler<Any, Any>(fragment))
 
         //普通广告dialog
-        webView.registerHandler("showNormalAdDialog", NormalAdDialogHandler(fragment, model, webView))
+        webView.registerHandler("showNormalAdDialog", GameDataHandler<Any, Any>(fragment, model, webView))
 
-        webView.registerHandler("showNormalAdVideo", NormalAdVideoHandler(fragment, layRoot, webView))
+        webView.registerHandler("showNormalAdVideo", RegisterHandler46<Any, Any>(fragment, layRoot, webView))
 
         webView.registerHandler(
-            "showChaPingAd", ChaPingAdHandler(fragment, layRoot, webView)
+            "showChaPingAd", RegisterHandler47<Any, Any>(fragment, layRoot, webView)
         )
 
         webView.registerHandler("showCustomerRenderAdDialog",
-            CustomRenderAdHandler(fragment, webView, layRoot))
+            CustomRenderAdHandler<Any, Any>(fragment, webView, layRoot))
 
-        webView.registerHandler("showLotteryFailDialog", AddCoinHandler(fragment))
+        webView.registerHandler("showLotteryFailDialog", AddCoinHandler<Any, Any>(fragment))
 
-        webView.registerHandler("callPhone", CallPhoneHandler())
+        webView.registerHandler("callPhone", CallPhoneHandler)
 
-        webView.registerHandler("updateCoin", CoinRefreshHandler())
+        webView.registerHandler("updateCoin", CoinRefreshHandler<Any, Any>())
 
-        webView.registerHandler("fankuaiWin", GameLevelTextHandler())
+        webView.registerHandler("fankuaiWin", GameLevelTextHandler)
 
-        webView.registerHandler("fankuaiAdView", GameLevelNameHandler())
+        webView.registerHandler("fankuaiAdView", GameLevelNameHandler)
 
-        webView.registerHandler("setScreenImage", SuccessHandler())
+        webView.registerHandler("setScreenImage", SuccessHandler<Any, Any>())
 
-        webView.registerHandler("setWidgetToHome", WidgetHomeHandler(model))
-        model.value.widgetData.observe(fragment, WidgetUpdateObserver())
+        webView.registerHandler("setWidgetToHome", OpenTaskPageHandler(model))
+        model.value.taskUpdateData.observe(fragment, TaskServiceRefreshObserver)
 
-        webView.registerHandler("healthInfo", HealthInfoHandler())
+        webView.registerHandler("healthInfo", HealthDataQueryHandler)
 
-        webView.registerHandler("bodyDataSaveSuccessfully", BodyDataSaveHandler())
+        webView.registerHandler("bodyDataSaveSuccessfully", BodyDataSavedHandler)
 
-        webView.registerHandler("reDetect", ReDetectHandler())
+        webView.registerHandler("reDetect", ReDetectHealthHandler)
     }
 
     fun attachChromeClient(
@@ -466,7 +465,7 @@ object WVJBWebViewHelper {
      * Only these three ad type ids count as dialog types; anything else, including an empty
      * string, is false.
      */
-    private fun isDialogAdType(adtype: String): Boolean {
+    fun isDialogAdType(adtype: String): Boolean {
         return when (adtype) {
             "app_activity_video3" -> true
             "app_activity_chaping" -> true
@@ -476,7 +475,7 @@ object WVJBWebViewHelper {
     }
 
     //上午八点半通知
-    private fun showMorningNotice(datecount: Int) {
+    fun scheduleMorningNotice(datecount: Int) {
         // Schedules for datecount days from now at 08:30:00; for example datecount 1 at 20:00
         // gives 08:30 the next day. Milliseconds keep the current value.
         val calendar = GregorianCalendar()
@@ -498,7 +497,7 @@ object WVJBWebViewHelper {
     }
 
     //下午3点半通知
-    private fun showAfternoonNotice(datecount: Int) {
+    fun scheduleAfternoonNotice(datecount: Int) {
         // Same as the morning notice but at 15:30:00 on the day datecount days ahead.
         val calendar2 = GregorianCalendar()
         calendar2.time = Date()
@@ -519,7 +518,7 @@ object WVJBWebViewHelper {
     }
 
     //定时红包雨
-    private fun showRedPacketRainNotice(wendu: String, calc: String) {
+    fun scheduleRedPacketRainNotice(wendu: String, calc: String) {
         val calendar2 = GregorianCalendar()
         calendar2.time = Date()
         // Only "明日" moves the reminder to the next day; any other value keeps today.
@@ -552,7 +551,7 @@ object WVJBWebViewHelper {
      * With no intent from the page, falls back to a chooser for any openable image. The result
      * comes back through handleFileChooserResult under REQUEST_CODE.
      */
-    private fun openImageChooser(fragment: Fragment, intent: Intent?) {
+    fun openImageChooser(fragment: Fragment, intent: Intent?) {
         val content = intent ?: Intent(Intent.ACTION_GET_CONTENT).apply {
             addCategory(Intent.CATEGORY_OPENABLE)
             type = "image/*"
@@ -564,7 +563,7 @@ object WVJBWebViewHelper {
      * Missing JSON keys fall back to 0 or an empty string. Replies 1 when a dialog was requested
      * and 0 when there is no current activity.
      */
-    private fun showCustomerRender(
+    fun showCustomerRender(
         fragment: Fragment,
         data: String,
         wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any>?,
@@ -585,7 +584,7 @@ object WVJBWebViewHelper {
             // outcome only through its named callBack handler.
             if (type == 0) {
                 // without an ad the page callback is invoked right away
-                if (!AdSwitch.isAdEnabled(dialogAdName)) {
+                if (!AdSwitch.isEnabled(dialogAdName)) {
                     webview.callHandler(callBack)
                     return
                 }
@@ -595,7 +594,7 @@ object WVJBWebViewHelper {
                     onlyCustomerRenderDialog.dismissAllowingStateLoss()
                 }
                 onlyCustomerRenderDialog.setDialogAdName(dialogAdName)
-                onlyCustomerRenderDialog.setOnClose(OnlyCustomerRenderCloseAction(webview, callBack))
+                onlyCustomerRenderDialog.setOnClose(CustomerRenderCloseCallback(webview, callBack))
                 // Not cancelable, so the close action, which calls back into the page, is the only
                 // way out.
                 onlyCustomerRenderDialog.isCancelable = false
@@ -616,7 +615,7 @@ object WVJBWebViewHelper {
             customerRenderDialog.setType(type)
             customerRenderDialog.setDialogAdName(dialogAdName)
             customerRenderDialog.setVideoAdName(videoAdName)
-            customerRenderDialog.setOnClose(CustomerRenderCloseAction(webview, callBack))
+            customerRenderDialog.setOnClose(ShowCustomerRenderCallback(webview, callBack))
             customerRenderDialog.isCancelable = false
             fragment.fragmentManager?.let {
                 customerRenderDialog.show(it, "exchange")
@@ -629,7 +628,7 @@ object WVJBWebViewHelper {
         }
     }
 
-    private fun showDialog(
+    fun showDialog(
         fragment: Fragment,
         data: String,
         wvjbResponseCallback: WVJBWebView.WVJBResponseCallback<Any>,
@@ -652,8 +651,8 @@ object WVJBWebViewHelper {
             exchangeDialog.setCoin(coin)
             exchangeDialog.setButtonText(buttonText)
             exchangeDialog.setType(type)
-            exchangeDialog.setOnDouble(ExchangeDoubleAction(type))
-            exchangeDialog.setOnClose(ExchangeCloseAction(webview))
+            exchangeDialog.setOnDouble(ShowDialogLevelAction(type))
+            exchangeDialog.setOnClose(CloseLotteryAdAction(webview))
             exchangeDialog.isCancelable = false
             // Dialogs go through the "main" priority pool instead of showing directly, so they can
             // wait behind others. Nothing is queued when the fragment has no fragment manager, yet
@@ -672,7 +671,7 @@ object WVJBWebViewHelper {
      * gameJsonObject must have been set before this runs, and it must contain "energy" and
      * "isSuccess"; otherwise this throws. A null entity shows 0 coins.
      */
-    private fun showGameAdDialog(
+    fun showGameAdDialog(
         fragment: Fragment,
         it: GameCoinEntity?,
         model: GameViewModel,
@@ -681,8 +680,8 @@ object WVJBWebViewHelper {
         if (gameAdDialog.isAdded) {
             gameAdDialog.dismissAllowingStateLoss()
         }
-        gameAdDialog.setOnDismiss(GameAdDialogDismissAction())
-        gameAdDialog.setOnConfirm(GameAdDialogConfirmAction(model, webview))
+        gameAdDialog.setOnDismiss(CloseGameAdAction())
+        gameAdDialog.setOnConfirm(GameDoubleAction(model, webview))
         gameAdDialog.setCoin(it?.coin ?: 0)
         gameAdDialog.setEnergy(gameJsonObject.getString("energy"))
         gameAdDialog.setSuccess(gameJsonObject.getBoolean("isSuccess"))
@@ -696,7 +695,7 @@ object WVJBWebViewHelper {
      * jumpJsonObject must have been set before this runs. Unlike the game dialog, each of its
      * fields here is optional.
      */
-    private fun showJumpAdDialog(
+    fun showJumpAdDialog(
         fragment: Fragment,
         it: GameCoinEntity?,
         model: GameViewModel,
@@ -705,8 +704,8 @@ object WVJBWebViewHelper {
         if (jumpDialog.isAdded) {
             jumpDialog.dismissAllowingStateLoss()
         }
-        jumpDialog.setOnDismiss(JumpDialogDismissAction())
-        jumpDialog.setOnConfirm(JumpDialogConfirmAction(model, webview))
+        jumpDialog.setOnDismiss(CloseJumpAdAction())
+        jumpDialog.setOnConfirm(JumpAdResultAction(model, webview))
         jumpDialog.setCoin(it?.coin ?: 0)
         jumpDialog.setType(if (jumpJsonObject.has("type")) jumpJsonObject.getInt("type") else 0)
         jumpDialog.setActivityId(
@@ -727,7 +726,7 @@ object WVJBWebViewHelper {
         }
     }
 
-    private fun showLotteryFailDialog(fragment: Fragment, coin: Int) {
+    fun showLotteryFailDialog(fragment: Fragment, coin: Int) {
         if (lotteryFailAdDialog.isAdded) {
             lotteryFailAdDialog.dismissAllowingStateLoss()
         }
@@ -739,7 +738,7 @@ object WVJBWebViewHelper {
         }
     }
 
-    private fun showNewComerDialog(fragment: Fragment) {
+    fun showNewComerDialog(fragment: Fragment) {
         if (newcomerDialog.isAdded) {
             newcomerDialog.dismissAllowingStateLoss()
         }
@@ -753,7 +752,7 @@ object WVJBWebViewHelper {
         }
     }
 
-    private fun showNormalAdDialog(
+    fun showNormalAdDialog(
         fragment: Fragment,
         data: String,
         model: GameViewModel,
@@ -783,12 +782,12 @@ object WVJBWebViewHelper {
             normalAdDialog.setVideoAdName(vedioAdName)
             normalAdDialog.setDialogAdName(dialogAdName)
             normalAdDialog.setStarNum(starNum)
-            normalAdDialog.setOnDismiss(NormalAdDismissAction())
-            normalAdDialog.setOnConfirm(NormalAdCallbackAction(webview, callBack))
+            normalAdDialog.setOnDismiss(CloseNormalAdAction())
+            normalAdDialog.setOnConfirm(NormalAdResultAction2(webview, callBack))
             if (activityId == "fangkuai_clear") {
             }
-            normalAdDialog.setOnClose(NormalAdCloseAction(webview, closeCallBack))
-            normalAdDialog.setOnReward(NormalAdRewardAction(type, webview, callBack, model))
+            normalAdDialog.setOnClose(NormalAdResultAction2(webview, closeCallBack))
+            normalAdDialog.setOnReward(NormalAdTypeAction(type, webview, callBack, model))
             normalAdDialog.isCancelable = false
             fragment.fragmentManager?.let {
                 DialogPoolHolder.pool("main")
@@ -823,8 +822,8 @@ object WVJBWebViewHelper {
             checkInDialog.setDismissListener(exchangeDismissListener)
             checkInDialog.setCoin(coin)
             checkInDialog.setButtonText("金币翻倍")
-            checkInDialog.setOnDouble(SignInDoubleAction(type))
-            checkInDialog.setOnClose(SignInCloseAction(webview))
+            checkInDialog.setOnDouble(SignInLevelAction(type))
+            checkInDialog.setOnClose(SignInVideoAdAction(webview))
             checkInDialog.isCancelable = false
             fragment.fragmentManager?.let {
                 DialogPoolHolder.pool("main")
@@ -877,18 +876,18 @@ object WVJBWebViewHelper {
             if (it.isHierarchical) {
                 val adname = it.getQueryParameter("adname") ?: ""
                 Logger.tag(TAG).log("adname= \"$adname\", loadUrl = \"$loadUrl\"")
-                val onlySpecialFragment = AdSwitch.isOnlySpecial()
+                val onlySpecialFragment = AdSwitch.isBlocked()
 
                 if (onlySpecialFragment) {
                     return
                 }
                 if (adname.isNotEmpty()) {
-                    val view = AdManager.adViewData(adname)
+                    val view = AdManager.adLiveData(adname)
                     view?.observe(BaseActivity.activity2, AdViewObserver(layRoot))
                 }
             }
         }
-        fragment.lifecycle.addObserver(ShowAdLifecycleObserver(fragment))
+        fragment.lifecycle.addObserver(AdLifecycleObserver(fragment))
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -947,8 +946,8 @@ object WVJBWebViewHelper {
         // prompt.
         val notGranted = permissions.filterNot { rxPermissions.isGranted(it) }
         if (notGranted.isEmpty()) {
-            TagLogger.tag("Permissions").log("requestPermission onSuccess")
-            TagLogger.tag("Calendar").log("requestPermission onSuccess")
+            Logger.tag("Permissions").log("requestPermission onSuccess")
+            Logger.tag("Calendar").log("requestPermission onSuccess")
             if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) && rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
                 if (CalendarPermissionConfig.hasPermission(
                         BaseActivity.activity2,
@@ -970,7 +969,7 @@ object WVJBWebViewHelper {
                 ) {
                     // The refresh runs on the IO dispatcher in GlobalScope, so it is not cancelled
                     // when the fragment goes away.
-                    GlobalScope.launch(Dispatchers.IO) { taskService.refreshCalendar() }
+                    GlobalScope.launch(Dispatchers.IO) { seedCalendarReminders() }
                 }
             }
         } else {
@@ -984,8 +983,8 @@ object WVJBWebViewHelper {
                     onError = {},
                     onNext = { results ->
                         if (results.all { it.granted }) {
-                            TagLogger.tag("Permissions").log("requestPermission onSuccess")
-                            TagLogger.tag("Calendar").log("requestPermission onSuccess")
+                            Logger.tag("Permissions").log("requestPermission onSuccess")
+                            Logger.tag("Calendar").log("requestPermission onSuccess")
                             if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) && rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)) {
                                 if (CalendarPermissionConfig.hasPermission(
                                         BaseActivity.activity2,
@@ -1005,7 +1004,7 @@ object WVJBWebViewHelper {
                                         Manifest.permission.WRITE_CALENDAR
                                     )
                                 ) {
-                                    GlobalScope.launch(Dispatchers.IO) { taskService.refreshCalendar() }
+                                    GlobalScope.launch(Dispatchers.IO) { seedCalendarReminders() }
                                 }
                             }
                         }

@@ -20,6 +20,6 @@ class WebViewCallHandler<T, R>(
     
     override fun handler(s: Any, defaultCallback: WVJBWebView.WVJBResponseCallback<Any>) {
         val data = s.toString()
-        WVJBWebViewHelper.handleShowExchangeDialog(fragment, data, defaultCallback, webView)
+        WVJBWebViewHelper.showDialog(fragment, data, defaultCallback, webView)
     }
 }

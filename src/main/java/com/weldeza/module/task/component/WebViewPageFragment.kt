@@ -32,7 +32,7 @@ import component.ShoesAdditionDialog
 
 import data.ShoesRewardEntity
 
-import core.common.app.dialog.DialogPoolHolder
+import lib.base.app.util.DialogPoolHolder
 
 import app.network.H5Urls
 import app.support.NetworkUtils
@@ -42,7 +42,7 @@ import livedata.CoinInfoLiveData
 import livedata.ShoesReawrdLiveData
 import livedata.WxBindStateLiveData
 
-import event.BooleanEventBus
+import app.event.BooleanEventBus
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -203,7 +203,7 @@ class WebViewPageFragment : BaseFragment() {
 
         val args = arguments
         initWebView()
-        WVJBWebViewHelper.loadUrl(requireView().findViewById<WVJBWebView>(R.id.webview), url, args)
+        WVJBWebViewHelper.loadH5Url(requireView().findViewById<WVJBWebView>(R.id.webview), url, args)
         if (args?.getBoolean("no_bar") == true) {
             requireView().findViewById<AppBarLayout>(R.id.app_bar).visibility =
                 View.GONE
@@ -313,7 +313,7 @@ class WebViewPageFragment : BaseFragment() {
                 setLevel(shoesReward.level)
                 setImg(shoesReward.img)
             }
-            DialogPoolHolder.instance.getDialogPool("main")
+            DialogPoolHolder.getPool("main")
                 .enqueue(
                     DialogPool.PriorityDialog(
                         shoesAdditionDialog,

@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent
 import com.weldeza.module.task.R
 import component.ShoesAdditionDialog
 import data.ShoesRewardEntity
-import base.app.ui.dialog.DialogPoolHolder
+import lib.base.app.util.DialogPoolHolder
 import app.network.H5Urls
 import app.support.NetworkUtils
 import kotlinx.android.synthetic.main.fragment_x5webviewpage.*

@@ -3,6 +3,7 @@ package com.weldeza.module.task.repository
 import com.base.common.Custom
 import com.weldeza.module.task.data.GameCoinEntity
 import com.weldeza.module.task.data.ShareQrcodeEntity
+import configs.dataProperty
 import configs.okHttp
 import configs.parseCode
 import configs.parseData

@@ -7,8 +7,9 @@ import com.weldeza.module.task.data.GameCoinEntity
 import com.weldeza.module.task.data.ShareQrcodeEntity
 import com.weldeza.module.task.repository.GameRepository
 
-import m.b.g_2
-import m.b.r1
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class GameViewModel : ViewModel() {
 
@@ -21,44 +22,44 @@ class GameViewModel : ViewModel() {
     val taskUpdateData = MutableLiveData<Boolean>()
 
     fun loadShareQrcode(){
-        g_2.f(r1.a) {
-            val result = GameRepository.instance.fetchShareQrcode()
+        GlobalScope.launch(Dispatchers.IO) {
+            val result = GameRepository.getShareQrcode()
             shareQrcodeData.postValue(result)
         }
     }
 
 
     fun jumpCoin(int: Int){
-        g_2.f(r1.a) {
-            val result = GameRepository.instance.fetchJumpCoin(int)
+        GlobalScope.launch(Dispatchers.IO) {
+            val result = GameRepository.jumpCoin(int)
             jumpCoinData.postValue(result)
         }
     }
     fun jumpDoubleCoin(int: Int){
-        g_2.f(r1.a) {
-            val result = GameRepository.instance.fetchJumpDoubleCoin(int)
+        GlobalScope.launch(Dispatchers.IO) {
+            val result = GameRepository.jumpDoubleCoin(int)
             jumpDoubleCoinData.postValue(result)
         }
     }
 
     fun updateTask(int: Int){
-        g_2.f(r1.a) {
-            val result = GameRepository.instance.updateTask(int)
+        GlobalScope.launch(Dispatchers.IO) {
+            val result = GameRepository.updateTask(int)
             taskUpdateData.postValue(result)
         }
     }
 
 
     fun winCoin(int: Int){
-        g_2.f(r1.a) {
-            val result = GameRepository.instance.fetchWinCoin(int)
+        GlobalScope.launch(Dispatchers.IO) {
+            val result = GameRepository.winCoin(int)
             winCoinData.postValue(result)
         }
     }
 
     fun winDoubleCoin(int: Int){
-        g_2.f(r1.a) {
-            val result = GameRepository.instance.fetchWinDoubleCoin(int)
+        GlobalScope.launch(Dispatchers.IO) {
+            val result = GameRepository.winDoubleCoin(int)
             winDoubleCoinData.postValue(result)
         }
     }

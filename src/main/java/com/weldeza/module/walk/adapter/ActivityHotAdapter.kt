@@ -11,12 +11,10 @@ import com.weldeza.module.walk.data.ActivityEntity
 
 import configs.loadImage
 
-import e.c.a.d_2
-import e.c.a.p.k.c.j_2
-import e.c.a.p.k.c.v_2
-import e.c.a.t.g_2
-
-import l.u1.u_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 class ActivityHotAdapter : BaseQuickAdapter<ActivityEntity, BaseViewHolder>(R.layout.item_activity_list) {
 
@@ -25,17 +23,15 @@ class ActivityHotAdapter : BaseQuickAdapter<ActivityEntity, BaseViewHolder>(R.la
         val view = holder.getView<ImageView>(R.id.iv_img)
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         view.loadImage(item.img)
-        val options = g_2().apply { h1(j_2(), v_2(ScreenUtils.dpToPx(8f))) }
+        val options = RequestOptions().transform(CenterCrop(), RoundedCorners(ScreenUtils.dpToPx(8f).toInt()))
         val result = item.img
-        if (u_2.G1(result, ".gif", true)) {//gif处理
-            d_2.D(view.context).w().q(result).apply {
-                b(options)
-                B(view)
+        if (result.endsWith(".gif", true)) {//gif处理
+            Glide.with(view.context).asGif().load(result).apply(options).apply {
+                into(view)
             }
         } else {
-            d_2.D(view.context).q(result).apply {
-                b(options)
-                B(view)
+            Glide.with(view.context).load(result).apply(options).apply {
+                into(view)
             }
         }
     }

@@ -12,25 +12,24 @@ import com.weldeza.module.walk.data.ActivityEntity
 
 import app.sdk.EventReporter
 
-import e.b.a.i.d_2
-import e.c.a.p.j.h_2
-import e.c.a.t.g_2
-
-import l.u1.u_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.viewpagerindicator.IconPagerAdapter
 
 import utils.download.DownloadEntrance
 
-class ActivityPagerAdapter : PagerAdapter(), d_2 {
+class ActivityPagerAdapter : PagerAdapter(), IconPagerAdapter {
 
 
     private val items = ArrayList<ActivityEntity>()
 
 
-    override fun a(index: Int): Int {
+    override fun getIconResId(index: Int): Int {
         return R.drawable.selector_activity_indicator
     }
 
-    override fun b(): Int {
+    override fun getIconCount(): Int {
         return if (this.items.size > 1) {
             this.items.size
         } else {
@@ -73,17 +72,15 @@ class ActivityPagerAdapter : PagerAdapter(), d_2 {
         contentView.scaleType = ImageView.ScaleType.FIT_XY
 
         val result = item.img
-        val options = g_2().apply { p(h_2.c) }
+        val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)
 
-        if (u_2.G1(result, ".gif", true)) {//gif处理
-            e.c.a.d_2.D(contentView.context).w().q(result).apply {
-                b(options)
-                B(contentView)
+        if (result.endsWith(".gif", true)) {//gif处理
+            Glide.with(contentView.context).asGif().load(result).apply(options).apply {
+                into(contentView)
             }
         } else {
-            e.c.a.d_2.D(contentView.context).q(result).apply {
-                b(options)
-                B(contentView)
+            Glide.with(contentView.context).load(result).apply(options).apply {
+                into(contentView)
             }
         }
 
@@ -95,11 +92,11 @@ class ActivityPagerAdapter : PagerAdapter(), d_2 {
                 contentView.context?.let {
                     DownloadEntrance().downloadAPK(
                         context = it,
-                        from = "ActivityAdapter",
-                        downloadUrl = url,
-                        apkMd5 = "",
-                        pkgName = "",
-                        crawledTime = 0
+                        downtype = "ActivityAdapter",
+                        url = url,
+                        downloadFrom = "",
+                        sspName = "",
+                        strategyId = 0
                     )
                 }
                 EventReporter.reportDdP("dd_c_" + item.campaign_id)

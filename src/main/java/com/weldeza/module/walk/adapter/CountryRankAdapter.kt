@@ -10,8 +10,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.weldeza.module.walk.R
 import com.weldeza.module.walk.data.UserRank
 
-import e.c.a.d_2
-import e.c.a.t.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class CountryRankAdapter : BaseQuickAdapter<UserRank, BaseViewHolder>(R.layout.item_countryrank) {
     private fun applyTopRank(helper: BaseViewHolder, @DrawableRes imageResId: Int) {
@@ -28,13 +28,13 @@ class CountryRankAdapter : BaseQuickAdapter<UserRank, BaseViewHolder>(R.layout.i
     override fun convert(helper: BaseViewHolder, item: UserRank) {
         val ivPersonIcon = helper.getView<ImageView>(R.id.ivPersonIcon)
         val ivSex = helper.getView<ImageView>(R.id.ivSex)
-        d_2.D(context).q(item.avatar)
-            .b(g_2().z(R.drawable.img_head_man))
-            .B(ivPersonIcon)
+        Glide.with(context).load(item.avatar)
+            .apply(RequestOptions().error(R.drawable.img_head_man))
+            .into(ivPersonIcon)
 
         helper.setText(R.id.tvStepNumb, item.steps.toString())
         helper.setText(R.id.tvName, item.nickname)
-        d_2.D(context).l(if (item.sex == 0) R.drawable.svg_woman else R.drawable.svg_man).B(ivSex)
+        Glide.with(context).load(if (item.sex == 0) R.drawable.svg_woman else R.drawable.svg_man).into(ivSex)
         helper.setGone(R.id.tvUserRank, true)
         when (helper.layoutPosition) {
             0 -> {

@@ -108,7 +108,7 @@ class CountryRankFragment : BaseFragment() {
         rvCountryRank.adapter = adapter
 
         if (index == 0) {
-            viewModel.countryRank.observe(this, Observer {
+            viewModel.getCountryRank().observe(this, Observer {
                 it?.let {
                     updateRankList(it)
                 }
@@ -126,7 +126,7 @@ class CountryRankFragment : BaseFragment() {
 
         } else {
             // Every non-zero index is treated as the friend ranking.
-            viewModel.friendRank.observe(this, Observer {
+            viewModel.getFriendRank().observe(this, Observer {
                 it?.let {
                     updateRankList(it)
                 }

@@ -28,8 +28,11 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ad.video.VideoAdManager
-import ad.video.VideoAdState
+import ads.core.AdManager as VideoAdManager
+import ads.core.AdManager as VideoAdState
+import app.network.H5Urls
+import app.sdk.EventReporter
+import app.support.RingPlayer
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.base.common.BaseActivity
 import com.base.common.BaseFragment
@@ -41,8 +44,8 @@ import com.base.common.util.gone
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestOptions
-import com.core.lib.util.DialogPools
-import com.core.lib.util.Logger
+import lib.base.app.util.DialogPoolHolder as DialogPools
+import lib.base.common.log.Logger
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.umeng.analytics.MobclickAgent
 import com.weldeza.module.walk.R
@@ -73,13 +76,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import livedata.CoinInfoLiveData
 import livedata.ShoesReawrdLiveData
-import log.report.ErrorLog
-import net.Urls
+import lib.base.common.log.Logger as ErrorLog
 import tools.AnimUtils
-import tools.CoinSound
 import tools.DateUtils
 import tools.NotifyUtils
-import track.EventTracker
 import utils.download.DownloadEntrance
 import java.util.ArrayList
 import java.util.Calendar
@@ -112,7 +112,7 @@ class WalkFragment : TabFragment() {
 
     private fun notifyExchange(act: String, sub_en: String? = null) {
         if (sub_en != null) {
-            EventTracker.trackSub(sub_en)
+            EventReporter.reportQp(sub_en)
         }
     }
 
@@ -280,7 +280,7 @@ class WalkFragment : TabFragment() {
                             firstEntrance = false
                             fragmentManager?.let { manager ->
                                 DialogPools.get("main")
-                                    .add(DialogPool.PriorityDialog(newcomerDialog, "newcomer", manager, 2))
+                                    .enqueue(DialogPool.PriorityDialog(newcomerDialog, "newcomer", manager, 2))
                             }
                         }
                     }
@@ -313,8 +313,8 @@ class WalkFragment : TabFragment() {
             // An empty link shows a "coming soon" toast instead of starting a download.
             if (link.isNotEmpty()) {
                 val context = rv_activity.context
-                DownloadEntrance().start(context, "ActivityAdapter", link, "", "", 0)
-                EventTracker.track("dd_c_" + entity.campaign_id)
+                DownloadEntrance().downloadAPK(context, "ActivityAdapter", link, "", "", 0)
+                EventReporter.reportDdP("dd_c_" + entity.campaign_id)
             } else {
                 ToastUtils.show("精心准备中，敬请期待~")
             }
@@ -333,8 +333,8 @@ class WalkFragment : TabFragment() {
         activity_banner.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
     }
 
-    override fun initData() {
-        super.initData()
+    override fun onFirstLoad() {
+        super.onFirstLoad()
 
         // A fresh daemon timer is created for every initData. startStepTimer reuses it.
         timer = Timer(true)
@@ -426,6 +426,8 @@ class WalkFragment : TabFragment() {
         observeState()
         initCountryRank()
     }
+
+    override fun getTabTitle() = "走路"
 
     override fun pageName(): String {
         return "dd_page"
@@ -572,7 +574,7 @@ class WalkFragment : TabFragment() {
                 // This text must match the label set in updateWalkButtonText. The click branch is
                 // chosen by comparing the button's text.
                 btn_walk_coin.text == "步数换金币" -> {
-                    CoinSound.play()
+                    RingPlayer.playGoldSound()
                     viewModel.exchangeStepCoin(mStepSum.toInt())
                 }
                 // When a rank is known, the click scrolls to the rank list at the bottom.
@@ -583,7 +585,7 @@ class WalkFragment : TabFragment() {
                 else -> {
                     router.navigate(
                         "/module_task/page",
-                        mapOf("url" to Urls.stepHistoryUrl())
+                        mapOf("url" to H5Urls.stepCountUrl)
                     )
                 }
             }
@@ -687,7 +689,7 @@ class WalkFragment : TabFragment() {
                     3 -> notifyExchange("dd_qipaorx_doublepop_show", "rx_d_s")
                 }
             } else {
-                CoinSound.play()
+                RingPlayer.playGoldSound()
                 showDoubleDialog(it.position, it.coin)
                 when (it.position) {
                     0 -> notifyExchange("dd_qipaols_pop_show", "ls_p_s") //普通弹窗展现
@@ -758,7 +760,7 @@ class WalkFragment : TabFragment() {
 
         coin3?.setOnClickListener(onCoinClick)
 
-        sv_xy.setOnClickXYListenr(object : XYScrollView.OnXYListener {
+        sv_xy.setOnClickXYListenr(object : XYScrollView.OnClickXYListener {
             override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
                 // 排行榜在屏幕内
                 if (vpCountryRank.getGlobalVisibleRect(Rect()) && !rankRecover) {
@@ -766,7 +768,7 @@ class WalkFragment : TabFragment() {
                 }
             }
 
-            override fun onClickXY(x: Int, y: Int) {}
+            override fun onXyClick(x: Int, y: Int) {}
         })
 
         viewModel.refreshCoin()
@@ -793,35 +795,35 @@ class WalkFragment : TabFragment() {
                         // Here is_get 0 shows the coin, and any other value removes it from layout
                         // with GONE.
                         it.visibility = if (listData[0].is_get == 0) View.VISIBLE else View.GONE
-                        EventTracker.trackFloat("f_s")
+                        EventReporter.reportFd("f_s")
                     }
                 }
                 if (listData.size >= 2) {
                     float_coin1.let {
                         it.text = listData[1].coin.toString()
                         it.visibility = if (listData[1].is_get == 0) View.VISIBLE else View.GONE
-                        EventTracker.trackFloat("f_s")
+                        EventReporter.reportFd("f_s")
                     }
                 }
                 if (listData.size >= 3) {
                     float_coin2.let {
                         it.text = listData[2].coin.toString()
                         it.visibility = if (listData[2].is_get == 0) View.VISIBLE else View.GONE
-                        EventTracker.trackFloat("f_s")
+                        EventReporter.reportFd("f_s")
                     }
                 }
                 if (listData.size >= 4) {
                     float_coin3.let {
                         it.text = listData[3].coin.toString()
                         it.visibility = if (listData[3].is_get == 0) View.VISIBLE else View.GONE
-                        EventTracker.trackFloat("f_s")
+                        EventReporter.reportFd("f_s")
                     }
                 }
             }
         })
 
         val floatRedPackageClick = View.OnClickListener { view ->
-            EventTracker.trackFloat("f_c") //悬浮红包点击量
+            EventReporter.reportFd("f_c") //悬浮红包点击量
             if (VideoAdState.isBusy()) {
                 return@OnClickListener
             }
@@ -859,7 +861,7 @@ class WalkFragment : TabFragment() {
     }
 
     private fun refreshStepData() {
-        viewModel.getFloatRedPackage()
+        viewModel.fetchFloatRedPackage()
     }
 
     private fun observeState() {
@@ -876,7 +878,7 @@ class WalkFragment : TabFragment() {
         activity_indicator.visibility = View.VISIBLE
         val adapter = ActivityPagerAdapter()
         activity_viewpager.adapter = adapter
-        adapter.setData(activityList)
+        adapter.setItems(activityList)
         // Auto-scroll and the indicator are used only with more than one page. Scrolling is
         // stopped before the indicator refreshes and then started again.
         if (activityList.size > 1) {
@@ -963,7 +965,7 @@ class WalkFragment : TabFragment() {
             // With no fragment manager the dialog is configured but never shown.
             val fragmentManager = fragmentManager ?: return
             DialogPools.get("main")
-                .add(DialogPool.PriorityDialog(exchangeDialog, "exchange", fragmentManager, 3))
+                .enqueue(DialogPool.PriorityDialog(exchangeDialog, "exchange", fragmentManager, 3))
         }
     }
 
@@ -977,7 +979,7 @@ class WalkFragment : TabFragment() {
             shoesAdditionDialog.setImg(shoesReward.img)
             val fragmentManager = fragmentManager ?: return
             DialogPools.get("main")
-                .add(
+                .enqueue(
                     DialogPool.PriorityDialog(
                         shoesAdditionDialog,
                         "shoesAddition",
@@ -1016,7 +1018,7 @@ class WalkFragment : TabFragment() {
             }
             val fragmentManager = fragmentManager ?: return
             DialogPools.get("main")
-                .add(DialogPool.PriorityDialog(exchangeDialog, "exchange", fragmentManager, 1))
+                .enqueue(DialogPool.PriorityDialog(exchangeDialog, "exchange", fragmentManager, 1))
         }
 
     }
@@ -1232,7 +1234,7 @@ class WalkFragment : TabFragment() {
         // connection is set only once initStep has run. The check avoids an
         // UninitializedPropertyAccessException.
         if (::connection.isInitialized) {
-            BaseActivity.topActivity()?.unbindService(connection)
+            BaseActivity.appContext().unbindService(connection)
         }
     }
 
@@ -1275,7 +1277,7 @@ class WalkFragment : TabFragment() {
      */
     override fun onVisible() {
         super.onVisible()
-        EventTracker.track("dd_s")
+        EventReporter.reportDdP("dd_s")
         // This compares against a different label than the one updateWalkButtonText sets, and the
         // body is empty.
         if (btn_walk_coin.text == "步数兑换金币") {

@@ -12,7 +12,7 @@ import com.weldeza.module.walk.data.NewActivityAll
 import com.weldeza.module.walk.data.RandomCoin
 import com.weldeza.module.walk.data.TaskEntity
 import com.weldeza.module.walk.data.WalkMessage
-import common.base.app.log.DebugLog
+import lib.base.common.log.Logger.DebugLog
 import configs.Constants
 import configs.getOkHttp
 import configs.getResponseCode
@@ -21,7 +21,7 @@ import configs.getSharedPrefs
 import configs.parseEntity
 import configs.parseList
 import data.BaseEntity
-import log.core.Logger
+import lib.base.common.log.Logger
 import org.json.JSONObject
 
 object WalkRepository {

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import app.base.ad.presenter.AdPresenter
+import lib.base.common.router.AdPresenter
 import com.base.common.BaseApplication
 import com.base.common.Custom
 import com.weldeza.module.walk.data.ActivityBubbleEntity
@@ -26,6 +26,8 @@ import data.CalendarEntity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import livedata.CoinInfoLiveData
+import lib.base.common.log.Logger
 import org.json.JSONObject
 import utils.download.DownloadEntrance
 
@@ -120,7 +122,7 @@ class WalkViewModel : ViewModel() {
                     return@setResponseHandler
                 }
                 try {
-                    val url = JSONObject(it.getData()).getString("data")
+                    val url = JSONObject(it.data).getString("data")
                     callback.invoke(url)
                 } catch (e: Exception) {
                 }
@@ -324,5 +326,44 @@ class WalkViewModel : ViewModel() {
 
     fun getFriendRank(): MutableLiveData<CountryRankEntity> {
         return friendRankLiveData
+    }
+
+    // ---- the names WalkFragment calls them by ----
+    private val stateLiveData = MutableLiveData<Int>()
+    private val rewardLiveData = MutableLiveData<Int>()
+
+    fun refreshTask() = fetchTasks()
+    fun taskLiveData() = getTaskList()
+    fun getRandomCoin() = requestCoinList()
+    fun randomCoinLiveData() = getCoinList()
+    fun newActivityLiveData() = getNewActivityLiveData()
+    fun getNewActivities() = clearNewActivityTrigger()
+    fun getActivityBubble() = requestActivityCoin()
+    fun activityBubbleLiveData() = getActivityBubbleLiveData()
+    fun clickActivityBubble() = openActivityBubble()
+    fun bubbleIndexLiveData() = getCurrentActivityBubbleIndex()
+    fun countryRankLiveData() = getCountryRank()
+    fun exchangeStepCoin(number: Int) = exchangeStep(number)
+    fun exchangeCoinLiveData() = getExchangeResult()
+    fun canExchangeCoinLiveData() = getCanExchangeCoin()
+    fun addCoinLiveData() = getAddCoinLiveData()
+    fun floatRedPackageLiveData() = getFloatRedPackage()
+    fun addFloatCoin(id: Int, number: Int) = addFloatRedPackage(id, number)
+    fun floatAddCoinLiveData() = getFloatRedPackageAddCoin()
+    fun getCalendar() = clearCalendarTrigger()
+    fun calendarLiveData() = getCalendarLiveData()
+    fun uploadStep(step: Long, newStep: Long) = reportStep(step, newStep)
+    fun receiveCoin(code: Int, coin: Int, number: Int) = addCoin(code, coin, number)
+    fun stateLiveData() = stateLiveData
+    fun rewardLiveData() = rewardLiveData
+
+    /** The coins that the steps may still bring today, and the balance shown. */
+    fun refreshCoin() {
+        fetchCanExchangeCoin()
+        GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main) { CoinInfoLiveData.refresh() }
+    }
+
+    fun updateChannel(channel: String) {
+        Logger.tag("WalkViewModel").d("channel $channel")
     }
 }

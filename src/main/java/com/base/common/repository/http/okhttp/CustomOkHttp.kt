@@ -225,7 +225,14 @@ class CustomOkHttp {
             .build()
     }
 
-    fun setInterceptors(interceptors: List<Interceptor>) = addInterceptors(interceptors)
+    private var installed: List<Interceptor> = emptyList()
+
+    /** Installs the app's interceptors in place of those that an earlier setInterceptors installed. */
+    fun setInterceptors(interceptors: List<Interceptor>) {
+        client = client?.newBuilder()?.apply { interceptors().removeAll(installed) }?.build()
+        installed = interceptors
+        addInterceptors(interceptors)
+    }
 
     fun get2(init: RequestWrapper.() -> Unit) = get(init)
 

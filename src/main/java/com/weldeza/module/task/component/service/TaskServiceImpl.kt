@@ -3,7 +3,7 @@ package com.weldeza.module.task.component.service
 import android.content.Context
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.weldeza.module.task.component.TaskFragment
-import kue.base.ad.presenter.AdPresenter
+import lib.base.common.router.AdPresenter
 import service.ITaskService
 import service.OnBottomNavigationSelected
 
@@ -16,7 +16,7 @@ class TaskServiceImpl : ITaskService {
     }
 
     override fun refresh(isForceRefresh: Boolean) {
-        val mainService = AdPresenter.getRouterService("/main/service")
+        val mainService = AdPresenter.navigation("/main/service")
         // The task page is reached only through the bottom-navigation fragment owned by the main
         // service; if that service or fragment is absent or not a TaskFragment, refresh does
         // nothing.

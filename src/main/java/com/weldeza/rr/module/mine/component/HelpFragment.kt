@@ -40,7 +40,8 @@ class HelpFragment : BaseFragment() {
         })
         // The view model is scoped to the current activity, so other screens in that activity
         // share this feedback list instance.
-        viewModel = ViewModelProviders.of(BaseActivity.currentActivity()).get(FeedBackListViewModel::class.java)
+        viewModel = ViewModelProviders.of(BaseActivity.currentActivity()!!).get(FeedBackListViewModel::class.java)
+        viewModel.loadFeedBackList()
         requireView().findViewById<ViewPager>(R.id.viewpager_content).apply {
             adapter = HelpViewpagerAdapter(childFragmentManager)
         }
@@ -129,7 +130,8 @@ class HelpFragment : BaseFragment() {
      * viewModel is set in initViews, so this relies on the view having been created first.
      */
     override fun onHiddenChanged(hidden: Boolean) {
-        if(!hidden){
+        super.onHiddenChanged(hidden)
+        if(!hidden && ::viewModel.isInitialized){
             viewModel.loadFeedBackList()
         }
     }

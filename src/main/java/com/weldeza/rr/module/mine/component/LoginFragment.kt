@@ -35,14 +35,14 @@ import livedata.LoginLiveData
 class LoginFragment : BaseFragment() {
 
     private val viewModule by lazy {
-        ViewModelProviders.of(BaseActivity.currentActivity())[UserInfoViewModel::class.java]
+        ViewModelProviders.of(BaseActivity.currentActivity()!!)[UserInfoViewModel::class.java]
     }
     lateinit var iwxapi: IWXAPI
 	var from : String? = null
 
 
     private fun initWxApi() {
-        iwxapi = WxPayHelper.wxapiLazy
+        iwxapi = WxPayHelper.wxapi
     }
 
     private fun initListeners() {

@@ -30,9 +30,9 @@ import configs.loadImage
 import configs.loadImageRes
 import data.CoinInfo
 import data.UserInfoEntity
-import app.base.router.Router
-import app.base.log.Logger
-import app.mine.support.DefaultMenuFactory
+import lib.base.common.router.AdPresenter as Router
+import lib.base.common.log.Logger
+import app.mine.support.createDefaultMenu
 import app.db.user.UserDatabaseHolder
 import app.network.H5Urls
 import app.sdk.EventReporter
@@ -40,7 +40,7 @@ import livedata.CoinInfoLiveData
 import livedata.UserLiveData
 import livedata.WxBindStateLiveData
 import app.event.BooleanEventBus
-import app.ad.AdManager
+import ads.core.AdManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ class MineFragment : TabFragment() {
      * activity rather than owned by this fragment.
      */
     private val viewModel by lazy {
-        ViewModelProviders.of(BaseActivity.currentActivity())
+        ViewModelProviders.of(BaseActivity.currentActivity()!!)
             .get(UserInfoViewModel::class.java)
     }
 
@@ -69,12 +69,14 @@ class MineFragment : TabFragment() {
     var minelistEntityList: ArrayList<MinelistEntity> = arrayListOf()
 
     // 头像大小
-    private val avatarSize = ScreenUtils.dp(45f)
+    private val avatarSize = ScreenUtils.dpToPxSize(45f)
 
     // View 缓存
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun getPageName() = "wd_page"
+
+    override fun getTabTitle() = "我的"
 
     override fun onVisible() {
         super.onVisible()
@@ -136,14 +138,13 @@ class MineFragment : TabFragment() {
         // The order matters. Observers are registered first, and the menu list must be built
         // before setupViews, because the adapter is created with that list instance. Reassigning
         // minelistEntityList afterwards would not reach the adapter.
-        viewModel.logout()
         observeLiveData()
         loadMinelist()
         setupViews()
     }
 
     private fun loadMinelist() {
-        minelistEntityList = DefaultMenuFactory.createDefaultMenu()
+        minelistEntityList = createDefaultMenu()
     }
 
     private fun observeLiveData() {
@@ -249,7 +250,7 @@ class MineFragment : TabFragment() {
         // The invite code and copy button are shown only when logged in. When logged out the
         // button is made INVISIBLE, so it keeps its layout space.
         if (!Constants.isLoggedOut()) {
-            x.a.a.q("INVITE_CODE_BTT").a("INVITE_CODE : ${Constants.inviteCode}")
+            Logger.tag("INVITE_CODE_BTT").d("INVITE_CODE : ${Constants.inviteCode}")
 
             (getCachedView(R.id.invitation_code) as TextView?)?.apply {
                 text = "邀请码：${Constants.inviteCode}"
@@ -272,7 +273,7 @@ class MineFragment : TabFragment() {
         // to the fragment, so the block checks the activity before touching views.
         GlobalScope.launch(Dispatchers.Main) {
             val userModel = withContext(Dispatchers.IO) {
-                UserDatabaseHolder.getInstance().database.userDao().queryUserInfo()
+                UserDatabaseHolder.getInstance().database.getUserDao().getOnlineUser()
             }
             // Skip all UI work when there is no stored user or the host activity is gone or
             // finishing.

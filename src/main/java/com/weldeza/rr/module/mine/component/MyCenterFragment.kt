@@ -19,8 +19,8 @@ import com.weldeza.rr.module.mine.adapter.MinelistAdapter
 import com.weldeza.rr.module.mine.model.MinelistEntity
 import com.weldeza.rr.module.mine.viewmodel.UserInfoViewModel
 import core.base.app.listener.ItemClickListener
-import core.base.app.helper.AdPresenter
-import app.mine.support.UserMenuFactory
+import lib.base.common.router.AdPresenter
+import app.mine.support.createUserMenu
 import livedata.WxBindStateLiveData
 import service.IMineService
 
@@ -33,7 +33,7 @@ class MyCenterFragment : BaseFragment(),
     private val viewModel: UserInfoViewModel by lazy {
         // Scoped to the current activity, not this fragment, so the instance and its LiveData
         // outlive the fragment.
-        ViewModelProviders.of(BaseActivity.currentActivity()).get(UserInfoViewModel::class.java)
+        ViewModelProviders.of(BaseActivity.currentActivity()!!).get(UserInfoViewModel::class.java)
     }
 
     var items: List<MinelistEntity> = emptyList()
@@ -42,7 +42,7 @@ class MyCenterFragment : BaseFragment(),
         // Both strings must match the texts UserMenuFactory puts in the row; any change there
         // silently disables this branch.
         if (item?.title == "微信" && item.rightText == "未绑定") {
-            (AdPresenter.instance.navigate("/mine/service") as IMineService).refreshUserInfo()
+            (AdPresenter.instance.navigation("/mine/service") as IMineService).openMinePage("1")
         } else if (item?.title == "头像") {
             showToast("暂不支持修改~")
         }
@@ -77,7 +77,7 @@ class MyCenterFragment : BaseFragment(),
 
         viewModel.userInfoResult.observe(this, Observer {
             it?.let {
-                items = UserMenuFactory.createUserMenu(it)
+                items = createUserMenu(it)
             }
             // A null result keeps the previous items, so the list is rebuilt from the old rows and
             // still shows on screen.
@@ -116,7 +116,7 @@ class MyCenterFragment : BaseFragment(),
                     }
                     // Assumes items has at least five rows; an empty list here (no user info yet)
                     // throws IndexOutOfBounds, so the index must track UserMenuFactory's order.
-                    items[4].rightText = "已绑定"
+                    items.last().rightText = "已绑定"
                     requireView().findViewById<RecyclerView>(R.id.recycler_mine).adapter?.notifyDataSetChanged()
                     showToast("绑定微信成功！")
                 }

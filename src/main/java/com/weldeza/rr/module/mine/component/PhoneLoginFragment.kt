@@ -31,7 +31,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener {
      * Scoped to the current activity, so this fragment shares the user-info state with other
      * screens of that activity; bindViewModule below is scoped to the fragment alone.
      */
-    private val viewModule by lazy { ViewModelProviders.of(BaseActivity.currentActivity()).get(UserInfoViewModel::class.java) }
+    private val viewModule by lazy { ViewModelProviders.of(BaseActivity.currentActivity()!!).get(UserInfoViewModel::class.java) }
     private val bindViewModule by lazy { ViewModelProviders.of(this).get(UserInfoViewModel::class.java) }
     private var countDownTimer: CountDownTimer? = null
 

@@ -31,7 +31,7 @@ class ProgressView : View {
         paint.strokeWidth = 10f
         // The default colour is taken from the current activity, not from this view's context;
         // setColor overrides it.
-        paint.color = ContextCompat.getColor(BaseActivity.currentActivity(), R.color.colorPrimary)
+        paint.color = ContextCompat.getColor(BaseActivity.currentActivity()!!, R.color.colorPrimary)
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -14,7 +14,7 @@ class `SecretsFragment$$ARouter$$Autowired` : ISyringe {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val target = `object` as SecretsFragment
         // Throws if the fragment has no arguments bundle; a missing "url" key gives null here.
-        target.url =  `object`.arguments!!.getString("url")
+        target.url =  `object`.arguments!!.getString("url") ?: ""
     }
 
 

@@ -26,17 +26,17 @@ import com.weldeza.rr.module.mine.R
 import com.weldeza.rr.module.mine.model.FeedBackEditEntity
 import com.weldeza.rr.module.mine.viewmodel.FeedBackEditViewModel
 import configs.loadImage
-import e.c.a.d_2
-import e.c.a.p.j.h_2
-import e.c.a.t.g_2
-import e.h.a.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.lzy.imagepicker.ImagePicker
 import kotlinx.android.synthetic.main.fragment_send_feedback.*
 import java.io.File
 
 @Route(path = "/module_mine/index/feedback_send")
 class SendFeedBackFragment: BaseFragment(){
 
-    private lateinit var imagePicker: c_2
+    private lateinit var imagePicker: ImagePicker
     private lateinit var viewmodel: FeedBackEditViewModel
 
     var imagePath:String = ""
@@ -47,21 +47,21 @@ class SendFeedBackFragment: BaseFragment(){
      */
     class GlideImageLoader : ImageLoader {
 
-        override fun X(
+        override fun displayImage(
             activity: Activity,
             path: String,
             imageView: ImageView,
             width: Int,
             height: Int
         ) {
-            d_2.B(activity).d(Uri.fromFile(File(path)))
-                .b(
-                    g_2().z(R.drawable.default_image)
-                .J0(R.drawable.default_image).p(h_2.a)
-            ).B(imageView)
+            Glide.with(activity).load(Uri.fromFile(File(path)))
+                .apply(
+                    RequestOptions().error(R.drawable.default_image)
+                .placeholder(R.drawable.default_image).diskCacheStrategy(DiskCacheStrategy.ALL)
+            ).into(imageView)
         }
 
-        override fun y(
+        override fun displayImagePreview(
             activity: Activity?,
             path: String?,
             imageView: ImageView?,
@@ -72,7 +72,7 @@ class SendFeedBackFragment: BaseFragment(){
             TODO("not implemented")
         }
 
-        override fun Z() {
+        override fun clearMemoryCache() {
 
         }
 
@@ -82,39 +82,39 @@ class SendFeedBackFragment: BaseFragment(){
      * Must run before the picker activity is started, since the picker reads this shared instance.
      */
     private fun initImagePicker(){
-        imagePicker = c_2.n()
-        imagePicker.K(GlideImageLoader())
-        imagePicker.E(false)
-        imagePicker.L(false)
-        imagePicker.O(true)
-        imagePicker.R(false)
+        imagePicker = ImagePicker.getInstance()
+        imagePicker.imageLoader = GlideImageLoader()
+        imagePicker.setCrop(false)
+        imagePicker.setMultiMode(false)
+        imagePicker.setShowCamera(true)
+        imagePicker.setSaveRectangle(false)
     }
 
     private fun initViewModel() {
         viewmodel = ViewModelProviders.of(this).get(FeedBackEditViewModel::class.java)
 
-        viewmodel.feedBackObservable.observe(this, Observer<FeedBackEditEntity> {
+        viewmodel.getFeedBackObservable().observe(this, Observer<FeedBackEditEntity> {
             // Action 1 is a finished upload: show the local file but keep the returned URL for
             // submission. Action 2 leaves the screen.
-            if(it.action == 1){
-                image.loadImage(it.imgpath)
+            if(it.type == 1){
+                image.loadImage(it.localPath)
                 this@SendFeedBackFragment.imagePath = it.imgUrl
-            }else if(it.action == 2){
+            }else if(it.type == 2){
                 router.b()
             }
         })
     }
 
     fun showPhotoDialog() {
-        val dialog = Dialog(this@SendFeedBackFragment.context)
+        val dialog = Dialog(requireContext())
         val view = LayoutInflater.from(this@SendFeedBackFragment.context).inflate(R.layout.dialog_feedback_pic, null)
         dialog.setContentView(view)
         val dialogWindow = dialog.window
-        var lp = dialogWindow.getAttributes()
+        var lp = dialogWindow!!.getAttributes()
         lp.width = WindowManager.LayoutParams.MATCH_PARENT   //设置宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         lp.gravity = Gravity.BOTTOM
-        dialog.getWindow().setAttributes(lp)
+        dialog.getWindow()!!.setAttributes(lp)
 
         // The delete option is shown only once a photo has been uploaded, since imagePath is set
         // only after upload.

@@ -36,7 +36,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import lib.base.common.log.Logger
 
 @Route(path = "/module_mine/index/setting")
 class SystemSettingFragment : BaseFragment() {
@@ -122,7 +122,7 @@ class SystemSettingFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.qq_text).setOnLongClickListener {
             //获取剪贴板管理器：
             val cm: ClipboardManager =
-                BaseActivity.currentActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                BaseActivity.currentActivity()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // 创建普通字符型ClipData
             val mClipData: ClipData =
                 ClipData.newPlainText(Constants.qqNumber(), requireView().findViewById<TextView>(R.id.qq_text).text)

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.base.common.Custom
 import com.weldeza.rr.module.mine.model.FeedBackEditEntity
 import configs.customHttp
+import configs.getDataProperty
 import org.json.JSONObject
 import java.io.File
 

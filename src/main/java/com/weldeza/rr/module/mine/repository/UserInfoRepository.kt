@@ -41,6 +41,9 @@ import service.IQueryBalanceService
 import stockx.device.DeviceRepository
 import java.io.IOException
 
+/** The WeChat API root: the system property wx.api.root, as api.root is the app's. */
+private fun wxApiRoot() = System.getProperty("wx.api.root") ?: "https://api.weixin.qq.com/"
+
 /**
  * 管理用户数据的仓库类
  */
@@ -60,7 +63,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
      * 微信登录
      */
     fun wxLogin(code: String) {
-        val url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=$code&grant_type=authorization_code"
+        val url = "${wxApiRoot()}sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=$code&grant_type=authorization_code"
         val httpUrl = url.toHttpUrlOrNull()
         val httpUrlBuilder = httpUrl!!.newBuilder()
         val client = OkHttpClient()
@@ -113,7 +116,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
      * 绑定微信时获取accessToken和openId
      */
     fun bindWeChat(code: String, type: String) {
-        val url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=$code&grant_type=authorization_code"
+        val url = "${wxApiRoot()}sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=$code&grant_type=authorization_code"
         val httpUrl = url.toHttpUrlOrNull()
         val httpUrlBuilder = httpUrl!!.newBuilder()
         val client = OkHttpClient()

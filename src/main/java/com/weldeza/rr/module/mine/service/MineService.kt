@@ -23,8 +23,7 @@ import service.IMineService
 class MineService :IMineService {
     companion object {
         /**
-         * member == 0 is stored as the member flag, while updateUserInfo posts member == 1; the
-         * two use opposite meanings of the same field.
+         * member == 1 is stored as the member flag, the meaning that updateUserInfo posts too.
          */
         fun saveUserInfo(user: UserInfoEntity) {
             Constants.M.apply {
@@ -34,7 +33,7 @@ class MineService :IMineService {
                 setBindPhone(user.bingPhone ?: "")
                 setBindWx(user.bingWx ?: "")
                 setInviteCode(user.inviteCode ?: "")
-                setMember(user.member == 0)
+                setMember(user.member == 1)
             }
         }
     }

@@ -98,6 +98,11 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
         triggerLiveData.value=0
     }
 
+    val userInfoBus: Observable<UserInfoEntity> get() = Companion.userInfoBus
+
+    @JvmName("userInfoBusOf")
+    fun getUserInfoBus() = userInfoBus
+
     fun getUserInfoObservable(): Observable<UserInfoEntity> {
         return userInfoBus
     }

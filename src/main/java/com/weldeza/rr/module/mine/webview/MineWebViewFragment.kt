@@ -26,8 +26,8 @@ import com.weldeza.rr.module.mine.R
 import component.ExchangeDialog
 import configs.Constants
 import configs.getKuePrefs
-import core.base.app.router.Presenter
-import core.base.app.dialog.DialogPoolHolder
+import lib.base.common.router.AdPresenter as Presenter
+import lib.base.app.util.DialogPoolHolder
 import app.network.H5Urls
 import kotlin.jvm.JvmField
 import kotlinx.android.synthetic.main.fragment_mine_webview.*
@@ -61,23 +61,22 @@ class MineWebViewFragment : BaseFragment() {
         webview.setWebChromeClient(ProgressChromeClient())
         webview.settings.apply {
             allowFileAccess = true
-            setAppCacheEnabled(true)
             cacheMode = WebSettings.LOAD_DEFAULT
         }
     }
 
     private fun registerJsHandlers() {
-        webview.x("payByWX", PayByWxHandler)
-        webview.x("goBack", object : WVJBWebView.k_2<Any?, Any?> {
-            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+        app.mine.support.PayBridge.register(webview)
+        webview.registerHandler("goBack", object : WVJBWebView.WVJBHandler<Any?, Any?> {
+            override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
                 router.goBack()
             }
         })
 
-        webview.x("setValue", SetValueHandler)
-        webview.x("getValue", GetValueHandler)
-        webview.x("showDialog", object : WVJBWebView.k_2<Any?, Any?> {
-            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+        webview.registerHandler("setValue", SetValueHandler)
+        webview.registerHandler("getValue", GetValueHandler)
+        webview.registerHandler("showDialog", object : WVJBWebView.WVJBHandler<Any?, Any?> {
+            override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
                 context ?: return callback.onResult(0)
                 val dataJSon = data!!.toString()
                 val jsonObj = JSONObject(dataJSon)
@@ -98,12 +97,12 @@ class MineWebViewFragment : BaseFragment() {
             }
         })
 
-        webview.x("saveFreeAdTicketTimestamp", SaveTicketTimestampHandler)
+        webview.registerHandler("saveFreeAdTicketTimestamp", SaveTicketTimestampHandler)
 
-        webview.x("pushUri", PushUriHandler)
+        webview.registerHandler("pushUri", PushUriHandler)
 
-        webview.x("updateBalance", object : WVJBWebView.k_2<Any?, Any?> {
-            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+        webview.registerHandler("updateBalance", object : WVJBWebView.WVJBHandler<Any?, Any?> {
+            override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
                 try {
                     val dataJSon = data!!.toString()
                     val jsonObj = JSONObject(dataJSon)
@@ -120,8 +119,8 @@ class MineWebViewFragment : BaseFragment() {
             }
         })
 
-        webview.x("copyText", object : WVJBWebView.k_2<Any?, Any?> {
-            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+        webview.registerHandler("copyText", object : WVJBWebView.WVJBHandler<Any?, Any?> {
+            override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
                 try {
                     val json = JSONObject(data.toString())
                     json.takeIf { it.has("text") }?.apply {
@@ -138,10 +137,10 @@ class MineWebViewFragment : BaseFragment() {
             }
         })
 
-        webview.x("checkLogin", CheckLoginHandler)
+        webview.registerHandler("checkLogin", CheckLoginHandler)
 
-        webview.x("refreshAndClear", object : WVJBWebView.k_2<Any?, Any?> {
-            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+        webview.registerHandler("refreshAndClear", object : WVJBWebView.WVJBHandler<Any?, Any?> {
+            override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
                 try {
                     webview.reload()
                     webview.clearHistory()
@@ -153,8 +152,8 @@ class MineWebViewFragment : BaseFragment() {
             }
         })
 
-        webview.x("requestPermissions", object : WVJBWebView.k_2<Any?, Any?> {
-            override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+        webview.registerHandler("requestPermissions", object : WVJBWebView.WVJBHandler<Any?, Any?> {
+            override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
                 try {
                     if (activity != null) {
                         if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_PHONE_STATE)
@@ -174,7 +173,7 @@ class MineWebViewFragment : BaseFragment() {
             }
         })
 
-        webview.x("getEquipmentInformation", EquipmentInfoHandler)
+        webview.registerHandler("getEquipmentInformation", EquipmentInfoHandler)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -204,8 +203,8 @@ class MineWebViewFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_mine_webview, container, false)
     }
 
-    object PayByWxHandler: WVJBWebView.k_2<Any?, Any?> {
-        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+    object PayByWxHandler: WVJBWebView.WVJBHandler<Any?, Any?> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
                 val dataJSon = data!!.toString()
                 val jsonObj = JSONObject(dataJSon)
@@ -218,8 +217,8 @@ class MineWebViewFragment : BaseFragment() {
         }
     }
 
-    object SetValueHandler: WVJBWebView.k_2<Any?, Any?> {
-        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+    object SetValueHandler: WVJBWebView.WVJBHandler<Any?, Any?> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
                 val dataJSon = data!!.toString()
                 val jsonObj = JSONObject(dataJSon)
@@ -234,8 +233,8 @@ class MineWebViewFragment : BaseFragment() {
         }
     }
 
-    object GetValueHandler : WVJBWebView.k_2<Any?, Any?> {
-        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+    object GetValueHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
                 val dataJSon = data!!.toString()
                 val jsonObj = JSONObject(dataJSon)
@@ -246,8 +245,8 @@ class MineWebViewFragment : BaseFragment() {
         }
     }
 
-    object SaveTicketTimestampHandler : WVJBWebView.k_2<Any?, Any?> {
-        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+    object SaveTicketTimestampHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
                 val dataJSon = data!!.toString()
                 val jsonObj = JSONObject(dataJSon)
@@ -269,8 +268,8 @@ class MineWebViewFragment : BaseFragment() {
         }
     }
 
-    object PushUriHandler : WVJBWebView.k_2<Any?, Any?> {
-        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+    object PushUriHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
                 val dataJSon = data!!.toString()
                 val jsonObj = JSONObject(dataJSon)
@@ -306,8 +305,8 @@ class MineWebViewFragment : BaseFragment() {
     // On the H5 pages the page decides first; "0" means it did not handle the back press
     override fun shouldLoadOnce(): Boolean {
         val url = webview.url
-        if (url.startsWith(H5Urls.h5BaseUrl)) {
-            webview.p("clickBack", null, object : WVJBWebView.n_2<Any?> {
+        if (url?.startsWith(H5Urls.h5BaseUrl) == true) {
+            webview.callHandler("clickBack", null, object : WVJBWebView.WVJBResponseCallback<Any?> {
                 override fun onResult(result: Any?) {
                     val dataJSon = result!!.toString()
                     if (result == "0") {
@@ -321,8 +320,8 @@ class MineWebViewFragment : BaseFragment() {
         return false
     }
 
-    object CheckLoginHandler : WVJBWebView.k_2<Any?, Any?> {
-        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+    object CheckLoginHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
                 callback.onResult(!Constants.appSettings.isLoggedIn())
             } catch (th: Exception) {
@@ -331,8 +330,8 @@ class MineWebViewFragment : BaseFragment() {
         }
     }
 
-    object EquipmentInfoHandler : WVJBWebView.k_2<Any?, Any?> {
-        override fun a(data: Any?, callback: WVJBWebView.n_2<Any?>) {
+    object EquipmentInfoHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
+        override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
                 val json = JSONObject()
                 json.put("platform", "android")

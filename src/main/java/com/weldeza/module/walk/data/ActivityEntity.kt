@@ -1,0 +1,3 @@
+package com.weldeza.module.walk.data
+
+data class ActivityEntity(val img: String = "", val link: String = "", val campaign_id: String = "")

@@ -1,0 +1,3 @@
+package com.weldeza.module.walk.data
+
+data class CanExchangeCoin(val received: Int = 0, val limit: Int = 0)

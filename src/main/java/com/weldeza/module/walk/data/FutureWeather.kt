@@ -1,0 +1,12 @@
+package com.weldeza.module.walk.data
+
+data class FutureWeather(val today_weather: TodayWeather? = null, val future_weather: List<FutureWeatherX>? = null)
+
+data class TodayWeather(
+    val city: String = "",
+    val weather: String = "",
+    val max_temperature: String = "",
+    val min_temperature: String = "",
+    val cur_date_txt: String = "",
+    val now_temperature: String = ""
+)

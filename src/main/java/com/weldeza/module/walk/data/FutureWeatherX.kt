@@ -1,0 +1,3 @@
+package com.weldeza.module.walk.data
+
+data class FutureWeatherX(val week: String = "", val weather: String = "", val max_temperature: String = "", val min_temperature: String = "")

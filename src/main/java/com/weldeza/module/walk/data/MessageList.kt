@@ -1,0 +1,3 @@
+package com.weldeza.module.walk.data
+
+data class MessageList(val list: List<WalkMessage>? = null)

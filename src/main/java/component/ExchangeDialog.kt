@@ -1,0 +1,93 @@
+package component
+
+import android.content.DialogInterface
+import android.graphics.Color
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+
+/**
+ * The coin reward dialog: "+N 金币" under a title. While a double handler is set and the status is
+ * 1, it offers "翻倍领取" beside "直接领取"; otherwise one "知道了" closes it.
+ */
+class ExchangeDialog : DialogFragment() {
+    interface OnDismissListener {
+        fun onDismiss()
+    }
+
+    private var listener: OnDismissListener? = null
+    private var type = 0
+    private var fromType = 0
+    private var coin = 0
+    private var title = "恭喜获得"
+    private var status = 1
+    private var onDoubleClick: (() -> Unit)? = null
+    private var onReceiveClick: (() -> Unit)? = null
+    private var content: LinearLayout? = null
+
+    fun setListener(listener: OnDismissListener) { this.listener = listener }
+    fun setType(type: Int) { this.type = type }
+    fun setFromType(fromType: Int) { this.fromType = fromType }
+    fun setCoin(coin: Int) { this.coin = coin; render() }
+    fun setCoinAmount(coin: Int) = setCoin(coin)
+    fun setTitle(title: String) { this.title = title; render() }
+    fun setHeaderHtml(html: String) = setTitle(html)
+    fun setStatus(status: Int) { this.status = status; render() }
+    fun setOnDoubleClick(block: () -> Unit) { onDoubleClick = block; status = 1 }
+    fun setOnReceiveClick(block: () -> Unit) { onReceiveClick = block }
+    fun setDismissListener(listener: OnDismissListener) = setListener(listener)
+    fun setOnDouble(block: () -> Unit) = setOnDoubleClick(block)
+    fun setOnClose(block: () -> Unit) = setOnReceiveClick(block)
+    fun setOnConfirmClick(block: () -> Unit) = setOnDoubleClick(block)
+    fun setOnCloseClick(block: () -> Unit) = setOnReceiveClick(block)
+    private var doubleText = "翻倍领取"
+    fun setButtonText(text: String) { doubleText = text.ifEmpty { "翻倍领取" }; render() }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        LinearLayout(requireContext()).apply {
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER
+            setBackgroundColor(Color.WHITE)
+            setPadding(48, 48, 48, 48)
+            content = this
+            render()
+        }
+
+    private fun render() {
+        val box = content ?: return
+        box.removeAllViews()
+        box.addView(TextView(box.context).apply { text = title; textSize = 18f; gravity = Gravity.CENTER })
+        box.addView(TextView(box.context).apply { text = "+$coin 金币"; textSize = 28f; gravity = Gravity.CENTER })
+        val double = onDoubleClick
+        if (double != null && status == 1) {
+            box.addView(Button(box.context).apply { text = doubleText; setOnClickListener { double() } })
+            box.addView(Button(box.context).apply { text = "直接领取"; setOnClickListener { receive() } })
+        } else {
+            box.addView(Button(box.context).apply { text = "知道了"; setOnClickListener { receive() } })
+        }
+    }
+
+    private fun receive() {
+        val receive = onReceiveClick
+        if (receive != null && onDoubleClick != null) receive() else dismissAllowingStateLoss()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // one setup serves one showing: the next caller sets its own handlers
+        onDoubleClick = null
+        onReceiveClick = null
+        title = "恭喜获得"
+        listener?.onDismiss()
+    }
+
+    companion object {
+        fun newInstance() = ExchangeDialog()
+    }
+}

@@ -1,0 +1,199 @@
+package com.weldeza.module.walk
+
+import ads.core.AdSettings
+import android.content.ComponentName
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import apiserver.ApiServer
+import app.AppStartTest
+import app.AppStartTest.Companion.onMain
+import app.AppStartTest.Companion.runUntil
+import app.AppStartTest.Companion.texts
+import com.rr.walk.MainActivity
+import com.weldeza.module.walk.component.WalkFragment
+import com.weldeza.module.walk.core.TodayStepService
+import com.weldeza.module.walk.dialog.UserAgreementDialog
+import component.ExchangeDialog
+import component.NewcomerDialog
+import lib.base.app.util.DialogPoolHolder
+import lib.base.common.router.AdPresenter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowSensorManager
+
+/**
+ * The walk tab from the app's start against the API stand-in. The step sensor and the binding of
+ * the step service are the system's part, played here through Robolectric's shadows.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+class WalkTabTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = AppStartTest.startServer()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val sensors get() = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    private lateinit var activity: FragmentActivity
+
+    @Before
+    fun reset() {
+        ApiServer.reset()
+        AdSettings.reset()
+        // a new process on a device: the dialog queue of an earlier run is gone
+        DialogPoolHolder.removePool("main")
+    }
+
+    /** The app closes within its test: what its screens release on the way out is released before the next start. */
+    @After
+    fun close() {
+        if (!::activity.isInitialized) return
+        onMain { activity.finish() }
+        runUntil(10) { activity.isDestroyed }
+    }
+
+    private fun find(fragments: List<Fragment>): WalkFragment? = fragments.firstNotNullOfOrNull {
+        it as? WalkFragment ?: find(it.childFragmentManager.fragments)
+    }
+
+    private fun walk() = find(activity.supportFragmentManager.fragments)
+
+    private fun all(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
+
+    /** The dialogs up, read on the main thread. */
+    private fun dialogs(): List<DialogFragment> = all(activity.supportFragmentManager.fragments).filterIsInstance<DialogFragment>()
+
+    /** Starts the app with a step counter on the device, and opens the walk tab once the start is done. */
+    private fun openWalkTab(): WalkFragment {
+        val counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
+        shadowOf(sensors).addSensor(counter)
+        val service = onMain { Robolectric.buildService(TodayStepService::class.java).create().get() }
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TodayStepService::class.java), service.onBind(null))
+        // the user allows what the main page asks for after the agreement
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE)
+        activity = onMain { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+        runUntil(30) { AdPresenter.currentLocation().let { it != "/app/splash" && it != "/app/splashAd" } }
+        if (!runUntil(3) { walk() != null }) onMain { AdPresenter.navigate("/module_walk/index") }
+        assertTrue(runUntil { walk()?.view != null })
+        // a first start asks to agree to the user agreement before anything else is shown
+        if (runUntil(15) { dialogs().any { it is UserAgreementDialog && it.view != null } }) {
+            onMain { dialogs().first { it is UserAgreementDialog }.requireView().findViewById<View>(R.id.tv_agree).performClick() }
+        }
+        return onMain { walk()!! }
+    }
+
+    private fun stepCounter(value: Float) = onMain {
+        val event = SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER), floatArrayOf(value)).build()
+        shadowOf(sensors).sendSensorEventToListeners(event)
+    }
+
+    private fun text(walk: WalkFragment, id: Int) = onMain { walk.requireView().findViewById<TextView>(id).text.toString() }
+
+    @Test
+    fun countsTodaysStepsFromTheSensor() {
+        val walk = openWalkTab()
+        assertEquals("0", text(walk, R.id.txt_walk_number))
+        stepCounter(5000f)
+        stepCounter(5250f)
+        assertTrue(runUntil { text(walk, R.id.txt_walk_number) == "250" })
+        assertEquals(250, onMain { walk.requireView().findViewById<component.CirclePercentView>(R.id.circle_percent_progress).value })
+        assertTrue(runUntil { text(walk, R.id.txt_walk_number_tip) == "还可兑换 25 金币" })
+    }
+
+    @Test
+    fun exchangesStepsForCoins() {
+        val walk = openWalkTab()
+        stepCounter(1000f)
+        stepCounter(1300f)
+        assertTrue(runUntil { text(walk, R.id.btn_walk_coin) == "步数换金币" })
+        onMain { walk.requireView().findViewById<View>(R.id.btn_walk_coin).performClick() }
+        assertTrue(runUntil { ApiServer.requests("/step/exchange").isNotEmpty() })
+        assertEquals("300", ApiServer.requests("/step/exchange")[0].params["step"])
+        assertTrue(runUntil { text(walk, R.id.txt_walk_number_tip) == "还可兑换 0 金币" })
+        assertEquals(30, ApiServer.users.values.sumOf { it.coin })
+    }
+
+    @Test
+    fun claimsBubblesAndRedPackets() {
+        AdSettings.filledSlots += listOf("app_qipao_video2", "app_ddhongbao_video")
+        val walk = openWalkTab()
+        val coin0 = onMain { walk.requireView().findViewById<TextView>(R.id.coin0) }
+        assertTrue(runUntil { coin0.visibility == View.VISIBLE && coin0.text == "18" })
+        onMain { coin0.performClick() }
+        assertTrue(runUntil { ApiServer.requests("/getRandomCoin/addCoin").map { it.params["position"] to it.params["add_double"] } == listOf("0" to "0") })
+        // the middle bubble pays after its rewarded video
+        val coin2 = onMain { walk.requireView().findViewById<TextView>(R.id.coin2) }
+        assertTrue(runUntil { coin2.visibility == View.VISIBLE && coin2.text == "?" })
+        onMain { coin2.performClick() }
+        assertTrue(runUntil { AdSettings.views.any { it.slot == "app_qipao_video2" } })
+        onMain { AdSettings.views.first { it.slot == "app_qipao_video2" }.apply { reportRewarded(); destroy() } }
+        assertTrue(runUntil { ApiServer.requests("/getRandomCoin/addCoin").any { it.params["position"] == "2" } })
+        // a floating red packet, also after a video
+        val packet = onMain { walk.requireView().findViewById<TextView>(R.id.float_coin1) }
+        assertTrue(runUntil { packet.visibility == View.VISIBLE && packet.text == "30" })
+        onMain { packet.performClick() }
+        assertTrue(runUntil { AdSettings.views.any { it.slot == "app_ddhongbao_video" } })
+        onMain { AdSettings.views.first { it.slot == "app_ddhongbao_video" }.reportRewarded() }
+        assertTrue(runUntil { ApiServer.requests("/floatRedPackage/addCoin").any { it.params["position"] == "1" } })
+        assertEquals(18 + 50 + 30, ApiServer.users.values.sumOf { it.coin })
+    }
+
+    @Test
+    fun activityTapDownloadsItsApp() {
+        val root = System.getProperty("api.root")
+        ApiServer.activities["normal_activity"] = mutableListOf(
+            mapOf("img" to "${root}img/hot.png", "link" to "${root}img/game.apk?type=1&package=com.example.game", "campaign_id" to "7"))
+        ApiServer.activities["wheel_activity"] = mutableListOf(
+            mapOf("img" to "${root}img/w1.png", "link" to "${root}img/wheel.apk?type=1&package=com.example.wheel", "campaign_id" to "8"),
+            mapOf("img" to "${root}img/w2.png", "link" to "", "campaign_id" to "9"))
+        val walk = openWalkTab()
+        val grid = onMain { walk.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_activity) }
+        assertTrue(runUntil { grid.visibility == View.VISIBLE && grid.childCount == 1 })
+        assertTrue(runUntil { walk.requireView().findViewById<View>(R.id.activity_viewpager).visibility == View.VISIBLE })
+        // a tap on the wheel's page downloads its app (the grid's taps go through the list adapter's click listener)
+        val pager = onMain { walk.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.activity_viewpager) }
+        assertTrue(runUntil { pager.childCount > 0 })
+        onMain { pager.getChildAt(0).performClick() }
+        assertTrue(runUntil { ApiServer.requests("/img/wheel.apk").isNotEmpty() })
+    }
+
+    @Test
+    fun rankingShowsTheTopTenAndTheUser() {
+        val walk = openWalkTab()
+        stepCounter(100f)
+        stepCounter(2100f)
+        val list = { onMain { all(activity.supportFragmentManager.fragments).filterIsInstance<com.weldeza.module.walk.component.CountryRankFragment>().first().requireView() } }
+        assertTrue(runUntil { texts(list()).containsAll(listOf("本人", "晨跑的猫", "查看更多")) })
+        assertTrue(runUntil { text(walk, R.id.btn_walk_coin).startsWith("步数换金币") || text(walk, R.id.btn_walk_coin).startsWith("今日排名") })
+        onMain { find(list(), "查看更多")?.performClick() ?: list().findViewById<View>(R.id.tvSeeMore).performClick() }
+        assertTrue(runUntil { AdPresenter.currentLocation() == "/module_task/page" })
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is Button && view.text == text -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+}
