@@ -70,6 +70,7 @@ object ApiServer {
     var validCode: String? = null           // phone code: null accepts any non-empty code
     var wxNeedsPhone = false                // /login/wx of an unknown WeChat user answers 1000 (bind a phone first)
     var contactQQ = "客服QQ：100001"
+    var newcomerClaimed = false             // new users come with the newcomer red packet (task 11) claimed: a returning user
     var navTabs: List<Map<String, Any?>>? = null          // null: walk, task, mine
     var afterSplashAd = mutableMapOf<String, Any?>("is_show" to 0, "ad_type" to 0)
     var protectConfig = mutableMapOf<String, Any?>("protocol_dialog_close" to 1, "is_close_protocal_dialog" to 1)  // agreement dialog: 1 lets decline close it
@@ -77,6 +78,7 @@ object ApiServer {
     val messages = CopyOnWriteArrayList<Map<String, Any?>>()        // WalkMessage
     val activityBubbles = CopyOnWriteArrayList<Map<String, Any?>>() // ActivityBubbleEntity
     val activities = mutableMapOf<String, MutableList<Map<String, Any?>>>()  // normal/wheel/banner_activity
+    val operateDialogs = CopyOnWriteArrayList<Map<String, Any?>>()  // OperateEntity: the walk tab's timed popups
     val requests = CopyOnWriteArrayList<Request>()
     val reportBatches = CopyOnWriteArrayList<String>()   // /report/event: the JSON of each upload (decrypted), {common fields, "et": [events]}
     val feedbacks = CopyOnWriteArrayList<Map<String, Any?>>()
@@ -103,10 +105,10 @@ object ApiServer {
     fun renewToken() = synchronized(lock) { renewNext = true }
 
     fun reset() = synchronized(lock) {
-        gsMode = false; qid = "default"; stepCoinLimit = 1000; validCode = null; wxNeedsPhone = false
+        gsMode = false; qid = "default"; stepCoinLimit = 1000; validCode = null; wxNeedsPhone = false; newcomerClaimed = false
         navTabs = null; afterSplashAd = mutableMapOf("is_show" to 0, "ad_type" to 0)
         protectConfig = mutableMapOf("protocol_dialog_close" to 1, "is_close_protocal_dialog" to 1)
-        listOf(shortcuts, messages, activityBubbles, requests, reportBatches, feedbacks).forEach { it.clear() }
+        listOf(shortcuts, messages, activityBubbles, operateDialogs, requests, reportBatches, feedbacks).forEach { it.clear() }
         activities.clear(); users.clear(); tokens.clear(); touristByUdi.clear(); faults.clear()
         fallbackHosts.clear(); downHosts.clear(); cachedPaths.clear(); cachedPaths += CACHED
         renewNext = false; seq = 1000
@@ -248,7 +250,10 @@ object ApiServer {
     private fun task(id: Int, title: String, coin: Int) =
         mutableMapOf<String, Any?>("id" to id, "title" to title, "coin" to coin, "status" to 0, "receive_coin_status" to 0)
 
-    private fun newUser() = User(++seq).also { users[it.id] = it }
+    private fun newUser() = User(++seq).also {
+        users[it.id] = it
+        if (newcomerClaimed) it.tasks[0].putAll(mapOf("status" to 1, "receive_coin_status" to 1))
+    }
 
     private fun touristFor(udi: String): User {
         if (udi.isEmpty()) return guest
@@ -454,6 +459,7 @@ object ApiServer {
             listOf("normal_activity", "wheel_activity", "banner_activity").associateWith { activities[it].orEmpty() }
         },
         "/strategy/get_strategy_dialog_conf" answers { _ -> mapOf("dialog_style" to 1) },
+        "/strategy_dialog/get_list" answers { _ -> operateDialogs.toList() },
         "/strategy_dialog/send_coin" answers { c -> credit(c.user, c.int("coin")) },
         "/shareQrcode/getDomain" answers { _ -> "${baseUrl}share/" },
         "/shareQrcode/switchShare" answers { _ -> mapOf("switch" to 1, "data" to share()) },

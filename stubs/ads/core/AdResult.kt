@@ -5,6 +5,7 @@ class AdResult(val slot: String) {
     fun isLoaded() = true
     fun isSuccess() = true
     val isReady get() = true
+    val isAvailable get() = true
     fun isOpen() = isSuccess()
     fun isShowable() = true
 }

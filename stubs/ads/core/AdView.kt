@@ -23,9 +23,12 @@ class AdView(val slot: String, parent: ViewGroup) {
 
     fun onAdShown(block: () -> Unit) { shown = block }
     fun onAdClosed(block: () -> Unit) { closed = block }
+    fun onShow(block: () -> Unit) { shown = block }
+    fun onHide(block: () -> Unit) { closed = block }
     fun onReward(block: () -> Unit) { rewarded = block }
     fun onAdClose(block: () -> Unit) { closed = block }
     fun onNoAd(block: () -> Unit) { failed = block }
+    fun onVideoClose(block: () -> Unit) { rewarded = block }
     fun setOnAdShowListener(block: () -> Unit) { shown = block }
     fun setAdShowListener(block: () -> Unit) { shown = block }
     fun setOnAdClickListener(block: () -> Unit) { clicked = block }

@@ -10,8 +10,10 @@ import android.widget.TextView
 import apiserver.ApiServer
 import com.rr.walk.MainActivity
 import com.weldeza.module.walk.core.TodayStepService
+import component.NewcomerDialog
 import lib.base.common.router.AdPresenter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +25,9 @@ import org.robolectric.android.controller.ActivityController
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
+import java.time.Duration
 
 /**
  * The app's start, as a device runs it: MyApplication, then the launcher activity, whose splash
@@ -68,6 +72,22 @@ class AppStartTest {
             val steps = Robolectric.buildService(TodayStepService::class.java).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TodayStepService::class.java), steps.onBind(null))
             Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        }
+
+        /**
+         * A new user's walk tab queues the newcomer red packet in pool "main", and that pool shows
+         * one dialog at a time: the user closes it (the pool looks every second and moves on).
+         */
+        fun closeNewcomer() {
+            val newcomer = { AdPresenter.currentFragment()?.childFragmentManager?.findFragmentByTag("newcomer") as NewcomerDialog? }
+            val end = System.currentTimeMillis() + 20_000
+            while (onMain { newcomer()?.isAdded } != true) {
+                assertTrue("no newcomer dialog", System.currentTimeMillis() < end)
+                ShadowSystemClock.advanceBy(Duration.ofMillis(500))
+                Thread.sleep(50)
+            }
+            onMain { newcomer()!!.run { val manager = parentFragmentManager; dismiss(); manager.executePendingTransactions() } }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
         }
 
         fun texts(view: View): List<String> = when {

@@ -252,11 +252,8 @@ class AdsAndRewardDialogsTest {
     fun dialogPoolShowsQueuedDialogsOneAtATimeByPriority() {
         val controller = startToMain()
         val fm = controller.get().supportFragmentManager
-        // the walk tab queues its newcomer dialog (priority 2) in pool "main" first: closed, the pool moves on
-        val newcomer = { onMain { AdPresenter.currentFragment()!!.childFragmentManager.findFragmentByTag("newcomer") as DialogFragment? } }
-        assertTrue(runUntil { newcomer()?.isAdded == true })
-        onMain { newcomer()!!.dismiss() }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
+        // the walk tab queues its newcomer dialog in pool "main" first: closed, the pool moves on
+        AppStartTest.closeNewcomer()
         Thread.sleep(300)
         val low = OnlyCustomerRenderDialog.newInstance()
         val high = OnlyCustomerRenderDialog.newInstance()

@@ -15,6 +15,8 @@ object CalendarPermissionConfig {
     fun writeOp() = calendarWritePermission()
     fun readCalendarOp() = calendarReadPermission()
     fun writeCalendarOp() = calendarWritePermission()
+    fun getOpReadCalendar() = calendarReadPermission()
+    fun getOpWriteCalendar() = calendarWritePermission()
 
     fun hasPermission(context: Context?, op: String): Boolean {
         context ?: return false

@@ -2,8 +2,8 @@ package app.operate.check
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import logging.core.Logger
-import project.base.common.utils.PageAware
+import lib.base.common.log.Logger
+import com.base.common.util.ShowChecker as PageAware
 
 /// Fragment 是否已依附 Activity
 /// Fragment 是否处于Resumed生命周期（onResume之后）

@@ -219,6 +219,7 @@ open class BaseActivity : AppCompatActivity() {
         var context: BaseActivity? by contextRef
 
         val activity2: BaseActivity get() = activity
+        @JvmName("activity2Of") fun getActivity2() = activity2
         fun currentActivity() = context
         fun topActivity() = context
         fun getCurrentActivity() = context

@@ -135,18 +135,10 @@ class MainScreenTest {
         assertTrue(runUntil { ApiServer.requests("/widget/info").isNotEmpty() && AMapLocationClient.starts == 1 })
     }
 
-    /** A new user's newcomer dialog holds pool "main", which shows one dialog at a time: closed as the user would. */
-    private fun closeNewcomer() {
-        val newcomer = { onMain { main()!!.childFragmentManager.findFragmentByTag("newcomer") as DialogFragment? } }
-        assertTrue(runUntil { newcomer()?.isAdded == true })
-        onMain { newcomer()!!.dismiss() }
-        passTime(2)
-    }
-
     @Test
     fun backShowsTheDialogThenASecondBackWithin5sGoesHome() {
         val activity = startMain()
-        closeNewcomer()
+        AppStartTest.closeNewcomer()
         onMain { activity.onBackPressed() }
         assertTrue(shown({ main()!!.childFragmentManager }, "back"))
         click(dialog(main()!!.childFragmentManager, "back"), R.id.tvBackStay)
@@ -171,7 +163,7 @@ class MainScreenTest {
         assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/message" })
         onMain { LiveEventBus.get("PUSHGO", Intent::class.java).post(Intent()) }
         onMain { AdPresenter.back() }
-        closeNewcomer()
+        AppStartTest.closeNewcomer()
         // a tapped notification left its url, and the main page resumes
         onMain {
             SystemNotifyReceiver.url = "/module_mine/index/record?coin_int=50&adtype_int=1&notify_id_int=7&notify_show_id_int=9"

@@ -66,7 +66,7 @@ object NetWorkStateLiveData : MutableLiveData<Boolean>() {
         super.onActive()
         IntentFilter().also {
             it.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-            BaseActivity.currentActivity?.registerReceiver(networkReceiver, it)
+            BaseActivity.currentActivity()?.registerReceiver(networkReceiver, it)
         }
     }
 
@@ -75,6 +75,6 @@ object NetWorkStateLiveData : MutableLiveData<Boolean>() {
      */
     override fun onInactive() {
         super.onInactive()
-        BaseActivity.currentActivity?.unregisterReceiver(networkReceiver)
+        BaseActivity.currentActivity()?.unregisterReceiver(networkReceiver)
     }
 }

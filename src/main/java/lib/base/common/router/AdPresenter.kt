@@ -43,6 +43,7 @@ object AdPresenter {
     fun currentActivity(): Activity? = activityRef.get()
     fun act() = currentActivity()
     fun getCurrentActivity() = currentActivity()
+    val currentActivity: Activity? @JvmName("currentActivityNow") get() = currentActivity()
 
     /** The current activity, or the application before any activity is up. */
     val context: Context get() = currentActivity() ?: BaseApplication.app

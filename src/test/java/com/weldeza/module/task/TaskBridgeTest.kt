@@ -22,6 +22,12 @@ import app.AppStartTest.Companion.runUntil
 import app.analytics.HealthRouter
 import app.event.BooleanEventBus
 import app.network.H5Urls
+import com.weldeza.module.task.PageBridge.call
+import com.weldeza.module.task.PageBridge.dialogShown
+import com.weldeza.module.task.PageBridge.json
+import com.weldeza.module.task.PageBridge.lastMessage
+import com.weldeza.module.task.PageBridge.pageCalled
+import com.weldeza.module.task.PageBridge.send
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.rr.walk.MainActivity
 import com.weldeza.module.walk.core.TodayStepService
@@ -57,8 +63,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Issue 7: the task tab and the in-app H5 pages on the JS bridge. Robolectric's WebView runs no
- * script, so each test plays the page: it posts a message through the bridge's JavascriptInterface
- * as page script does, and reads what the app evaluates back into the page.
+ * script, so each test plays the page (PageBridge): it posts a message through the bridge's
+ * JavascriptInterface as page script does, and reads what the app evaluates back into the page.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -74,7 +80,6 @@ class TaskBridgeTest {
     }
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
-    private var nextId = 0
 
     @Before
     fun reset() {
@@ -130,56 +135,6 @@ class TaskBridgeTest {
     private fun shown(tab: Fragment) = tab.isAdded && !tab.isHidden && tab.view != null
 
     private fun web(page: Fragment): WVJBWebView = page.requireView().findViewById(R.id.webview)
-
-    /** What the app last evaluated into the page, as the bridge message it carries. */
-    private fun lastMessage(web: WVJBWebView): JSONObject? = onMain {
-        shadowOf(web).lastEvaluatedJavascript?.substringAfter("_handleMessageFromJava(", "")?.removeSuffix(")")
-            ?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
-    }
-
-    /** The page script calls a handler: window.WVJBInterface.notice({handlerName, data, callbackId}). */
-    private fun send(web: WVJBWebView, handler: String, data: Any? = JSONObject()): String {
-        val id = "cb_${++nextId}"
-        val message = JSONObject().put("handlerName", handler).put("data", data?.toString() ?: JSONObject.NULL).put("callbackId", id)
-        val bridge = onMain { shadowOf(web).getJavascriptInterface("WVJBInterface") } as WVJBWebView
-        bridge.notice(message.toString())
-        return id
-    }
-
-    /** Calls a handler as the page does and returns the reply that the page receives. */
-    private fun call(web: WVJBWebView, handler: String, data: Any? = JSONObject()): Any? {
-        val id = send(web, handler, data)
-        var reply: Any? = null
-        assertTrue("no reply to $handler", runUntil(10) {
-            lastMessage(web)?.takeIf { it.optString("responseId") == id }?.also { reply = it.opt("responseData") } != null
-        })
-        return if (reply == JSONObject.NULL) null else reply
-    }
-
-    /** Waits until the app calls the page's handler [name]; returns the data it sent. */
-    private fun pageCalled(web: WVJBWebView, name: String): Any? {
-        var data: Any? = null
-        assertTrue("page handler $name not called", runUntil(10) {
-            lastMessage(web)?.takeIf { it.optString("handlerName") == name }?.also { data = it.opt("data") } != null
-        })
-        return data
-    }
-
-    private fun json(vararg pairs: Pair<String, Any?>) = JSONObject(pairs.toMap())
-
-    private fun all(fragments: List<Fragment>): List<Fragment> = fragments.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
-
-    /**
-     * Waits for the dialog of [tag] as a user does: time passes (the dialog queue checks once a
-     * second), and the start's other popups that stand before it in the queue are closed.
-     */
-    private fun dialogShown(fragment: Fragment, tag: String) = runUntil(30) {
-        val mine = fragment.parentFragmentManager.findFragmentByTag(tag) as? DialogFragment
-        all((AdPresenter.currentActivity() as MainActivity).supportFragmentManager.fragments).filterIsInstance<DialogFragment>()
-            .filter { it.tag != tag && it.dialog?.isShowing == true }.forEach { it.dismissAllowingStateLoss() }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(250))
-        mine?.dialog?.isShowing == true
-    }
 
     private fun healthState() = app.healthSP.getInt("health_data_tag", 0)
 

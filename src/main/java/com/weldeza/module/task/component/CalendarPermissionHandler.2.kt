@@ -65,7 +65,7 @@ internal class RefreshCalendarResultHandler(private val rxPermissions: RxPermiss
                     Manifest.permission.WRITE_CALENDAR
                 )
             ) {
-                GlobalScope.launch(Dispatchers.e()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     ReminderScheduler.scheduleNotice(
                         AdPresenter.router.currentActivity(),
                         "【人人健步】手指点一点，奖励轻松得，勤签到快提现",

@@ -24,7 +24,7 @@ object CalendarPermissionHandler : ZmX5WebView.JsHandler<Any, Any> {
     override fun handle(data: Any, callback: ZmX5WebView.JsCallback<Any>) {
 
         // Without a current activity nothing is requested and no result is sent.
-        val activity: AppCompatActivity = AdPresenter.currentActivity() ?: return
+        val activity = AdPresenter.currentActivity() as? AppCompatActivity ?: return
         val rxPermissions = RxPermissions(activity)
 
         // Only permissions not already granted are requested.

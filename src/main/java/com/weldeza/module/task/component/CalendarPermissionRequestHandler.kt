@@ -1,6 +1,7 @@
 package com.weldeza.module.task.component
 
 import android.Manifest
+import androidx.appcompat.app.AppCompatActivity
 import com.base.common.BaseActivity
 import com.base.common.util.ToastUtils
 import lib.base.common.router.AdPresenter
@@ -23,7 +24,7 @@ object CalendarPermissionRequestHandler : ZmX5WebView.JsHandler<Any, Any> {
     override fun handle(data: Any?, callback: ZmX5WebView.JsCallback<Any>) {
         // With no current activity the handler does nothing, since RxPermissions is built on an
         // activity.
-        AdPresenter.activityHolder.current()?.let { activity ->
+        (AdPresenter.currentActivity() as? AppCompatActivity)?.let { activity ->
             val rxPermissions = RxPermissions(activity)
             val permissions = arrayOf(
                 Manifest.permission.WRITE_CALENDAR,
@@ -80,7 +81,7 @@ object CalendarPermissionRequestHandler : ZmX5WebView.JsHandler<Any, Any> {
                                 
                                 // The reminder is shown before the fields are validated, so it
                                 // appears even when the result is "0".
-                                ReminderScheduler.instance.show(AdPresenter.activityHolder.current(), msg)
+                                ReminderScheduler.show(AdPresenter.currentActivity(), msg)
                                 // getString returns a JSON null as the text "null", so that
                                 // literal is rejected along with "".
                                 if (startTime.isNotEmpty() && description.isNotEmpty() && startTime != "null" && description != "null") {
@@ -173,8 +174,8 @@ object CalendarPermissionRequestHandler : ZmX5WebView.JsHandler<Any, Any> {
                                             }
                                         var msg =
                                             "【快乐计步】超级红包雨，瓜分100万，每天整点不间断！"
-                                        ReminderScheduler.instance.show(
-                                            AdPresenter.activityHolder.current(),
+                                        ReminderScheduler.show(
+                                            AdPresenter.currentActivity(),
                                             msg
                                         )
                                         if (startTime.isNotEmpty() && description.isNotEmpty() && startTime != "null" && description != "null") {

@@ -16,7 +16,7 @@ object ClipboardCopyHandler : ZmX5WebView.JsHandler<Any, Any> {
             val json = JSONObject(data.toString())
             if (json.has("text")) {
                 val text = json.getString("text")
-                val activity = AdPresenter.getActivity()
+                val activity = AdPresenter.currentActivity()
                 // A null activity makes this cast throw, which the catch turns into "0".
                 val cm = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val mClipData = ClipData.newPlainText(Constants.clipLabel(),text)

@@ -28,7 +28,7 @@ internal object CustomerServiceHandler : ZmX5WebView.JsHandler<Any, Any> {
                     )
                 }
             } else {
-                val params = mapOf("url" to "${H5Urls.getH5BaseUrl()}$url")
+                val params = mapOf("url" to "${H5Urls.h5BaseUrl}$url")
                 AdPresenter.instance.navigate(
                     "/module_task/page",
                     params

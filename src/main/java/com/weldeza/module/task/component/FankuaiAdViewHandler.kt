@@ -17,7 +17,7 @@ object FankuaiAdViewHandler : ZmX5WebView.JsHandler<Any, Any> {
             if (json.has("level")) {
                 val level = json.getInt("level")
                 callback.onResult(
-                    GameRepository.fetchFankuaiAdView(level)
+                    GameRepository.fankuaiAdView(level)
                 )
             }
         }

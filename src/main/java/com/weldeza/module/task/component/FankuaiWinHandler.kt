@@ -17,7 +17,7 @@ object FankuaiWinHandler : ZmX5WebView.JsHandler<Any, Any> {
             if (json.has("level")) {
                 val level = json.getInt("level")
                 callback.onResult(
-                    GameRepository.fetchFankuaiWin(level)
+                    GameRepository.fankuaiWin(level)
                 )
             }
         }

@@ -10,7 +10,6 @@ import org.json.JSONObject
 
 class GameLevelBridge(
     private val viewModel: Lazy<GameViewModel>,
-    private val extra: KProperty<*>,
     private val fragment: Fragment,
     private val webView: ZmX5WebView
 ) : ZmX5WebView.JsHandler<Any?, Any?> {

@@ -7,8 +7,7 @@ import kotlin.reflect.KProperty
 import org.json.JSONObject
 
 class GameLevelInfoBridge(
-    private val viewModel: Lazy<GameViewModel>,
-    private val extra: KProperty<*>
+    private val viewModel: Lazy<GameViewModel>
 ) : ZmX5WebView.JsHandler<Any?, Any?> {
     override fun handle(o: Any?, n: ZmX5WebView.JsCallback<Any?>) {
         try {

@@ -15,7 +15,7 @@ class GameVideoHandler(
 ) : ZmX5WebView.JsHandler<Any, Any> {
     override fun handle(data: Any?, callback: ZmX5WebView.JsCallback<Any>) {
         try {
-            if(AdSwitch.isEnabled()) {
+            if(AdSwitch.isBlocked()) {
                 return
             }
             // A non-JSON payload throws here and is caught, which replies "0".

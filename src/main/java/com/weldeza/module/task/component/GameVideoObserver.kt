@@ -16,7 +16,7 @@ class GameVideoObserver(
     private val type: Ref.IntRef
 ) : Observer<AdResult> {
     override fun onChanged(result: AdResult?) {
-        if (result?.isOpen == true) {
+        if (result?.isOpen() == true) {
             AdManager.createBanner(result, container)?.addRewardListener {
                 if (type.element == 1) {
                     webView.callJsCallback("gameReviveCallback")

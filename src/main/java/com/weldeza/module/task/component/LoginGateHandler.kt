@@ -14,8 +14,7 @@ import app.support.HuaweiUtils
  * 条件满足时更新任务 43，否则打开 /module_task/page 页面
  */
 class LoginGateHandler(
-    private val viewModel: Lazy<GameViewModel>,
-    private val token: KProperty<*>
+    private val viewModel: Lazy<GameViewModel>
 ) : ZmX5WebView.JsHandler<Any, Any> {
 
     override fun handle(data: Any?, callBack: ZmX5WebView.JsCallback<Any>) {
@@ -23,11 +22,11 @@ class LoginGateHandler(
             viewModel.value.updateTask(43)
         } else {
             if (HuaweiUtils.isHuawei()) {
-                if (!ForegroundUtils.isAppForeground(BaseApplication.application())) {
-                    AdPresenter.navigate("/module_task/page", mapOf("url" to H5Urls.getGuideUrl()))
+                if (!ForegroundUtils.isAppVisible(BaseApplication.application())) {
+                    AdPresenter.navigate("/module_task/page", mapOf("url" to H5Urls.guideUrl))
                 }
             } else {
-                AdPresenter.navigate("/module_task/page", mapOf("url" to H5Urls.getGuideUrl()))
+                AdPresenter.navigate("/module_task/page", mapOf("url" to H5Urls.guideUrl))
             }
         }
     }

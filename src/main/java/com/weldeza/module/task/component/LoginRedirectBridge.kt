@@ -2,7 +2,7 @@ package com.weldeza.module.task.component
 
 import configs.Constants
 
-import navigation.PageRouter
+import lib.base.common.router.AdPresenter as PageRouter
 
 import org.json.JSONObject
 

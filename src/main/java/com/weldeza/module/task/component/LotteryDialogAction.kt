@@ -11,6 +11,6 @@ class LotteryDialogAction(
     }
 
     private fun showLotteryDialog() {
-        RRX5WebViewHelper.getExchangeDialog().setLevel(level)
+        RRX5WebViewHelper.getExchangeDialog().setType(level)
     }
 }

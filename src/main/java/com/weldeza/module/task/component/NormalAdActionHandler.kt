@@ -10,13 +10,13 @@ class NormalAdActionHandler(
 ) : () -> Unit {
     override fun invoke() {
         when (type) {
-            3 -> RRX5WebViewHelper.normalAdDialog.hideAd()
+            3 -> RRX5WebViewHelper.normalAdDialog.showAd()
             6 -> {
                 view.callJsWithResult(s, type)
                 model?.loadShareQrcode()
             }
 
-            5 -> RRX5WebViewHelper.normalAdDialog.hideAd()
+            5 -> RRX5WebViewHelper.normalAdDialog.showAd()
         }
     }
 }

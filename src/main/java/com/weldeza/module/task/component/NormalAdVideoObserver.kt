@@ -9,9 +9,9 @@ import lib.base.common.log.Logger
 
 internal class NormalAdVideoObserver(
     private val container: ViewGroup,
-    private val webView: ZmX5WebView,
-    private val callBack: String,
-    private val closeCallBack: Ref.IntRef,
+    val webView: ZmX5WebView,
+    val callBack: String,
+    val closeCallBack: Ref.IntRef,
     private val videoPos: String
 ) : Observer<AdResult> {
 
@@ -31,9 +31,9 @@ internal class NormalAdVideoObserver(
             }
             // Any open customerRenderDialog is dismissed before the video shows; state-loss
             // dismissal avoids a crash if state was already saved.
-            val dialog = RRX5WebViewHelper.customerRenderDialog
+            val dialog = RRX5WebViewHelper.getCustomerRenderDialog()
             if (dialog.isAdded()) {
-                RRX5WebViewHelper.customerRenderDialog.dismissAllowingStateLoss()
+                RRX5WebViewHelper.getCustomerRenderDialog().dismissAllowingStateLoss()
             }
             // Close handling goes to separate action objects holding this observer, while onNoAd
             // is handled inline.

@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import ads.core.AdRepository
+import ads.core.AdManager as AdRepository
 import ads.core.AdSwitch
 import ads.core.AdView
 import android.Manifest.permission.READ_CALENDAR
@@ -72,13 +72,13 @@ object RRX5WebViewHelper {
     private var newcomerDialog: NewcomerDialog
     private var jumpParamFound: Boolean = false
     private var lotteryFailDialog: LotteryFailAdDialog
-    private var exchangeDism: ExchangeDialog.DismissListener
+    private var exchangeDism: ExchangeDialog.OnDismissListener
     private var exchangeDialog: ExchangeDialog
     private var customerRenderDialog: CustomerRenderDialog
     private var customerRenderDism: CustomerRenderDialog.DismissListener
     private var onlyCustomerRenderDialog: OnlyCustomerRenderDialog
-    private var checkInDialog: CheckInDialog
-    private var normalAdDialog: NormalAdDialog
+    var checkInDialog: CheckInDialog
+    var normalAdDialog: NormalAdDialog
     fun getExchangeDialog(): ExchangeDialog {
        return exchangeDialog
     }
@@ -114,31 +114,63 @@ object RRX5WebViewHelper {
         this.bridge=bridge
     }
 
+    fun getLogTag() = logTag
+    fun checkAdType(adtype: String?) = isAdTypeSupported(adtype)
+    var gameJson: JSONObject @JvmName("gameJsonValue") get() = gameJsonObject; set(value) { gameJsonObject = value }
+    fun getGameJson() = gameJsonObject
+    var jumpJson: JSONObject @JvmName("jumpJsonValue") get() = jumpJsonObject; set(value) { jumpJsonObject = value }
+    fun getJumpJson() = jumpJsonObject
+    fun getGameAdDialog() = gameAdDialog
+    fun getJumpDialog() = jumpDialog
+    @JvmName("normalAdDialogOf") fun getNormalAdDialog() = normalAdDialog
+    fun setFileChooserCallback(callback: ValueCallback<Array<Uri>>?) { fileChooserCallback = callback }
+    fun openImageChooserStatic(fragment: Fragment, intent: Intent?) = openImageChooser(fragment, intent)
+    fun setupWebView(fragment: Fragment, webview: ZmX5WebView, client: WebChromeClient) = setWebChromeClient(fragment, webview, client)
+    fun loadH5PageDefaults(webView: ZmX5WebView, h5Url: String, bundle: Bundle?) = loadH5Page(webView, h5Url, bundle)
+    fun callScheduleMorningReminder(advanceDays: Int) = scheduleMorningReminder(advanceDays)
+    fun callScheduleAfternoonReminder(advanceDays: Int) = scheduleAfternoonReminder(advanceDays)
+    fun callScheduleRedPacketRain(day: String, time: String) = scheduleRedPacketRain(day, time)
+    fun callShowCustomerRender(any: Fragment, data: String, callback: ZmX5WebView.JsCallback<Any>?, webview: ZmX5WebView, group: ViewGroup) = showCustomerRender(any, data, callback, webview, group)
+    fun callShowExchangeDialog(any: Fragment, data: String, callback: ZmX5WebView.JsCallback<Any>, webview: ZmX5WebView) = showExchangeDialog(any, data, callback, webview)
+    fun callShowGameAdDialog(any: Fragment, gameCoin: GameCoinEntity?, gameModel: GameViewModel, webview: ZmX5WebView) = showGameAdDialog(any, gameCoin, gameModel, webview)
+    fun callShowJumpAdDialog(any: Fragment, gameCoin: GameCoinEntity?, gameModel: GameViewModel, webview: ZmX5WebView) = showJumpAdDialog(any, gameCoin, gameModel, webview)
+    fun callShowLotteryFailDialog(any: Fragment, coinUpdate: Int) = showLotteryFailDialog(any, coinUpdate)
+    fun callShowNewcomerDialog(any: Fragment) = showNewcomerDialog(any)
+    fun callShowNormalAd(any: Fragment, data: String, gameModel: GameViewModel, callback: ZmX5WebView.JsCallback<Any>?, webview: ZmX5WebView) = showNormalAdDialog(any, data, gameModel, callback, webview)
+    fun callShowSignInDialog(any: Fragment, data: String, callback: ZmX5WebView.JsCallback<Any>, webview: ZmX5WebView) = showSignInDialog(any, data, callback, webview)
+    fun callShowSignInDialog2(any: Fragment, data: String, callback: ZmX5WebView.JsCallback<Any>, webview: ZmX5WebView) = showSignInDialog2(any, data, callback, webview)
+
+    /** The daily refresh for users who granted the calendar: the week's sign-in reminders again. */
+    private fun refreshCalendarData() {
+        (0..6).forEach { scheduleMorningReminder(it) }
+        scheduleAfternoonReminder(0)
+    }
+
     init {
         logTag = "RRX5WebViewHelper"
         fileChooserRequestCode = 10000
         logTag = "RRX5WebViewHelper"
-        gameAdDialog = GameAdDialog.getInstance()
-        jumpDialog = JumpDialog.getInstance()
-        newcomerDialog = NewcomerDialog.getInstance()
+        gameAdDialog = GameAdDialog.newInstance()
+        jumpDialog = JumpDialog.newInstance()
+        newcomerDialog = NewcomerDialog.newInstance()
         fileChooserRequestCode = 10000
-        lotteryFailDialog = LotteryFailAdDialog.getInstance()
-        exchangeDism = object : ExchangeDialog.DismissListener {
+        lotteryFailDialog = LotteryFailAdDialog.newInstance()
+        exchangeDism = object : ExchangeDialog.OnDismissListener {
             override fun onDismiss() {
-                ShoesReawrdLiveData.reset();
+                ShoesReawrdLiveData.refresh();
             }
 
         }
         customerRenderDism = object : CustomerRenderDialog.DismissListener {
             override fun onDismiss() {
-                ShoesReawrdLiveData.reset();
+                ShoesReawrdLiveData.refresh();
             }
 
         }
-        exchangeDialog = ExchangeDialog.getInstance()
-        customerRenderDialog = CustomerRenderDialog.getInstance()
+        exchangeDialog = ExchangeDialog.newInstance()
+        customerRenderDialog = CustomerRenderDialog.newInstance()
         onlyCustomerRenderDialog = OnlyCustomerRenderDialog.getInstance()
-        checkInDialog = CheckInDialog.getInstance()
+        checkInDialog = CheckInDialog.newInstance()
         normalAdDialog = NormalAdDialog.getInstance()
     }
 
@@ -163,7 +195,7 @@ object RRX5WebViewHelper {
         calendar.set(Calendar.MINUTE, 30)
         calendar.set(Calendar.SECOND, 0)
         val currentTime = calendar.time
-        ReminderScheduler.schedule(AdPresenter.currentActivity, "【乐动前行】手指点一点，奖励轻松得，勤签到快提现", "【乐动前行】签到啦，大把金币等你来拿，还能翻倍哦", currentTime.time, 10);
+        ReminderScheduler.addCalendarEvent(AdPresenter.currentActivity, "【乐动前行】手指点一点，奖励轻松得，勤签到快提现", "【乐动前行】签到啦，大把金币等你来拿，还能翻倍哦", currentTime.time, 10);
     }
 
     private fun scheduleAfternoonReminder(advanceDays: Int) {
@@ -174,7 +206,7 @@ object RRX5WebViewHelper {
         calendar.set(Calendar.MINUTE, 30);
         calendar.set(Calendar.SECOND, 0);
         val currentTime = calendar.getTime();
-        ReminderScheduler.schedule(AdPresenter.currentActivity, "【乐动前行】幸运大转盘，看图猜答案，动手动脑赢金币", "【乐动前行】赚金币活动火热进行中，赶快来参加~~", currentTime.time, 10);
+        ReminderScheduler.addCalendarEvent(AdPresenter.currentActivity, "【乐动前行】幸运大转盘，看图猜答案，动手动脑赢金币", "【乐动前行】赚金币活动火热进行中，赶快来参加~~", currentTime.time, 10);
     }
 
     /**
@@ -199,7 +231,7 @@ object RRX5WebViewHelper {
         calendar.set(Calendar.MINUTE, cal[Calendar.MINUTE])
         calendar.set(Calendar.SECOND, cal[Calendar.SECOND])
         val currentTime = calendar.time
-        ReminderScheduler.schedule(AdPresenter.currentActivity, "【乐动前行】超级红包雨，瓜分100万，每天整点不间断！", "超级红包雨，瓜分100万，每天整点不间断！", currentTime.time, 10)
+        ReminderScheduler.addCalendarEvent(AdPresenter.currentActivity, "【乐动前行】超级红包雨，瓜分100万，每天整点不间断！", "超级红包雨，瓜分100万，每天整点不间断！", currentTime.time, 10)
     }
 
     private fun openImageChooser(any: Fragment, initialIntent: Intent?) {
@@ -250,8 +282,8 @@ object RRX5WebViewHelper {
             // When nothing is denied, this branch repeats the same grant, revoke and rationale
             // checks as requestCalendarOnceADay before refreshing on the main thread.
             if (isWCG && isRCG) {
-                val w = CalendarPermissionConfig.hasPermission(BaseActivity.activity2, CalendarPermissionConfig.writeCalendarPermissions())
-                val r = CalendarPermissionConfig.hasPermission(BaseActivity.activity2, CalendarPermissionConfig.readCalendarPermissions())
+                val w = CalendarPermissionConfig.hasPermission(BaseActivity.activity2, CalendarPermissionConfig.writeCalendarOp())
+                val r = CalendarPermissionConfig.hasPermission(BaseActivity.activity2, CalendarPermissionConfig.readCalendarOp())
                 if (w && r && !rxPermissions.isRevoked(READ_CALENDAR) && !rxPermissions.isRevoked(WRITE_CALENDAR)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity2, READ_CALENDAR)
                     && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity2, WRITE_CALENDAR)
@@ -305,7 +337,7 @@ object RRX5WebViewHelper {
         val dialogAdName = if (reward.has("dialogAdName")) reward.getString("dialogAdName") else ""
         // 激励视频广告位id
         val vedioAdName = if (reward.has("vedioAdName")) reward.getString("vedioAdName") else ""
-        Logger.getLogger("WVJBWebViewHelper").info("============type==$type=====callback==$callBack===dialogAdName===$dialogAdName")
+        Logger.tag("WVJBWebViewHelper").info("============type==$type=====callback==$callBack===dialogAdName===$dialogAdName")
         // For type 0, when the dialog ad slot is switched off, the page's callback runs right away
         // so the page does not wait for a dialog that will never open. Note that wvjbCallback gets
         // no result on this path.
@@ -324,7 +356,7 @@ object RRX5WebViewHelper {
         } else {
             if (customerRenderDialog.isAdded) customerRenderDialog.dismissAllowingStateLoss()
             if (checkInDialog.isAdded) checkInDialog.dismissAllowingStateLoss()
-            customerRenderDialog.dismissListener= customerRenderDism
+            customerRenderDialog.setDismissListener(customerRenderDism)
             customerRenderDialog.coinAmount= coin
             customerRenderDialog.doubleButtonText= text
             // Here the type value is passed in as extraCoins and vedioAdName as extraInfo.
@@ -361,8 +393,8 @@ object RRX5WebViewHelper {
             exchangeDialog.setCoinAmount(coin);
             exchangeDialog.setButtonText(text);
             exchangeDialog.setType(type);
-            exchangeDialog.setConfirmCallback(LotteryDialogAction(type));
-            exchangeDialog.setCloseCallback(LotteryAdCloseAction(wvjbHandler))
+            exchangeDialog.setOnDouble(LotteryDialogAction(type));
+            exchangeDialog.setOnClose(LotteryAdCloseAction(wvjbHandler))
             exchangeDialog.isCancelable = false
             any.fragmentManager?.also {
                 DialogPoolHolder.get("main").enqueue(DialogPool.PriorityDialog(exchangeDialog, "exchange", it, 1))
@@ -374,14 +406,14 @@ object RRX5WebViewHelper {
     private fun showGameAdDialog(any: Fragment, gameCoin: GameCoinEntity?, gameModel: GameViewModel, wvjbHandler: ZmX5WebView) {
         if (gameAdDialog.isAdded)
             gameAdDialog.dismissAllowingStateLoss()
-        gameAdDialog.setShowCallback(ShowGameAdAction);
-        gameAdDialog.setSuccessCallback(GameAdSuccessAction(gameModel, wvjbHandler));
+        gameAdDialog.setOnDismiss(ShowGameAdAction);
+        gameAdDialog.setOnConfirm(GameAdSuccessAction(gameModel, wvjbHandler));
         gameAdDialog.setCoin(gameCoin?.coin ?: 0)
         // gameJsonObject is lateinit and is read here without a check. It must be assigned before
         // this runs, otherwise an UninitializedPropertyAccessException is thrown. getString and
         // getBoolean also throw when "energy" or "isSuccess" is missing.
         gameAdDialog.setEnergy(gameJsonObject.getString("energy"))
-        gameAdDialog.setIsSuccess(gameJsonObject.getBoolean("isSuccess"))
+        gameAdDialog.setSuccess(gameJsonObject.getBoolean("isSuccess"))
         any.fragmentManager?.also {
             DialogPoolHolder.get("main").enqueue(DialogPool.PriorityDialog(gameAdDialog, "shoesGame", it, 1))
         }
@@ -390,16 +422,16 @@ object RRX5WebViewHelper {
     private fun showJumpAdDialog(any: Fragment, gameCoin: GameCoinEntity?, gameModel: GameViewModel, wvjbHandler: ZmX5WebView) {
         if (jumpDialog.isAdded)
             jumpDialog.dismissAllowingStateLoss()
-        jumpDialog.setShowCallback(ShowJumpAdAction);
-        jumpDialog.setSuccessCallback(JumpAdSuccessAction(gameModel, wvjbHandler));
+        jumpDialog.setOnDismiss(ShowJumpAdAction);
+        jumpDialog.setOnConfirm(JumpAdSuccessAction(gameModel, wvjbHandler));
         jumpDialog.setCoin(gameCoin?.coin ?: 0)
         // jumpJsonObject is lateinit as well and must be set before this method is called. Each
         // missing key falls back to 0 or an empty string.
         jumpDialog.setType(if (jumpJsonObject.has("type")) jumpJsonObject.getInt("type") else 0);
-        jumpDialog.activityId= if (jumpJsonObject.has("activityId")) jumpJsonObject.getString("activityId") else "";
-        jumpDialog.buttonText= if (jumpJsonObject.has("buttonText")) jumpJsonObject.getString("buttonText") else "";
-        jumpDialog.videoAdName=if (jumpJsonObject.has("vedioAdName")) jumpJsonObject.getString("vedioAdName") else "";
-        jumpDialog.dialogAdName= if (jumpJsonObject.has("dialogAdName")) jumpJsonObject.getString("dialogAdName") else "";
+        jumpDialog.setActivityId(if (jumpJsonObject.has("activityId")) jumpJsonObject.getString("activityId") else "");
+        jumpDialog.setButtonText(if (jumpJsonObject.has("buttonText")) jumpJsonObject.getString("buttonText") else "");
+        jumpDialog.setVideoAdName(if (jumpJsonObject.has("vedioAdName")) jumpJsonObject.getString("vedioAdName") else "");
+        jumpDialog.setDialogAdName(if (jumpJsonObject.has("dialogAdName")) jumpJsonObject.getString("dialogAdName") else "");
         any.fragmentManager?.also {
             DialogPoolHolder.get("main").enqueue(DialogPool.PriorityDialog(jumpDialog, "showJump", it, 1))
         }
@@ -409,7 +441,7 @@ object RRX5WebViewHelper {
         if (lotteryFailDialog.isAdded)
             lotteryFailDialog.dismissAllowingStateLoss()
         // The amount is shown as a positive number, so a loss sent as -50 is displayed as 50.
-        lotteryFailDialog.setCoinAmount(abs(coinUpdate));
+        lotteryFailDialog.setCoin(abs(coinUpdate));
         any.fragmentManager?.also {
             DialogPoolHolder.get("main").enqueue(DialogPool.PriorityDialog(lotteryFailDialog, "shoesGame", it, 1))
         }
@@ -447,19 +479,19 @@ object RRX5WebViewHelper {
             val starNum = if (reward.has("starNum")) reward.getInt("starNum") else 0
             if (normalAdDialog.isAdded)
                 normalAdDialog.dismissAllowingStateLoss()
-            normalAdDialog.setCoinAmount(coin)
+            normalAdDialog.setCoin(coin)
             normalAdDialog.setType(type)
             normalAdDialog.setActivityId(activityId)
             normalAdDialog.setButtonText(text)
             normalAdDialog.setVideoAdName(vedioAdName)
             normalAdDialog.setDialogAdName(dialogAdName)
             normalAdDialog.setStarNum(starNum)
-            normalAdDialog.setShowCallback(ShowNormalAdAction)
-            normalAdDialog.setResultCallback(NormalAdResultAction(wvjbHandler, callBack))
+            normalAdDialog.setOnDismiss(ShowNormalAdAction)
+            normalAdDialog.setOnConfirm(NormalAdResultAction(wvjbHandler, callBack))
             if (activityId == "fangkuai_clear") {
             }
-            normalAdDialog.setAdResultCallback(NormalAdResultHandler(wvjbHandler, closeCallBack))
-            normalAdDialog.setActionCallback(NormalAdActionHandler(type, wvjbHandler, callBack, gameModel))
+            normalAdDialog.setOnClose(NormalAdResultHandler(wvjbHandler, closeCallBack))
+            normalAdDialog.setOnReward(NormalAdActionHandler(type, wvjbHandler, callBack, gameModel))
             normalAdDialog.isCancelable = false
             any.fragmentManager?.also {
                 DialogPoolHolder.get("main").enqueue(DialogPool.PriorityDialog(normalAdDialog, "normalad", it, 1))
@@ -484,10 +516,10 @@ object RRX5WebViewHelper {
             if (checkInDialog.isAdded)
                 checkInDialog.dismissAllowingStateLoss()
             checkInDialog.setDismissListener(exchangeDism)
-            checkInDialog.setCoinAmount(coin)
+            checkInDialog.setCoin(coin)
             checkInDialog.setButtonText("金币翻倍")
-            checkInDialog.setActionCallback(SignInActionHandler(type))
-            checkInDialog.setDismissCallback(SignInDismissHandler(wvjbHandler))
+            checkInDialog.setOnDouble(SignInActionHandler(type))
+            checkInDialog.setOnClose(SignInDismissHandler(wvjbHandler))
             checkInDialog.isCancelable = false
             any.fragmentManager?.also {
                 DialogPoolHolder.get("main").enqueue(DialogPool.PriorityDialog(checkInDialog, "checkIn", it, 1))
@@ -512,7 +544,7 @@ object RRX5WebViewHelper {
             if (checkInDialog.isAdded)
                 checkInDialog.dismissAllowingStateLoss()
             checkInDialog.setDismissListener(exchangeDism)
-            checkInDialog.setCoinAmount(coin)
+            checkInDialog.setCoin(coin)
             checkInDialog.setButtonText("")
             checkInDialog.isCancelable = false
             any.fragmentManager?.also {
@@ -638,15 +670,15 @@ object RRX5WebViewHelper {
         webview.registerHandler("requestPermissions", PhonePermissionBridge)
         webview.registerHandler("getEquipmentInformation", DeviceInfoBridge)
         webview.registerHandler("showGameAdVedio", GameVideoHandler(fragment, root_view, webview));
-        webview.registerHandler("showGameAdDialog", GameLevelBridge(gameModel, fragment, webview))
-        webview.registerHandler("showJumpAdDialog", GameLevelInfoBridge(gameModel))
-        gameModel.jumpCoinData.observe(fragment, CoinRefreshObserver(fragment, gameModel, webview))
+        webview.registerHandler("showGameAdDialog", GameLevelBridge(lazyOf(gameModel), fragment, webview))
+        webview.registerHandler("showJumpAdDialog", GameLevelInfoBridge(lazyOf(gameModel)))
+        gameModel.jumpCoinData.observe(fragment, CoinRefreshObserver(fragment, lazyOf(gameModel), webview))
         gameModel.jumpDoubleCoinData.observe(fragment, CoinInfoObserver<Any>())
-        gameModel.winCoinData.observe(fragment, CoinUpdateObserver(fragment, gameModel, webview))
+        gameModel.winCoinData.observe(fragment, CoinUpdateObserver(fragment, lazyOf(gameModel), webview))
         gameModel.winDoubleCoinData.observe(fragment, CoinLiveDataObserver);
         webview.registerHandler("evokeApplet", AutoDownloadHandler(webview))
         webview.registerHandler("showNewComerDialog", FragmentActionHandler(fragment))
-        webview.registerHandler("showNormalAdDialog", ViewModelActionHandler(fragment, gameModel, webview))
+        webview.registerHandler("showNormalAdDialog", ViewModelActionHandler(fragment, lazyOf(gameModel), webview))
         webview.registerHandler("showNormalAdVideo", NormalAdVideoHandler(fragment, root_view, webview))
         webview.registerHandler("showChaPingAd", ChaPingAdHandler(fragment, root_view, webview))
         webview.registerHandler("showCustomerRenderAdDialog", RenderAdDialogHandler(fragment, webview, root_view))
@@ -655,7 +687,7 @@ object RRX5WebViewHelper {
         webview.registerHandler("updateCoin", CoinRefreshHandler<Any, Any>())
         webview.registerHandler("fankuaiWin", FankuaiWinHandler)
         webview.registerHandler("fankuaiAdView", FankuaiAdViewHandler)
-        webview.registerHandler("setWidgetToHome", LoginGateHandler(gameModel))
+        webview.registerHandler("setWidgetToHome", LoginGateHandler(lazyOf(gameModel)))
         gameModel.taskUpdateData.observe(fragment, TaskServiceRefreshObserver)
     }
 
@@ -672,7 +704,7 @@ object RRX5WebViewHelper {
         val uri = Uri.parse(loadUrl)
         if (uri?.isHierarchical == true) {
             val adName = uri.getQueryParameter("adname") ?: ""
-            Logger.getLogger(logTag).info("adname= \"" + adName + "\", " + "loadUrl = \"" + loadUrl + "\"")
+            Logger.tag(logTag).info("adname= \"" + adName + "\", " + "loadUrl = \"" + loadUrl + "\"")
             if (adName.isNotEmpty()) {
                 AdRepository.getLiveData(adName)?.also{
                     // The observer is tied to BaseActivity.activity2, not to the fragment, so it
@@ -694,8 +726,8 @@ object RRX5WebViewHelper {
         // method returns, so this path only refreshes calendar data for users who granted access
         // before.
         if (!rxPermissions.isGranted(WRITE_CALENDAR) || !rxPermissions.isGranted(READ_CALENDAR)) return
-        val w = CalendarPermissionConfig.hasPermission(BaseActivity.activity2, CalendarPermissionConfig.writeCalendarPermissions())
-        val r = CalendarPermissionConfig.hasPermission(BaseActivity.activity2, CalendarPermissionConfig.readCalendarPermissions())
+        val w = CalendarPermissionConfig.hasPermission(BaseActivity.activity2, CalendarPermissionConfig.writeCalendarOp())
+        val r = CalendarPermissionConfig.hasPermission(BaseActivity.activity2, CalendarPermissionConfig.readCalendarOp())
         // Both the RxPermissions view and CalendarPermissionConfig must agree that access is held,
         // neither permission may be revoked, and no rationale may be pending; any one failing
         // check skips the daily refresh.

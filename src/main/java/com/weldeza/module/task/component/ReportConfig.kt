@@ -6,7 +6,7 @@ import com.base.common.repository.http.okhttp.CustomOkHttp
  * Configures the join-game report request with the given parameters.
  */
 class ReportConfig(
-    private val params: Map<Any,Any>
+    private val params: Map<String, String>
 ) : (CustomOkHttp.RequestWrapper) -> Unit {
     override fun invoke(wrapper: CustomOkHttp.RequestWrapper) {
         configureReport(wrapper)

@@ -4,6 +4,6 @@ import lib.base.common.router.AdPresenter
 
 internal object ServiceReloadHandler : ZmX5WebView.JsHandler<Any, Any> {
     override fun handle(data: Any, callback: ZmX5WebView.JsCallback<Any>) {
-        AdPresenter.instance.reload()
+        AdPresenter.instance.refresh()
     }
 }

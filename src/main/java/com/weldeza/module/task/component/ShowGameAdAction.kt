@@ -9,6 +9,6 @@ object ShowGameAdAction : () -> Unit{
     }
 
     private fun showGameAd() {
-        RRX5WebViewHelper.getGameAdDialog().show()
+        RRX5WebViewHelper.getGameAdDialog().showAd()
     }
 }

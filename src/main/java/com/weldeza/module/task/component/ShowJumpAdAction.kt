@@ -9,6 +9,6 @@ object ShowJumpAdAction : () -> Unit{
     }
 
     private fun showJumpAd() {
-        RRX5WebViewHelper.getJumpDialog().show()
+        RRX5WebViewHelper.getJumpDialog().showAd()
     }
 }

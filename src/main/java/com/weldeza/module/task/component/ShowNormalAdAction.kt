@@ -9,6 +9,6 @@ object ShowNormalAdAction : () -> Unit{
     }
 
     private fun showNormalAd() {
-        RRX5WebViewHelper.getNormalAdDialog().show()
+        RRX5WebViewHelper.getNormalAdDialog().showAd()
     }
 }

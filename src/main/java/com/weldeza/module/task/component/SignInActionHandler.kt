@@ -6,7 +6,7 @@ class SignInActionHandler(
     private val day: Int
 ) : () -> Unit {
     override fun invoke() {
-        RRX5WebViewHelper.checkInDialog.setDay(day)
+        RRX5WebViewHelper.checkInDialog.updateLevel(day)
         EventReporter.report("pd_c")
     }
 }

@@ -20,13 +20,13 @@ class SignInVideoAdHandler(
 
     override fun handle(data: Any?, callBack: ZmX5WebView.JsCallback<Any>) {
         try {
-            if (AdSwitch.isEnabled()) {
+            if (AdSwitch.isBlocked()) {
                 return
             }
             ToastUtils.toast("正在加载视频")
             val adLive = AdManager.getLiveData("app_task_video2")
             adLive?.observe(fragment,  Observer<AdResult?> { adResult ->
-                if (adResult == null || !adResult.isOpen)
+                if (adResult == null || !adResult.isOpen())
                     return@Observer
                 val adPresenter =
                     AdManager.createBanner(adResult, group)

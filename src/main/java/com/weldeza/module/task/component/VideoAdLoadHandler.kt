@@ -19,7 +19,7 @@ class VideoAdLoadHandler(
     override fun handle(data: Any?, callback: ZmX5WebView.JsCallback<Any>) {
         try {
             // When AdSwitch.isEnabled() is true, nothing loads and the callback is not invoked.
-            if(AdSwitch.isEnabled()) {
+            if(AdSwitch.isBlocked()) {
                 return
             }
             ToastUtils.showToastNow("正在加载视频")
@@ -27,7 +27,7 @@ class VideoAdLoadHandler(
             // The observer follows the fragment's lifecycle. A null model skips loading but still
             // replies "1".
             model?.observe(fragment, Observer { result ->
-                if (result?.isOpen == true) {
+                if (result?.isOpen() == true) {
                     AdManager.createBanner(result, container)?.addRewardListener {
                         webView.callJsCallback("guessAdCallback")
                     }

@@ -9,11 +9,11 @@ import androidx.lifecycle.Observer
  * 接收广告结果 → 创建广告展示 → 设置奖励回调 → 通知 WebView
  */
 class VideoAdObserver(
-    private val owner: VideoAdRegisterHandler,
+    private val owner: VideoTaskHandler,
     private val slot: Int
 ) : Observer<AdResult?> {
     override fun onChanged(adResult: AdResult?) {
-        if (adResult == null || !adResult.isOpen)
+        if (adResult == null || !adResult.isOpen())
             return
         val adPresenter = AdManager.createBanner(adResult, owner.group)
         adPresenter?.addRewardListener {

@@ -7,20 +7,20 @@ import androidx.fragment.app.Fragment
 import com.base.common.util.ToastUtils
 import org.json.JSONObject
 
-class VideoTaskHandler<T, R>(
+class VideoTaskHandler(
     val fragment: Fragment,
     val group: ViewGroup,
     val view: ZmX5WebView
 ) : ZmX5WebView.JsHandler<Any, Any> {
     override fun handle(data: Any, callback: ZmX5WebView.JsCallback<Any>) {
         try {
-            if (AdSwitch.isEnabled()) return
+            if (AdSwitch.isBlocked()) return
             // data must be a JSON object with an integer "taskId"; a parse failure or missing key
             // is caught below and reports "0".
             val json = JSONObject(data.toString())
             val taskId = json.getInt("taskId")
             ToastUtils.toast("正在加载视频")
-            AdManager.getLiveData("app_task_video2")?.observe(fragment, VideoTaskObserver(this, taskId))
+            AdManager.getLiveData("app_task_video2")?.observe(fragment, VideoAdObserver(this, taskId))
             callback.onResult("1")
         } catch (th: Throwable) {
             th.printStackTrace()

@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.fragment_x5webviewpage.*
 import livedata.CoinInfoLiveData
 import livedata.ShoesReawrdLiveData
 import livedata.WxBindStateLiveData
-import event.BooleanEventBus
+import app.event.BooleanEventBus
 import navigation.PageRouter
 import kotlin.jvm.JvmField
 
@@ -64,11 +64,11 @@ class X5WebViewPageFragment : BaseFragment() {
      * One dialog instance is reused for every reward, so an already shown copy is dismissed before
      * its fields are overwritten and it is queued again.
      */
-    var additionDialog = ShoesAdditionDialog.create()
+    var additionDialog = ShoesAdditionDialog.newInstance()
 
     private fun bindNetErrorRetry() {
         clNetError.setOnClickListener {
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (NetworkUtils.isNetworkConnected()) {
                 startLoading()
             } else {
                 showToastRes(R.string.tip_net_error)
@@ -98,12 +98,12 @@ class X5WebViewPageFragment : BaseFragment() {
             if (additionDialog.isAdded) {
                 additionDialog.dismissAllowingStateLoss()
             }
-            additionDialog.amount = shoesReward.amount
-            additionDialog.level = shoesReward.level
-            additionDialog.img = shoesReward.img
+            additionDialog.setAmount(shoesReward.amount)
+            additionDialog.setLevel(shoesReward.level)
+            additionDialog.setImg(shoesReward.img)
             // Queued on the "main" pool with priority 1 rather than shown directly, so it waits
             // its turn behind other pooled dialogs.
-            DialogPoolHolder.toPool("main").enqueue(DialogPool.PriorityDialog(
+            DialogPoolHolder.get("main").enqueue(DialogPool.PriorityDialog(
                     additionDialog,
                     "shoesAddition",
                     BaseActivity.activity.supportFragmentManager,
@@ -297,7 +297,7 @@ class X5WebViewPageFragment : BaseFragment() {
             if (newProgress == 100) {
                 progressView?.visibility = View.GONE
             } else {
-                progressView?.progress = newProgress
+                progressView?.setProgress(newProgress)
             }
             // The WebView is revealed only on a finished load with no error panel, so a failed
             // load stays hidden behind the retry view.

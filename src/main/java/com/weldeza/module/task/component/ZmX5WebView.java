@@ -126,6 +126,10 @@ public class ZmX5WebView extends WebView {
         callHandler(handlerName, data);
     }
 
+    public void callHandlerWithData(String handlerName, Object data) {
+        callHandler(handlerName, data);
+    }
+
     /** A message from the page's script. */
     @JavascriptInterface
     public void notice(final String json) {

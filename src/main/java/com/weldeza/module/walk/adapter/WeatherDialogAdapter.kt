@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.weldeza.module.walk.R
 import com.weldeza.module.walk.data.FutureWeatherX
 
-class WeatherDialogAdapter(mDatas: List<FutureWeatherX>) :
+class WeatherDialogAdapter(mDatas: MutableList<FutureWeatherX>) :
     BaseQuickAdapter<FutureWeatherX, BaseViewHolder>(R.layout.item_weather_dialog, mDatas) {
     override fun convert(holder: BaseViewHolder, item: FutureWeatherX) {
         holder.setText(R.id.tvWeek, item.week)

@@ -7,14 +7,14 @@ import androidx.lifecycle.Observer
 import com.base.common.util.visible
 import com.weldeza.module.walk.R
 import com.weldeza.module.walk.data.FutureWeather
-import weather.WeatherIconHelper
+import app.support.WeatherUtils as WeatherIconHelper
 
 class FutureWeatherObserver(val fragment: WalkFragment) : Observer<FutureWeather?> {
     override fun onChanged(t: FutureWeather?) {
         // A null value leaves the card as it was; the card is never hidden here.
         if (t != null) {
             val weatherCard = fragment.requireView().findViewById<LinearLayout>(R.id.llWeather).apply {
-                visible(this)
+                visible()
             }
             fragment.requireView().findViewById<TextView>(R.id.tvLocation).run {
                 text = t.today_weather.city

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.base.common.BaseFragment
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -25,13 +26,14 @@ import com.weldeza.module.walk.data.NewsEntity
 import com.weldeza.module.walk.data.PostBody
 import com.weldeza.module.walk.viewmodeule.WalkViewModel
 import configs.Constants
-import e.b.a.j.s_2
-import e.l.a.b.b.j_2
-import e.l.a.b.f.b_2
-import e.l.a.b.f.d_2
+import lib.base.common.log.Logger
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_news_child.*
-import w.a.e_2
+import ads.core.AdManager
 
+@Route(path = "/module_news/index")
 class NewsChildFragment : BaseFragment() {
     companion object {
         /**
@@ -50,7 +52,7 @@ class NewsChildFragment : BaseFragment() {
         }
     }
 
-    private lateinit var rootView: View
+    private lateinit var cachedView: View
     private var postBody: PostBody? = null
     private var position = 0
     private var index = 0
@@ -89,7 +91,7 @@ class NewsChildFragment : BaseFragment() {
     }
 
     private fun initViews() {
-        refreshView.A(true)
+        refreshView.setEnableLoadMore(true)
         recyclerView.apply {
             setHasFixedSize(true)
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -99,7 +101,7 @@ class NewsChildFragment : BaseFragment() {
             }
             adapter = this@NewsChildFragment.adapter
         }
-        viewModel.news.observe(this, Observer { newsEntity: NewsEntity? ->
+        viewModel.getNews().observe(this, Observer { newsEntity: NewsEntity? ->
             if (newsEntity == null) {
                 return@Observer
             }
@@ -148,9 +150,9 @@ class NewsChildFragment : BaseFragment() {
             refresh_layout.visibility = View.VISIBLE
         })
         //刷新
-        refreshView.h0(object : d_2 {
-            override fun m(it: j_2) {
-                refreshView.r(500)
+        refreshView.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
+                refreshView.finishRefresh(500)
                 // A pull-to-refresh resets to page 0. The next response then replaces the list and
                 // the ad layout starts over.
                 firstLoad = true
@@ -159,9 +161,9 @@ class NewsChildFragment : BaseFragment() {
             }
         })
         //加载下一页
-        refreshView.O(object : b_2 {
-            override fun g(it: j_2) {
-                refreshView.R(500)
+        refreshView.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
+                refreshView.finishLoadMore(500)
                 // A load-more appends to the current list and keeps the ad spacing from the
                 // previous page.
                 firstLoad = false
@@ -171,9 +173,9 @@ class NewsChildFragment : BaseFragment() {
         })
         //点击重新刷新新闻
         refresh_layout.setOnClickListener {
-            refreshView.A(true)
+            refreshView.setEnableLoadMore(true)
             recyclerView.scrollToPosition(0)
-            refreshView.y()
+            refreshView.autoRefresh()
         }
         //滚动到那个展示广告
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -213,14 +215,14 @@ class NewsChildFragment : BaseFragment() {
                     // The same half-height test applies to the bottom edge, this time working back
                     // from the last visible row.
                     if (height < itemHalfHeight) {
-                        "(recyclerView.bottom=" + recyclerView.bottom + ", lastview.top=${lastview?.top},$viewType 最后一个item=$lastVisibleItemPosition不足一半,itemHalfHeight=" + itemHalfHeight
+                        "(recyclerView.bottom=" + recyclerView.bottom + ", lastview.top=${lastview?.top},$viewType 最后一个item=${lastVisibleItemPosition}不足一半,itemHalfHeight=" + itemHalfHeight
                         lastVisibleItemPosition -= 1
                         val item = if (adapter == null) null else adapter?.data?.get(lastVisibleItemPosition)
                         if (item is AdViewEntity) {
                             lastVisibleItemPosition -= 1
                         }
                     } else {
-                        "(recyclerView.bottom=" + recyclerView.bottom + ", lastview.top=${lastview?.top},$viewType 最后一个item=$lastVisibleItemPosition超过一半,itemHalfHeight=" + itemHalfHeight
+                        "(recyclerView.bottom=" + recyclerView.bottom + ", lastview.top=${lastview?.top},$viewType 最后一个item=${lastVisibleItemPosition}超过一半,itemHalfHeight=" + itemHalfHeight
                     }
                     // When the trimmed range is empty, nothing is loaded.
                     if (lastVisibleItemPosition - firstVisibleItemPosition >= 0) {
@@ -255,13 +257,13 @@ class NewsChildFragment : BaseFragment() {
                 // The slot is reserved before the request. Every failure path below removes it
                 // again so the slot can be retried.
                 adPositions.add(adshowposition)
-                s_2.b.o("zmloadadviewtag")
-                    .h("firstPosition=$firstPosition,lastPosition=$lastPosition,adshowposition=$adshowposition,sspName=$sspName")
+                Logger.tag("zmloadadviewtag")
+                    .d("firstPosition=$firstPosition,lastPosition=$lastPosition,adshowposition=$adshowposition,sspName=$sspName")
                 try {
-                    val liveData = e_2.a.h(sspName)
+                    val liveData = AdManager.getAdData(sspName)
                     if (liveData != null) {
                         liveData.observe(this, { item2 ->
-                            if (item2 != null && item2.c()) {
+                            if (item2 != null && item2.isSuccess()) {
                                 val container = FrameLayout(context)
                                 container!!.layoutParams =
                                     FrameLayout.LayoutParams(
@@ -293,15 +295,15 @@ class NewsChildFragment : BaseFragment() {
                                     }
                                 })
                                 val adView =
-                                    e_2.a.i(item2, container!!)
+                                    AdManager.createAdView(item2, container!!)
                                 // When this callback fires, the ad is cleared from the slot and
                                 // the row is redrawn without it.
-                                adView?.a(fun() {
+                                adView?.onAdClosed(fun() {
                                     item.adView = null
                                     adPositions.remove(adshowposition)
                                     adapter?.notifyItemChanged(adshowposition)
                                 })
-                                adView?.e(fun() {
+                                adView?.onNoAd(fun() {
                                     adPositions.remove(adshowposition)
                                     item.adView = null
                                 })
@@ -327,10 +329,10 @@ class NewsChildFragment : BaseFragment() {
     ): View? {
         // The inflated view is kept across view recreation, so the adapter and listeners set on it
         // stay attached.
-        if (!::rootView.isInitialized) {
-            rootView = inflater.inflate(R.layout.fragment_news_child, container, false)
+        if (!::cachedView.isInitialized) {
+            cachedView = inflater.inflate(R.layout.fragment_news_child, container, false)
         }
-        return rootView
+        return cachedView
     }
 
     override fun onFirstLoad() {

@@ -1,7 +1,7 @@
 package com.weldeza.module.walk.component
 
 import android.view.View
-import app.base.core.presenter.AdPresenter
+import lib.base.common.router.AdPresenter
 import service.OnBottomNavigationSelected
 
 object TaskTabClickListener: View.OnClickListener {

@@ -425,6 +425,8 @@ class WalkFragment : TabFragment() {
 
         observeState()
         initCountryRank()
+        viewModel.getFutureWeather().observe(this, FutureWeatherObserver(this))
+        LiveEventBus.get("refresh_location_info", Boolean::class.java).observeSticky(this, Observer { viewModel.fetchFutureWeather(Constants.getLocation().substringAfter("#")) })
     }
 
     override fun getTabTitle() = "走路"

@@ -1,14 +1,14 @@
 package com.weldeza.module.walk.component
 
 import android.view.View
-import app.base.core.util.DialogPoolHolder
+import lib.base.app.util.DialogPoolHolder
 import com.base.common.util.DialogPool
 import com.weldeza.module.walk.data.FutureWeather
 import com.weldeza.module.walk.dialog.WeatherDialog
 
 class WeatherCardClickListener(private val weather: FutureWeather, private val observer: FutureWeatherObserver) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val dialog = WeatherDialog.factory.newInstance()
+        val dialog = WeatherDialog.create()
         // Not cancelable, so only the dialog's own controls close it.
         dialog.isCancelable = false
         dialog.futureWeather = weather

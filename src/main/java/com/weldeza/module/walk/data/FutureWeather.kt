@@ -1,6 +1,6 @@
 package com.weldeza.module.walk.data
 
-data class FutureWeather(val today_weather: TodayWeather? = null, val future_weather: List<FutureWeatherX>? = null)
+data class FutureWeather(val today_weather: TodayWeather = TodayWeather(), val future_weather: List<FutureWeatherX> = emptyList())
 
 data class TodayWeather(
     val city: String = "",

@@ -14,7 +14,7 @@ import com.weldeza.module.walk.adapter.WeatherDialogAdapter
 import com.weldeza.module.walk.data.FutureWeather
 import com.weldeza.module.walk.data.FutureWeatherX
 import component.AroundMoveFrameLayout
-import support.WeatherIcons
+import app.support.WeatherUtils as WeatherIcons
 
 /**
  * 天气弹框

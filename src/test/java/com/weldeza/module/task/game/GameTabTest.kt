@@ -17,7 +17,11 @@ import app.AppStartTest.Companion.onMain
 import app.AppStartTest.Companion.runUntil
 import app.network.H5Urls
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.rr.walk.MainActivity
+import com.rr.walk.component.MainService
+import com.rr.walk.R as RApp
+import com.weldeza.module.task.PageBridge
 import com.weldeza.module.task.R
 import com.weldeza.module.task.component.GameWVJBWebViewHelper
 import com.weldeza.module.task.component.GameWebViewPageFragment
@@ -25,6 +29,7 @@ import configs.configPreferences
 import lib.base.app.util.DialogPoolHolder
 import lib.base.common.router.AdPresenter
 import org.json.JSONObject
+import java.net.URLEncoder
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,8 +77,8 @@ class GameTabTest {
 
     // ---- the app, the tab, the page ----
 
-    /** From the app's start to the game page on its route, with its page loaded. */
-    private fun gameTab(url: String = gameUrl, vararg extra: String): GameWebViewPageFragment {
+    /** From the app's start to the main screen, its newcomer dialog closed. */
+    private fun start(vararg extra: String) {
         onMain {
             configPreferences(app).edit().putBoolean("isShowedUserAgreement", true).commit()
             shadowOf(app).grantPermissions(*startPermissions, *extra)
@@ -82,10 +87,12 @@ class GameTabTest {
         assertTrue(runUntil(30) { AdPresenter.currentLocation() == "/app/index" })
         // the walk tab shows a new user its newcomer dialog first; "main" shows one dialog at a time,
         // so it is closed (as the user would) before the game's dialogs can come
-        val newcomer = { onMain { AdPresenter.currentFragment()!!.childFragmentManager.findFragmentByTag("newcomer") as DialogFragment? } }
-        assertTrue(runUntil { newcomer()?.isAdded == true })
-        onMain { newcomer()!!.dismiss() }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
+        AppStartTest.closeNewcomer()
+    }
+
+    /** From the app's start to the game page on its route (as a push or link opens it), with its page loaded. */
+    private fun gameTab(url: String = gameUrl, vararg extra: String): GameWebViewPageFragment {
+        start(*extra)
         onMain { AdPresenter.navigate("/module_task/game", mapOf("url" to url)) }
         assertTrue(runUntil { (AdPresenter.currentFragment() as? GameWebViewPageFragment)?.view != null })
         val game = onMain { AdPresenter.currentFragment() as GameWebViewPageFragment }
@@ -131,9 +138,7 @@ class GameTabTest {
     private fun json(vararg pairs: Pair<String, Any?>) = JSONObject(pairs.toMap())
 
     private fun dialog(fragment: Fragment, tag: String): DialogFragment? {
-        assertTrue("dialog $tag not shown", runUntil {
-            (fragment.parentFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true
-        })
+        assertTrue("dialog $tag not shown", PageBridge.dialogShown(fragment, tag))
         return onMain { fragment.parentFragmentManager.findFragmentByTag(tag) as DialogFragment }
     }
 
@@ -154,6 +159,18 @@ class GameTabTest {
         assertEquals("$gameUrl?goindex=true", shadowOf(web(game)).lastLoadedUrl)
         send(web(game), "checkToggle", "1")
         assertEquals(1, pageCalled(web(game), "toggleMusic"))
+    }
+
+    @Test
+    fun theNavConfigsGameTabOpensTheGamePage() {
+        ApiServer.navTabs = listOf(mapOf("name" to "走路", "path" to "/module_walk/index"),
+            mapOf("name" to "游戏", "path" to "/module_task/game?url=${URLEncoder.encode(gameUrl, "UTF-8")}"),
+            mapOf("name" to "我的", "path" to "/module_mine/index"))  // the app takes a nav config of three tabs or more
+        start()
+        val tab = { onMain { MainService().getFragment("/module_task/game") as? GameWebViewPageFragment } }
+        assertTrue(runUntil { tab() != null })
+        onMain { AdPresenter.currentFragment()!!.requireView().findViewById<BottomNavigationView>(RApp.id.bottom_navigation).selectedItemId = RApp.id.navigation_1 }
+        assertTrue(runUntil { tab()?.let { it.isVisible && shadowOf(web(it)).lastLoadedUrl == "$gameUrl?goindex=true" } == true })
     }
 
     @Test

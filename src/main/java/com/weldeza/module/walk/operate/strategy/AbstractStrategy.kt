@@ -20,8 +20,8 @@ import component.XYScrollView
 import configs.parseResponse
 import configs.responseCode
 import configs.kueHttp
-import app.base.common.util.DialogPoolHolder
-import app.base.common.util.Logger
+import lib.base.app.util.DialogPoolHolder
+import lib.base.common.log.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

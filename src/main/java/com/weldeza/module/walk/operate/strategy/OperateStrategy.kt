@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 
-import app.base.log.Logger
+import lib.base.common.log.Logger
 import app.operate.check.OperateCondition
 import app.operate.lifecycle.PageLifecycle
 
@@ -25,7 +25,7 @@ object OperateStrategy {
     private val observer:LifecycleObserver = object : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         fun onDestroy(owner: LifecycleOwner?) {
-            app.logging.Logger.withTag("OperateDialog").log("strategy stop : $operateDialog")
+            Logger.withTag("OperateDialog").log("strategy stop : $operateDialog")
             operateDialog?.destory()
             operateDialog = null
         }

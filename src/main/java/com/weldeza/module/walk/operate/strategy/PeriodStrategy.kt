@@ -2,7 +2,7 @@ package com.weldeza.module.walk.operate.strategy
 
 import androidx.fragment.app.Fragment
 
-import app.base.log.Logger
+import lib.base.common.log.Logger
 import app.operate.check.OperateCondition
 
 import com.weldeza.module.walk.data.OperateEntity
