@@ -67,18 +67,31 @@ class AppStartTest {
          * Starts the launcher activity as a device does. The walk tab binds the step service, which
          * a device starts and Robolectric doesn't: the binding is handed the real service.
          */
+        private var launched: ActivityController<MainActivity>? = null
+
         fun launch(intent: Intent? = null): ActivityController<MainActivity> = onMain {
             val app = RuntimeEnvironment.getApplication()
             val steps = Robolectric.buildService(TodayStepService::class.java).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TodayStepService::class.java), steps.onBind(null))
-            Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+            Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched = it }
         }
 
         /**
-         * A new user's walk tab queues the newcomer red packet in pool "main", and that pool shows
-         * one dialog at a time: the user closes it (the pool looks every second and moves on).
+         * Closes the launched activity as the system does. The app keeps some dialogs in objects for
+         * the process: one still added to an earlier test's screen can't be shown on the next.
          */
-        fun closeNewcomer() {
+        fun closeApp() {
+            val controller = launched ?: return
+            launched = null
+            onMain { if (!controller.get().isDestroyed) controller.pause().stop().destroy() }
+        }
+
+        /**
+         * A new user's walk tab queues the newcomer red packet in pool "main" after two one-second
+         * "NEWCOMER" broadcasts, and that pool shows one dialog at a time: the user closes it (the
+         * pool looks every second and moves on). Returns the coins that the dialog showed.
+         */
+        fun closeNewcomer(): String {
             val newcomer = { AdPresenter.currentFragment()?.childFragmentManager?.findFragmentByTag("newcomer") as NewcomerDialog? }
             val end = System.currentTimeMillis() + 20_000
             while (onMain { newcomer()?.isAdded } != true) {
@@ -86,8 +99,10 @@ class AppStartTest {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(500))
                 Thread.sleep(50)
             }
+            val coins = onMain { newcomer()!!.getCoinText() }
             onMain { newcomer()!!.run { val manager = parentFragmentManager; dismiss(); manager.executePendingTransactions() } }
             ShadowSystemClock.advanceBy(Duration.ofMillis(1500))
+            return coins
         }
 
         fun texts(view: View): List<String> = when {

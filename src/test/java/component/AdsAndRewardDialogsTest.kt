@@ -22,6 +22,7 @@ import lib.base.common.router.AdPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -59,6 +60,9 @@ class AdsAndRewardDialogsTest {
         configs.configPreferences(org.robolectric.RuntimeEnvironment.getApplication())
             .edit().putBoolean("isShowedUserAgreement", true).commit()
     }
+
+    @After
+    fun close() = app.AppStartTest.closeApp()
 
     private fun location() = onMain { AdPresenter.currentLocation() }
     private fun adView(slot: String) = AdSettings.views.lastOrNull { it.slot == slot }

@@ -3,7 +3,6 @@ package com.weldeza.module.task
 import android.Manifest
 import android.app.Application
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -30,7 +29,6 @@ import com.weldeza.module.task.PageBridge.pageCalled
 import com.weldeza.module.task.PageBridge.send
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.rr.walk.MainActivity
-import com.weldeza.module.walk.core.TodayStepService
 import com.weldeza.module.task.component.H5TabFragment
 import com.weldeza.module.task.component.LeleFragment
 import com.weldeza.module.task.component.ScrollWebViewFragment
@@ -44,6 +42,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -89,18 +88,18 @@ class TaskBridgeTest {
         calendarProvider = Robolectric.buildContentProvider(CalendarProvider::class.java).create(CalendarContract.AUTHORITY).get()
     }
 
+    @After
+    fun close() = AppStartTest.closeApp()
+
     // ---- the app, the tab, the page ----
 
     /** Starts the app as a device does and waits for its main screen (agreed, permitted). */
     private fun startMain(vararg extra: String) {
-        // the walk tab binds the step service, which a device has
-        val steps = onMain { Robolectric.buildService(TodayStepService::class.java).create().get() }
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TodayStepService::class.java), steps.onBind(null))
         onMain {
             configPreferences(app).edit().putBoolean("isShowedUserAgreement", true).commit()
             shadowOf(app).grantPermissions(*startPermissions, *extra)
         }
-        onMain { Robolectric.buildActivity(MainActivity::class.java).setup() }
+        AppStartTest.launch()
         assertTrue(runUntil(30) { AdPresenter.currentLocation() == "/app/index" })
     }
 

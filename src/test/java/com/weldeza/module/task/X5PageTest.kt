@@ -76,7 +76,10 @@ class X5PageTest {
     }
 
     @After
-    fun closeDialogs() = PageBridge.closeDialogs()
+    fun close() {
+        PageBridge.closeDialogs()
+        AppStartTest.closeApp()
+    }
 
     /** From the app's start, a link opens the X5 page as the news feed's taps do. */
     private fun x5Page(url: String = pageUrl, vararg extra: String): X5WebViewPageFragment {

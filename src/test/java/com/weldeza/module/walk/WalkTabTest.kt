@@ -123,6 +123,14 @@ class WalkTabTest {
     }
 
     @Test
+    fun newcomerRedPacketShowsTask11sCoins() {
+        openWalkTab()
+        assertEquals("500", AppStartTest.closeNewcomer())
+        // kept for the web pages' own newcomer dialog
+        assertEquals("500", onMain { configs.configPreferences(app).getString("NEWCOMER_COIN", "") })
+    }
+
+    @Test
     fun exchangesStepsForCoins() {
         val walk = openWalkTab()
         stepCounter(1000f)

@@ -90,15 +90,17 @@ class ScrollWebViewFragment : BaseFragment() {
 
         webHelper?.destroy()
         webHelper = null
+        // looked up once: once removed from its parent, the view can't be found again
+        val webview = requireView().findViewById<WVJBWebView>(R.id.webview)
         if (requireView().findViewById<WVJBWebView>(R.id.webview) != null) {
 
             if (requireView().findViewById<WVJBWebView>(R.id.webview).parent != null) {
                 val mWebViewParent = requireView().findViewById<WVJBWebView>(R.id.webview).parent as ViewGroup
                 mWebViewParent.removeView(requireView().findViewById<WVJBWebView>(R.id.webview))
             }
-            requireView().findViewById<WVJBWebView>(R.id.webview).clearHistory()
-            requireView().findViewById<WVJBWebView>(R.id.webview).clearCache(true)
-            requireView().findViewById<WVJBWebView>(R.id.webview).destroy()
+            webview.clearHistory()
+            webview.clearCache(true)
+            webview.destroy()
         }
     }
 

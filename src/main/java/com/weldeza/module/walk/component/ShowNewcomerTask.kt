@@ -1,7 +1,7 @@
 package com.weldeza.module.walk.component
 
 import androidx.core.content.edit
-import app.base.core.util.DialogPoolHolder
+import lib.base.app.util.DialogPoolHolder
 import com.base.common.Custom
 import com.base.common.util.DialogPool
 import com.jeremyliao.liveeventbus.LiveEventBus

@@ -116,8 +116,11 @@ class WalkFragment : TabFragment() {
         }
     }
 
+    internal var isEntrance = false
+
     private fun requestMainRefresh(entrance: Boolean) {
         firstEntrance = entrance
+        isEntrance = entrance
         viewModel.refreshTask()
     }
 
@@ -278,10 +281,7 @@ class WalkFragment : TabFragment() {
                         // isAdded stops the same dialog instance from being added twice.
                         if (firstEntrance && !newcomerDialog.isAdded) {
                             firstEntrance = false
-                            fragmentManager?.let { manager ->
-                                DialogPools.get("main")
-                                    .enqueue(DialogPool.PriorityDialog(newcomerDialog, "newcomer", manager, 2))
-                            }
+                            showNewcomerTask(entity)
                         }
                     }
                 }
@@ -461,7 +461,7 @@ class WalkFragment : TabFragment() {
     private var exchangeDialogListener = ExchangeDismissListener()
     private var exchangeDialog = ExchangeDialog.newInstance()
 
-    private val newcomerDialog = NewcomerDialog.newInstance()
+    internal val newcomerDialog = NewcomerDialog.newInstance()
 
     private var shoesAdditionDialog = ShoesAdditionDialog.newInstance()
 

@@ -33,6 +33,7 @@ import java.net.URLEncoder
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -74,6 +75,9 @@ class GameTabTest {
         DialogPoolHolder.removePool("main")
         GameWVJBWebViewHelper.musicEnabled = false
     }
+
+    @After
+    fun close() = AppStartTest.closeApp()
 
     // ---- the app, the tab, the page ----
 

@@ -29,6 +29,7 @@ import lib.base.common.router.AdPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -62,6 +63,9 @@ class MineTest {
 
     @Before
     fun reset() = ApiServer.reset()
+
+    @After
+    fun close() = AppStartTest.closeApp()
 
     /** Starts the app and waits until the splash has moved on. */
     private fun start(): MainActivity {
