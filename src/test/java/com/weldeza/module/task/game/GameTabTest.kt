@@ -22,6 +22,10 @@ import com.rr.walk.MainActivity
 import com.rr.walk.component.MainService
 import com.rr.walk.R as RApp
 import com.weldeza.module.task.PageBridge
+import com.weldeza.module.task.PageBridge.call
+import com.weldeza.module.task.PageBridge.json
+import com.weldeza.module.task.PageBridge.pageCalled
+import com.weldeza.module.task.PageBridge.send
 import com.weldeza.module.task.R
 import com.weldeza.module.task.component.GameWVJBWebViewHelper
 import com.weldeza.module.task.component.GameWebViewPageFragment
@@ -65,7 +69,6 @@ class GameTabTest {
     }
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
-    private var nextId = 0
 
     @Before
     fun reset() {
@@ -106,40 +109,10 @@ class GameTabTest {
 
     private fun web(page: Fragment): WVJBWebView = page.requireView().findViewById(R.id.webview)
 
-    private fun lastMessage(web: WVJBWebView): JSONObject? = onMain { message(web) }
-
+    /** What the app last evaluated into the page, read on the main thread. */
     private fun message(web: WVJBWebView): JSONObject? =
         shadowOf(web).lastEvaluatedJavascript?.substringAfter("_handleMessageFromJava(", "")?.removeSuffix(")")
             ?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
-
-    /** The page script calls a handler: window.WVJBInterface.notice({handlerName, data, callbackId}). */
-    private fun send(web: WVJBWebView, handler: String, data: Any? = null): String {
-        val id = "cb_${++nextId}"
-        val message = JSONObject().put("handlerName", handler).put("data", data?.toString() ?: JSONObject.NULL).put("callbackId", id)
-        (onMain { shadowOf(web).getJavascriptInterface("WVJBInterface") } as WVJBWebView).notice(message.toString())
-        return id
-    }
-
-    /** Calls a handler as the page does and returns the reply that the page receives. */
-    private fun call(web: WVJBWebView, handler: String, data: Any? = null): Any? {
-        val id = send(web, handler, data)
-        var reply: Any? = null
-        assertTrue("no reply to $handler", runUntil(10) {
-            lastMessage(web)?.takeIf { it.optString("responseId") == id }?.also { reply = it.opt("responseData") } != null
-        })
-        return if (reply == JSONObject.NULL) null else reply
-    }
-
-    /** Waits until the app calls the page's handler [name]; returns the data it sent. */
-    private fun pageCalled(web: WVJBWebView, name: String): Any? {
-        var data: Any? = null
-        assertTrue("page handler $name not called", runUntil(10) {
-            lastMessage(web)?.takeIf { it.optString("handlerName") == name }?.also { data = it.opt("data") } != null
-        })
-        return data
-    }
-
-    private fun json(vararg pairs: Pair<String, Any?>) = JSONObject(pairs.toMap())
 
     private fun dialog(fragment: Fragment, tag: String): DialogFragment? {
         assertTrue("dialog $tag not shown", PageBridge.dialogShown(fragment, tag))
@@ -238,7 +211,7 @@ class GameTabTest {
         val body = onMain { game.requireView().findViewById<View>(R.id.body_dialog) }
         send(web(game), "showNormalAdDialog", json("coin" to 20, "type" to 1))
         assertTrue(runUntil { onMain { body.visibility } == View.VISIBLE })
-        send(web(game), "closeNormalAdDialog")
+        send(web(game), "closeNormalAdDialog", null)
         pageCalled(web(game), "normalAdDialogClosed")
         assertEquals(View.GONE, onMain { body.visibility })
     }
@@ -313,7 +286,7 @@ class GameTabTest {
     @Test
     fun deviceInfoGoesToThePage() {
         val game = gameTab()
-        val info = JSONObject(call(web(game), "getEquipmentInformation") as String)
+        val info = JSONObject(call(web(game), "getEquipmentInformation", null) as String)
         assertEquals("android", info.getString("platform"))
         assertEquals(configs.Constants.udi, info.getString("udi"))
     }
