@@ -71,6 +71,7 @@ object ApiServer {
     var wxNeedsPhone = false                // /login/wx of an unknown WeChat user answers 1000 (bind a phone first)
     var contactQQ = "客服QQ：100001"
     var newcomerClaimed = false             // new users come with the newcomer red packet (task 11) claimed: a returning user
+    var shoesBonus: Map<String, Any?>? = null  // /runningShoes/getReward: the shoes bonus of the last coin reward (none when null)
     var navTabs: List<Map<String, Any?>>? = null          // null: walk, task, mine
     var afterSplashAd = mutableMapOf<String, Any?>("is_show" to 0, "ad_type" to 0)
     var protectConfig = mutableMapOf<String, Any?>("protocol_dialog_close" to 1, "is_close_protocal_dialog" to 1)  // agreement dialog: 1 lets decline close it
@@ -105,7 +106,7 @@ object ApiServer {
     fun renewToken() = synchronized(lock) { renewNext = true }
 
     fun reset() = synchronized(lock) {
-        gsMode = false; qid = "default"; stepCoinLimit = 1000; validCode = null; wxNeedsPhone = false; newcomerClaimed = false
+        gsMode = false; qid = "default"; stepCoinLimit = 1000; validCode = null; wxNeedsPhone = false; newcomerClaimed = false; shoesBonus = null
         navTabs = null; afterSplashAd = mutableMapOf("is_show" to 0, "ad_type" to 0)
         protectConfig = mutableMapOf("protocol_dialog_close" to 1, "is_close_protocal_dialog" to 1)
         listOf(shortcuts, messages, activityBubbles, operateDialogs, requests, reportBatches, feedbacks).forEach { it.clear() }
@@ -412,6 +413,7 @@ object ApiServer {
             credit(c.user, 200)
         },
         "/getContactQQ" answers { _ -> contactQQ },
+        "/runningShoes/getReward" answers { _ -> shoesBonus?.let { it + ("success" to true) } ?: mapOf("success" to false) },
         "/coin/info" answers { c -> mapOf("coin" to c.user.coin, "coin_rmb" to Math.round(c.user.coin / 100.0) / 100.0) },
         "/user/pay" answers { c ->
             mapOf("money_type" to c.str("money_type"), "app_response" to mapOf("appid" to "wx-stand-in", "partnerid" to "1900000109",

@@ -323,9 +323,10 @@ class AdsAndRewardDialogsTest {
         val vibrator = org.robolectric.Shadows.shadowOf(application.getSystemService(android.os.Vibrator::class.java))
         // the host's player plays any sound for 0.3 s
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
-        onMain { RingPlayer.playGoldSound() }
-        assertEquals(ShadowMediaPlayer.State.STARTED, onMain { shadowOf(RingPlayer.mediaPlayer).state })
-        assertTrue(onMain { vibrator.isVibrating })
+        // read at once: the host's clock may pass the sound's 0.3 s before a later look
+        val (state, vibrating) = onMain { RingPlayer.playGoldSound(); shadowOf(RingPlayer.mediaPlayer).state to vibrator.isVibrating }
+        assertEquals(ShadowMediaPlayer.State.STARTED, state)
+        assertTrue(vibrating)
 
         onMain {
             RingPlayer.stopPlayer()

@@ -269,10 +269,16 @@ class TaskBridgeTest {
     }
 
     @Test
-    fun showDialogQueuesTheExchangeDialog() {
+    fun showDialogQueuesTheExchangeDialogAndItsShoesBonusFollows() {
+        ApiServer.shoesBonus = mapOf("amount" to "12", "level" to "3", "img" to "")
         val task = taskTab()
         assertEquals(1, call(web(task), "showDialog", json("coin" to 88, "type" to 2, "buttonText" to "翻倍")))
         assertTrue(dialogShown(task, "exchange"))
+        // closed, the reward asks the server for its shoes bonus, which the walk tab shows
+        onMain { (task.parentFragmentManager.findFragmentByTag("exchange") as DialogFragment).dismiss() }
+        assertTrue(dialogShown(task, "shoesAddition"))
+        val bonus = onMain { AppStartTest.texts(task.parentFragmentManager.findFragmentByTag("shoesAddition")!!.requireView()) }
+        assertEquals(listOf("3级跑鞋加成", "+12 金币"), bonus.take(2))
     }
 
     @Test
