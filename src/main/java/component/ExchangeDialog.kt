@@ -1,7 +1,6 @@
 package component
 
 import android.content.DialogInterface
-import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -50,11 +49,7 @@ class ExchangeDialog : DialogFragment() {
     fun setButtonText(text: String) { doubleText = text.ifEmpty { "翻倍领取" }; render() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        LinearLayout(requireContext()).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER
-            setBackgroundColor(Color.WHITE)
-            setPadding(48, 48, 48, 48)
+        dialogColumn().apply {
             content = this
             render()
         }

@@ -1,13 +1,11 @@
 package component
 
-import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import lib.base.common.router.AdPresenter
@@ -26,11 +24,7 @@ class NewcomerDialog : DialogFragment() {
     fun setCoin(text: String) = setCoinText(text)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        LinearLayout(requireContext()).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER
-            setBackgroundColor(Color.WHITE)
-            setPadding(48, 48, 48, 48)
+        dialogColumn().apply {
             addView(TextView(context).apply { text = "新人红包"; textSize = 20f; gravity = Gravity.CENTER })
             if (coinText.isNotEmpty()) addView(TextView(context).apply { text = coinText; textSize = 26f; gravity = Gravity.CENTER })
             addView(Button(context).apply {

@@ -1,6 +1,5 @@
 package component
 
-import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -8,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import configs.loadImage
@@ -24,11 +22,7 @@ class ShoesAdditionDialog : DialogFragment() {
     fun setImg(img: String?) { this.img = img.orEmpty() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        LinearLayout(requireContext()).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER
-            setBackgroundColor(Color.WHITE)
-            setPadding(48, 48, 48, 48)
+        dialogColumn().apply {
             if (img.isNotEmpty()) addView(ImageView(context).also { loadImage(it, img) }, 160, 160)
             addView(TextView(context).apply { text = "${level}级跑鞋加成"; textSize = 18f; gravity = Gravity.CENTER })
             addView(TextView(context).apply { text = "+$amount 金币"; textSize = 26f; gravity = Gravity.CENTER })

@@ -1,16 +1,15 @@
 package com.weldeza.module.walk.operate
 
 import android.content.DialogInterface
-import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import component.dialogColumn
 import com.weldeza.module.walk.data.OperateEntity
 
 /**
@@ -23,11 +22,7 @@ class OperateDialog : DialogFragment() {
     var showCallback: () -> Unit = {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        LinearLayout(requireContext()).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER
-            setBackgroundColor(Color.WHITE)
-            setPadding(48, 48, 48, 48)
+        dialogColumn().apply {
             val download = entity.dialog_type in 4..6
             addView(TextView(context).apply { text = "限时福利"; textSize = 20f; gravity = Gravity.CENTER })
             if (!download) addView(TextView(context).apply { text = "+${entity.coin}金币"; textSize = 26f; gravity = Gravity.CENTER })
