@@ -1,5 +1,6 @@
 package app
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,6 +12,7 @@ import apiserver.ApiServer
 import com.rr.walk.MainActivity
 import com.weldeza.module.walk.core.TodayStepService
 import component.NewcomerDialog
+import configs.configPreferences
 import lib.base.common.router.AdPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +70,21 @@ class AppStartTest {
          * a device starts and Robolectric doesn't: the binding is handed the real service.
          */
         private var launched: ActivityController<MainActivity>? = null
+
+        /** What the main page asks for once the agreement is agreed to. */
+        val startPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+
+        /** Starts the app for a user who agreed and allowed [startPermissions] and [extra], and waits for its main screen. */
+        fun launchToMain(vararg extra: String) {
+            val app = RuntimeEnvironment.getApplication()
+            onMain {
+                configPreferences(app).edit().putBoolean("isShowedUserAgreement", true).commit()
+                shadowOf(app).grantPermissions(*startPermissions, *extra)
+            }
+            launch()
+            assertTrue(runUntil(30) { AdPresenter.currentLocation() == "/app/index" })
+        }
 
         fun launch(intent: Intent? = null): ActivityController<MainActivity> = onMain {
             val app = RuntimeEnvironment.getApplication()

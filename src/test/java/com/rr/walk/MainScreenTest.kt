@@ -45,8 +45,7 @@ class MainScreenTest {
         @BeforeClass
         fun startServer() = AppStartTest.startServer()
 
-        private val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        private val permissions = AppStartTest.startPermissions
     }
 
     private val app: Application get() = RuntimeEnvironment.getApplication()

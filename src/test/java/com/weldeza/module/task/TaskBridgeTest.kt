@@ -73,8 +73,6 @@ class TaskBridgeTest {
         @BeforeClass
         fun startServer() = AppStartTest.startServer()
 
-        private val startPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         private val calendar = arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
     }
 
@@ -95,12 +93,7 @@ class TaskBridgeTest {
 
     /** Starts the app as a device does and waits for its main screen (agreed, permitted). */
     private fun startMain(vararg extra: String) {
-        onMain {
-            configPreferences(app).edit().putBoolean("isShowedUserAgreement", true).commit()
-            shadowOf(app).grantPermissions(*startPermissions, *extra)
-        }
-        AppStartTest.launch()
-        assertTrue(runUntil(30) { AdPresenter.currentLocation() == "/app/index" })
+        AppStartTest.launchToMain(*extra)
     }
 
     private fun mainService() = AdPresenter.getService("/main/service") as OnBottomNavigationSelected

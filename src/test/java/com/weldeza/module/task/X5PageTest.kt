@@ -59,8 +59,6 @@ class X5PageTest {
         @BeforeClass
         fun startServer() = AppStartTest.startServer()
 
-        private val startPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         private val pageUrl get() = "${H5Urls.h5BaseUrl}/news"
     }
 
@@ -83,12 +81,7 @@ class X5PageTest {
 
     /** From the app's start, a link opens the X5 page as the news feed's taps do. */
     private fun x5Page(url: String = pageUrl, vararg extra: String): X5WebViewPageFragment {
-        onMain {
-            configPreferences(app).edit().putBoolean("isShowedUserAgreement", true).commit()
-            shadowOf(app).grantPermissions(*startPermissions, *extra)
-        }
-        AppStartTest.launch()
-        assertTrue(runUntil(30) { AdPresenter.currentLocation() == "/app/index" })
+        AppStartTest.launchToMain(*extra)
         // a new user's newcomer dialog comes first in the "main" queue; the user closes it
         AppStartTest.closeNewcomer()
         onMain { AdPresenter.navigate("/module_task/x5page", mapOf("url" to url, "title" to "资讯", "show_toolbar" to true)) }

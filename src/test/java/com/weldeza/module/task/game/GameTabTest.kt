@@ -63,8 +63,6 @@ class GameTabTest {
         @BeforeClass
         fun startServer() = AppStartTest.startServer()
 
-        private val startPermissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         private val gameUrl get() = "${H5Urls.h5BaseUrl}/game"
     }
 
@@ -86,12 +84,7 @@ class GameTabTest {
 
     /** From the app's start to the main screen, its newcomer dialog closed. */
     private fun start(vararg extra: String) {
-        onMain {
-            configPreferences(app).edit().putBoolean("isShowedUserAgreement", true).commit()
-            shadowOf(app).grantPermissions(*startPermissions, *extra)
-        }
-        AppStartTest.launch()
-        assertTrue(runUntil(30) { AdPresenter.currentLocation() == "/app/index" })
+        AppStartTest.launchToMain(*extra)
         // the walk tab shows a new user its newcomer dialog first; "main" shows one dialog at a time,
         // so it is closed (as the user would) before the game's dialogs can come
         AppStartTest.closeNewcomer()
