@@ -172,15 +172,35 @@ class WalkTabTest {
     fun activityTapDownloadsItsApp() {
         val root = System.getProperty("api.root")
         ApiServer.activities["normal_activity"] = mutableListOf(
-            mapOf("img" to "${root}img/hot.png", "link" to "${root}img/game.apk?type=1&package=com.example.game", "campaign_id" to "7"))
+            mapOf("img" to "${root}img/hot.png", "link" to "${root}img/game.apk?type=1&package=com.example.game", "campaign_id" to "7"),
+            mapOf("img" to "${root}img/soon.png", "link" to "", "campaign_id" to "10"),
+            mapOf("img" to "${root}img/own.png", "link" to "${root}img/own.apk?type=1&package=com.example.own", "campaign_id" to "11"))
         ApiServer.activities["wheel_activity"] = mutableListOf(
             mapOf("img" to "${root}img/w1.png", "link" to "${root}img/wheel.apk?type=1&package=com.example.wheel", "campaign_id" to "8"),
             mapOf("img" to "${root}img/w2.png", "link" to "", "campaign_id" to "9"))
+        ApiServer.activities["banner_activity"] = mutableListOf(
+            mapOf("img" to "${root}img/b1.png", "link" to "${root}img/banner.apk?type=1&package=com.example.banner", "campaign_id" to "12"))
+        // com.example.own is installed, with a launcher activity
+        val own = ComponentName("com.example.own", "com.example.own.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(own)
+        shadowOf(app.packageManager).addIntentFilterForActivity(own, android.content.IntentFilter(android.content.Intent.ACTION_MAIN).apply { addCategory(android.content.Intent.CATEGORY_LAUNCHER) })
         val walk = openWalkTab()
         val grid = onMain { walk.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_activity) }
-        assertTrue(runUntil { grid.visibility == View.VISIBLE && grid.childCount == 1 })
-        assertTrue(runUntil { walk.requireView().findViewById<View>(R.id.activity_viewpager).visibility == View.VISIBLE })
-        // a tap on the wheel's page downloads its app (the grid's taps go through the list adapter's click listener)
+        assertTrue(runUntil { grid.visibility == View.VISIBLE && grid.childCount == 3 })
+        // the grid: an APK link downloads it, an empty link is "coming soon", an installed app opens
+        onMain { grid.getChildAt(0).performClick() }
+        assertTrue(runUntil { ApiServer.requests("/img/game.apk").isNotEmpty() })
+        onMain { grid.getChildAt(1).performClick() }
+        assertEquals("精心准备中，敬请期待~", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        onMain { grid.getChildAt(2).performClick() }
+        assertEquals(own, onMain { shadowOf(app).nextStartedActivity?.component })
+        assertTrue(ApiServer.requests("/img/own.apk").isEmpty())
+        // the banner downloads its app
+        val banner = onMain { walk.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.activity_banner) }
+        assertTrue(runUntil { banner.childCount == 1 })
+        onMain { banner.getChildAt(0).performClick() }
+        assertTrue(runUntil { ApiServer.requests("/img/banner.apk").isNotEmpty() })
+        // a tap on the wheel's page downloads its app
         val pager = onMain { walk.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.activity_viewpager) }
         assertTrue(runUntil { pager.childCount > 0 })
         onMain { pager.getChildAt(0).performClick() }
