@@ -8,8 +8,9 @@ import org.json.JSONObject
 
 /*
  * The server answers {"errorCode": 0, "errorMessage": "...", "data": ...}; HttpResponse.data holds
- * that body. Codes are null when the body is not such an object. Entities are parsed from "data";
- * a BaseEntity also gets the envelope's code and message.
+ * that body. Codes are null when the body is not such an object. Entities are parsed from "data",
+ * and are null when the answer carries none; a BaseEntity also gets the envelope's code and message
+ * (BaseEntity itself is the envelope, so it is given for any envelope).
  */
 
 private fun envelope(r: HttpResponse?): JSONObject? =
@@ -47,8 +48,9 @@ private fun dataJson(r: HttpResponse?): String? {
     return if (body.has("data") && !body.isNull("data")) body.get("data").toString() else null
 }
 
-fun <T> parseData(r: HttpResponse?, cls: Class<T>): T {
-    val entity = Constants.getGson().fromJson(dataJson(r) ?: "{}", cls)
+fun <T> parseData(r: HttpResponse?, cls: Class<T>): T? {
+    val json = dataJson(r) ?: if (cls == BaseEntity::class.java && envelope(r) != null) "{}" else return null
+    val entity = Constants.getGson().fromJson(json, cls)
     if (entity is BaseEntity) {
         entity.errorCode = getErrorCode(r)
         entity.errorMessage = getErrorMessage(r)

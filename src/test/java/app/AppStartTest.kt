@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import apiserver.ApiServer
+import app.network.TokenStore
 import com.rr.walk.MainActivity
 import com.weldeza.module.walk.core.TodayStepService
 import component.NewcomerDialog
@@ -16,6 +17,7 @@ import configs.configPreferences
 import lib.base.common.router.AdPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -141,6 +144,9 @@ class AppStartTest {
         }
     }
 
+    @After
+    fun close() = closeApp()
+
     @Test
     fun startsOnTheSplashAndMovesOn() {
         val activity = launch().get()
@@ -148,5 +154,15 @@ class AppStartTest {
         runUntil(30) { AdPresenter.currentLocation() !in setOf("/app/splash", "/app/splashAd") }
         report(activity, "start.png")
         assertEquals("/app/index", onMain { AdPresenter.currentLocation() })
+    }
+
+    @Test
+    fun aFailedTouristSignInStaysOnTheSplash() {
+        ApiServer.reset()
+        ApiServer.errorNext("/login/temp", 7, "设备异常")
+        launch()
+        assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == "初始化用户信息失败，请稍后再试！" })
+        assertEquals("/app/splash", onMain { AdPresenter.currentLocation() })
+        assertEquals("", TokenStore.token(RuntimeEnvironment.getApplication()))
     }
 }

@@ -118,7 +118,7 @@ object MainRepository {
                     try {
                         val entity = r.parseData(HuaweiSwitchEntity::class.java)
                         // The switch counts as on only when state is exactly the string "1".
-                        state.postValue(entity.state == "1")
+                        state.postValue(entity?.state == "1")
                     } catch (e: Exception) {
                         state.postValue(false)
                     }
@@ -227,12 +227,12 @@ object MainRepository {
                 val editor = Custom.instance.sharedPrefs().edit()
                 // A missing initStep is stored as 0 in both InitStep and StepSum, which are
                 // written with the same value.
-                editor.putLong("InitStep", baseEntity.initStep?.toLong() ?: 0) //步数：服务器下发的初始步数
+                editor.putLong("InitStep", baseEntity?.initStep?.toLong() ?: 0) //步数：服务器下发的初始步数
                 // The save time lets readers tell when the server value was fetched; it is in
                 // epoch milliseconds.
                 editor.putLong("InitStepSaveTime", System.currentTimeMillis()) //保存时间，毫秒
-                editor.putLong("StepSum", baseEntity.initStep?.toLong() ?: 0)
-                Logger.tag("AboutStep").d("step from server  = ${baseEntity.initStep?: 0}")
+                editor.putLong("StepSum", baseEntity?.initStep?.toLong() ?: 0)
+                Logger.tag("AboutStep").d("step from server  = ${baseEntity?.initStep?: 0}")
                 // apply() writes asynchronously; the three values are committed together in one
                 // edit.
                 editor.apply()

@@ -183,7 +183,7 @@ object WalkRepository {
                 // The from value is put into the query string as given, without encoding.
                 setUrl("/message?from=$from")
                 setResponseHandler {
-                    val list = it.parseEntity(MessageList::class.java).list
+                    val list = it.parseEntity(MessageList::class.java)?.list
                     // Only the first message is delivered; an empty or missing list posts null,
                     // the same as a network error.
                     postValue(if (list.isNullOrEmpty()) null else list[0])

@@ -189,7 +189,7 @@ abstract class AbstractStrategy : PageLifecycle, CoroutineScope {
         }.let {
             // A null response or a non-zero code returns 0.
             if (it != null && it.responseCode() == 0) {
-                it.parseResponse(YunKongDialogStyle::class.java).dialog_style
+                it.parseResponse(YunKongDialogStyle::class.java)?.dialog_style ?: 0
             } else {
                 //网络错误
                 0

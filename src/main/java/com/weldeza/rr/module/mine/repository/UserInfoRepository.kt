@@ -244,7 +244,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
             url = "/user/delete"
 
             responseHandler { response ->
-                val userInfoEntity = parseEntity(response, UserInfoEntity::class.java)
+                val userInfoEntity = parseEntity(response, UserInfoEntity::class.java) ?: return@responseHandler
                 userInfoEntity.apply {
                     member = 0
                     online = 1
@@ -306,7 +306,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                 try {
                     val userInfoEntity =
                             if (getErrorCode(response) == 0) {
-                                parseEntity(response, UserInfoEntity::class.java).apply {
+                                parseEntity(response, UserInfoEntity::class.java)!!.apply {
                                     if (deleted == 1) {
                                         PhoneLoginFailLiveData.liveData.postValue(true)
                                         showDeleteTips()
@@ -446,7 +446,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                     LoginLiveData.liveData.postValue(2)
                 } else if (getErrorCode(response) == 0) {
                     try {
-                        val userInfoEntity = parseEntity(response, UserInfoEntity::class.java)
+                        val userInfoEntity = parseEntity(response, UserInfoEntity::class.java)!!
                         if (userInfoEntity.deleted == 1) {
                             LoginLiveData.liveData.postValue(2)
                             showDeleteTips()
