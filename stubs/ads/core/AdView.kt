@@ -27,6 +27,7 @@ class AdView(val slot: String, parent: ViewGroup) {
     fun onHide(block: () -> Unit) { closed = block }
     fun onReward(block: () -> Unit) { rewarded = block }
     fun onAdClose(block: () -> Unit) { closed = block }
+    fun onClose(block: () -> Unit) { closed = block }
     fun onNoAd(block: () -> Unit) { failed = block }
     fun onVideoClose(block: () -> Unit) { rewarded = block }
     fun setOnAdShowListener(block: () -> Unit) { shown = block }

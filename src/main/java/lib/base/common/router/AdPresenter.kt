@@ -181,6 +181,9 @@ object AdPresenter {
     fun findService(path: String) = navigation(path)
     /** Back to the main screen of the activity: every screen above the root is closed. */
     fun navigateTo(activity: Activity?) = popTo(rootPath)
+    fun jumpTo(activity: Activity?) = navigateTo(activity)
+    /** The page's tracking call: nothing is tracked here. */
+    fun track() {}
     var lastAdLoadTime = 0L
 
     /** Closes the screen on top; the activity when it was the last one. */

@@ -370,6 +370,13 @@ class TaskBridgeTest {
     }
 
     @Test
+    fun pushUrlOfAMainTabReturnsToTheMainScreenOnThatTab() {
+        val page = open("/module_task/page", "${H5Urls.h5BaseUrl}/invite", WebViewPageFragment::class.java)
+        send(web(page), "pushUrl", json("url" to "/module_mine/index"))
+        assertTrue(runUntil { AdPresenter.currentLocation() == "/app/index" && mainService().getFragment("/module_mine/index")?.let { shown(it) } == true })
+    }
+
+    @Test
     fun copyTextFillsTheClipboard() {
         val task = taskTab()
         assertEquals("1", call(web(task), "copyText", json("text" to "RW1")))
@@ -547,7 +554,7 @@ class TaskBridgeTest {
     @Test
     fun bindWxStartsTheWeChatAuthorisation() {
         val task = taskTab()
-        send(web(task), "bindWx", json("type" to "1"))
+        send(web(task), "bindWx", "1")
         assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == "您还未安装微信客户端" })
     }
 

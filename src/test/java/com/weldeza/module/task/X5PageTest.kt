@@ -225,6 +225,13 @@ class X5PageTest {
     }
 
     @Test
+    fun pushUrlOfAMainTabReturnsToTheMainScreenOnThatTab() {
+        send(web(x5Page()), "pushUrl", json("url" to "/module_task/index"))
+        val main = AdPresenter.getService("/main/service") as service.OnBottomNavigationSelected
+        assertTrue(runUntil { AdPresenter.currentLocation() == "/app/index" && main.getFragment("/module_task/index")?.let { it.isAdded && !it.isHidden } == true })
+    }
+
+    @Test
     fun deviceInfoClipboardPermissionAndReports() {
         onMain { shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE) }
         val web = web(x5Page())
@@ -288,7 +295,7 @@ class X5PageTest {
         assertEquals("tel:4001234567", nextStarted()!!.dataString)
         send(web, "setWidgetToHome")
         assertTrue(runUntil { ApiServer.requests("/bddTask/finishTask").any { it.params["id"] == "43" } })
-        send(web, "bindWx", json("type" to "1"))
+        send(web, "bindWx", "1")
         assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == "您还未安装微信客户端" })
         send(web, "soundEffect")
         val vibrator = app.getSystemService(Context.VIBRATOR_SERVICE) as android.os.Vibrator

@@ -86,6 +86,13 @@ object GameWVJBWebViewHelper {
     var jumpAdCount = 0
     var lotteryAdCount = 0
     var normalAdCount = 0
+    var mText = ""
+    var mTop = 0
+    var mBottom = 0
+    var mLeft = 0
+    var mRight = 0
+    var mAlign = 13
+    var mLastAlign = 13
     var gameAdLimit = 13
     var jumpAdLimit = 13
     var adView: AdView? = null
@@ -579,7 +586,7 @@ object GameWVJBWebViewHelper {
                 Logger.tag("WebViewManager").d("SafeBrowsing action: $action")
             }
 
-        webview.registerHandler("bindWx", BindWxHandler())
+        webview.registerHandler("bindWx", MineServiceStatusHandler)
         webview.registerHandler("setValue", SharedPrefsPutHandler)
         webview.registerHandler<String, Any>("signInShowDialog") { data, callback ->
             showSignInDialog(fragment, data, callback, webview)
@@ -641,7 +648,7 @@ object GameWVJBWebViewHelper {
         webview.registerHandler("jumpWebView", LongUrlHandler<Any, Any>())
         webview.registerHandler("bigDataOnEvent", ReportBigDataHandler)
         webview.registerHandler("sspEvent", StrategyCheckHandler)
-        webview.registerHandler("pushUrl", UrlOpenHandler)
+        webview.registerHandler("pushUrl", NavigateRouteHandler)
         webview.registerHandler<String, Any>("pushUri") { data, _ ->
             try {
                 AdPresenter.currentActivity()?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(data)))
@@ -701,12 +708,7 @@ object GameWVJBWebViewHelper {
         webview.registerHandler<String, Any>("showNewComerDialog") { _, _ ->
             showNewcomerDialog(fragment)
         }
-        webview.registerHandler<String, Any>("showNormalAdDialog") { data, _ ->
-            body_dialog?.visibility = View.VISIBLE
-            frame_ad?.let {
-                showAd(data, fragment, it)
-            }
-        }
+        webview.registerHandler("showNormalAdDialog", RegisterHandler47(body_dialog, frame_ad, fragment))
         webview.registerHandler<String, Any>("closeNormalAdDialog") { _, _ ->
             if (normalAdDialog.isAdded) {
                 normalAdDialog.dismissAllowingStateLoss()
@@ -715,7 +717,7 @@ object GameWVJBWebViewHelper {
             frame_ad?.removeAllViews()
             webview.callHandler("normalAdDialogClosed")
         }
-        webview.registerHandler("showNormalAdVideo", RegisterHandler46<Any, Any>(fragment, root_view, webview))
+        webview.registerHandler("showNormalAdVideo", RegisterHandler49(fragment, root_view, webview))
         webview.registerHandler<String, Any>("showLotteryFailDialog") { data, callback ->
             try {
                 showLotteryFailDialog(fragment, JSONObject(data).optInt("coin"))

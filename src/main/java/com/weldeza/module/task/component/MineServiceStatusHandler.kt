@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import core.base.app.router.AdPresenter
+import lib.base.common.router.AdPresenter
 import service.IMineService
 import wendu.webviewjavascriptbridge.WVJBWebView
 

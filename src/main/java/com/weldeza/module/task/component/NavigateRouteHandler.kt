@@ -1,6 +1,6 @@
 package com.weldeza.module.task.component
 
-import core.base.app.router.AdPresenter
+import lib.base.common.router.AdPresenter
 import app.analytics.HealthRouter
 import org.json.JSONObject
 import app.network.ActivityProvider

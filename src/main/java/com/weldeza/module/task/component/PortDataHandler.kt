@@ -6,8 +6,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 /**
  * 处理 H5 透传给原生的端口数据。
  */
-object PortDataHandler : WVJBWebView.k_2<Any, Any> {
-    override fun a(message: Any, callback: WVJBWebView.n_2<Any>) {
+object PortDataHandler : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(message: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val json = JSONObject(message.toString())
             if (json.has("port")) {

@@ -9,7 +9,7 @@ import ads.core.AdSwitch
 import ads.core.AdResult
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class RegisterHandler47<T : Any, R>(
+class ShowChaPingAdHandler<T : Any, R>(
     private val fragment: Fragment,
     private val group: ViewGroup,
     private val view: WVJBWebView

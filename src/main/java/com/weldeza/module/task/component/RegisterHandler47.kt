@@ -19,12 +19,12 @@ class RegisterHandler47(
     private val constraintLayout: ConstraintLayout?,
     private val frameLayout: FrameLayout?,
     private val fragment: Fragment
-) : WVJBWebView.k_2<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
     /**
      * Places the ad container from the request's margins and alignment, loads the ad named by
      * "adName", and replies with its configured "rate".
      */
-    override fun a(data: Any, callback: WVJBWebView.n_2<Any>) {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             val t = "数据：${data.toString()}"
             val jsonObject = JSONObject(data.toString())

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.base.common.util.ToastUtils
-import lib.base.app.log.Logger
+import lib.base.common.log.Logger
 import org.json.JSONObject
 import ads.core.AdManager
 import ads.core.AdResult
@@ -16,9 +16,9 @@ class RegisterHandler49(
         private val fragment: Fragment,
         private val group: ViewGroup,
         private val view: WVJBWebView?,
-) : WVJBWebView.k_2<Any, Any> {
+) : WVJBWebView.WVJBHandler<Any, Any> {
 
-    override fun a(data: Any, callback: WVJBWebView.n_2<Any>) {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             if (!AdSwitch.isClosed()) {
                 Logger.DebugLog.tag("ahq").debug("showNormalAdVideo")
@@ -43,7 +43,7 @@ class RegisterHandler49(
                             Logger.DebugLog.tag("ActivityLifecycleCall").debug("猜歌 onReward")
                             finishCode = finishCode or 1
 
-                            view?.n(callbackMethod)
+                            view?.callHandler(callbackMethod)
                         }
                         ad?.onClose {
 
@@ -53,7 +53,7 @@ class RegisterHandler49(
                             // set); closing without a reward never calls it.
                             if (finishCode == 3) {
                                 Logger.DebugLog.tag("ActivityLifecycleCall").debug("猜歌 onAdClose")
-                                view?.o(callbackMethod, transId)
+                                view?.callHandler(callbackMethod, transId)
                             }
                         }
                     }

@@ -217,7 +217,7 @@ object WVJBWebViewHelper {
 
         webView.registerHandler(
             "bindWx",
-            BindWxHandler()
+            MineServiceStatusHandler
         )
 
         webView.registerHandler(
@@ -362,7 +362,7 @@ object WVJBWebViewHelper {
         )
 
         webView.registerHandler("pushUrl",
-            UrlOpenHandler)
+            NavigateRouteHandler)
 
         webView.registerHandler("pushUri",
             UrlReportHandler)
@@ -416,7 +416,7 @@ object WVJBWebViewHelper {
         webView.registerHandler("showNormalAdVideo", RegisterHandler46<Any, Any>(fragment, layRoot, webView))
 
         webView.registerHandler(
-            "showChaPingAd", RegisterHandler47<Any, Any>(fragment, layRoot, webView)
+            "showChaPingAd", ShowChaPingAdHandler<Any, Any>(fragment, layRoot, webView)
         )
 
         webView.registerHandler("showCustomerRenderAdDialog",

@@ -199,24 +199,29 @@ class GameTabTest {
     }
 
     @Test
-    fun normalAdDialogShowsTheBodyDialogAndCloses() {
+    fun normalAdDialogShowsTheAdWithItsRateAndCloses() {
         val game = gameTab()
+        AdSettings.filledSlots += "app_game_banner"
+        AdSettings.config["app_game_banner"] = mutableMapOf("rate" to "30")
         val body = onMain { game.requireView().findViewById<View>(R.id.body_dialog) }
-        send(web(game), "showNormalAdDialog", json("coin" to 20, "type" to 1))
-        assertTrue(runUntil { onMain { body.visibility } == View.VISIBLE })
+        val reply = call(web(game), "showNormalAdDialog", json("adName" to "app_game_banner", "top" to 40)) as JSONObject
+        assertEquals(30, reply.getInt("rate"))
+        assertEquals(View.VISIBLE, onMain { body.visibility })
+        assertTrue(runUntil { AdSettings.views.any { it.slot == "app_game_banner" } })
         send(web(game), "closeNormalAdDialog", null)
         pageCalled(web(game), "normalAdDialogClosed")
         assertEquals(View.GONE, onMain { body.visibility })
     }
 
     @Test
-    fun normalAdVideoCallsThePageBack() {
+    fun normalAdVideoHandsBackItsTransId() {
         val game = gameTab()
         AdSettings.filledSlots += "app_normal_video"
-        assertEquals("1", call(web(game), "showNormalAdVideo", json("callBack" to "videoDone", "video_pos" to "app_normal_video")))
+        assertEquals("1", call(web(game), "showNormalAdVideo", json("callBack" to "videoDone", "video_pos" to "app_normal_video", "transId" to 7)))
         assertTrue(runUntil { AdSettings.views.any { it.slot == "app_normal_video" } })
-        onMain { AdSettings.views.first { it.slot == "app_normal_video" }.reportRewarded() }
-        pageCalled(web(game), "videoDone")
+        // rewarded, the page is called back; closed after the reward, it gets its transId too
+        onMain { AdSettings.views.first { it.slot == "app_normal_video" }.run { reportRewarded(); reportClosed() } }
+        assertEquals(7, pageCalled(web(game), "videoDone"))
     }
 
     @Test
