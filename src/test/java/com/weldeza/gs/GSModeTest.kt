@@ -152,6 +152,8 @@ class GSModeTest {
         assertTrue(runUntil { AdPresenter.currentLocation() == "/rr_gs/gs_rank" })
         val rank = onMain { AdPresenter.currentFragment()!!.requireView() }
         assertTrue(runUntil { text(rank, R.id.hw_run_name1) == "晨跑的猫" })
+        // Before any run the user's own rank is the first commit's drawn number.
+        assertTrue(text(rank, R.id.hw_rank_num).toInt() in 150..349)
         assertTrue(runUntil { rank.find<RecyclerView>(R.id.hw_rank_list).adapter?.itemCount ?: 0 > 0 })
         val first = onMain { rank.find<RecyclerView>(R.id.hw_rank_list).findViewHolderForAdapterPosition(0)!!.itemView }
         assertEquals("4", text(first, R.id.hw_rank_num))
@@ -163,6 +165,11 @@ class GSModeTest {
         assertTrue(runUntil { text(mine, R.id.qq_text) == ApiServer.contactQQ })
         click(mine, R.id.hw_mine_line_us)
         assertEquals("复制QQ号成功", ShadowToast.getTextOfLatestToast())
+        click(mine, R.id.hw_mine_about)
+        assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/about" && AdPresenter.currentFragment()?.view != null })
+        assertTrue(onMain { texts(AdPresenter.currentFragment()!!.requireView()) }.contains(configs.Constants.versionName()))
+        onMain { AdPresenter.currentFragment()!!.requireView().find<androidx.appcompat.widget.Toolbar>(R.id.toolbar).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick() } }
+        assertTrue(runUntil { AdPresenter.currentLocation() == "/rr_gs/gs_index" })
         click(mine, R.id.btn_login)
         assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/login" })
     }

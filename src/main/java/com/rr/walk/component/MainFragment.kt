@@ -69,6 +69,7 @@ import lib.base.app.util.ActivityChecker
 import lib.base.app.util.DialogPoolHolder
 import lib.base.common.log.Logger as LogUtils
 import app.support.WidgetPinner
+import lib.kit.app.init.ActivityInitializer
 
 import repository.SysNotifyRepository
 
@@ -503,6 +504,10 @@ class MainFragment : BaseFragment(), Handler.Callback {
         super.onFirstLoad()
         // Bugly answers without its upgrade server (no network) with an NPE; the check is then skipped.
         runCatching { Beta.checkUpgrade(false, false) }
+        try {
+            ActivityInitializer.init(activity ?: throw NullPointerException())
+        } catch (e: Exception) {
+        }
 
         viewModel.protectConfigData.observe(this) {
             showUserAgreement(it)

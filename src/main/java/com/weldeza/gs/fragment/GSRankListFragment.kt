@@ -30,6 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Random
 
 /**
  * Reached by route path; GSRunFragment navigates here with the same path string.
@@ -92,9 +93,12 @@ class GSRankListFragment : BaseFragment() {
         }
         // Yields 0..199, so the number shown for the user's own rank is 150..349, e.g. 37 gives
         // 187. It is not read from rankList.
-        viewModel.ranking.observe(this, Observer { yourName ->
-            requireView().findViewById<TextView>(R.id.hw_rank_num).text =  yourName.toString()
-        })
+        val nextInt = Random().nextInt(200)
+
+        val yourName = nextInt + 150
+
+
+        requireView().findViewById<TextView>(R.id.hw_rank_num).text =  yourName.toString()
 
         // Observed with the fragment as owner, so updates stop once the fragment is destroyed.
         viewModel.stepCount.observe(this, Observer {

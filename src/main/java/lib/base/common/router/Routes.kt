@@ -52,6 +52,7 @@ class Routes(private val group: String) : IRouteGroup {
             route(RouteType.FRAGMENT, "/module_mine/index/record", com.weldeza.rr.module.mine.component.RecordFragment::class.java),
             route(RouteType.FRAGMENT, "/module_mine/index/help", com.weldeza.rr.module.mine.component.HelpFragment::class.java),
             route(RouteType.FRAGMENT, "/module_mine/index/feedback_send", com.weldeza.rr.module.mine.component.SendFeedBackFragment::class.java),
+            route(RouteType.FRAGMENT, "/module_mine/index/about", com.weldeza.rr.module.mine.component.AboutFragment::class.java),
             route(RouteType.FRAGMENT, "/module_mine/browser", com.weldeza.rr.module.mine.webview.MineWebViewFragment::class.java),
             route(RouteType.PROVIDER, "/balance/service", com.weldeza.rr.module.mine.service.QueryBalanceService::class.java),
         )

@@ -33,7 +33,7 @@ class UserAgreementDialog : BaseDialogFragment() {
     var clickBackAction = 1
 
     /**
-     * Stores the flag asynchronously with apply, dismisses, then reports callback 4.
+     * Stores the flag asynchronously with apply, then dismisses, which triggers callback 4.
      */
     private fun saveAgreementAndDismiss() {
         //已经同意过用户协议了
@@ -42,15 +42,15 @@ class UserAgreementDialog : BaseDialogFragment() {
         editor.apply()
 
         dismissAllowingStateLoss()
-        dialogCallback(4)
     }
 
 
     /**
-     * Type 4 (go on to the permissions) is reported only after agreeing, not on every dismissal.
+     * Every dismissal through this method reports type 4, including saves after agreeing.
      */
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
+        dialogCallback(4)
     }
 
     override fun getLayoutId(): Int {
@@ -73,7 +73,7 @@ class UserAgreementDialog : BaseDialogFragment() {
                 // closeAction 1 treats declining like agreeing; any other value reports type 3 and
                 // stays open.
                 if (1 == closeAction) {
-                    dismissAllowingStateLoss()
+                    saveAgreementAndDismiss()
                 } else {
                     dialogCallback(3)
                 }

@@ -270,6 +270,17 @@ class MineTest {
     }
 
     @Test
+    fun job6b_aboutFromSettingsShowsTheNameAndVersionAndGoesBack() {
+        start()
+        open("/module_mine/index/setting")
+        click(R.id.about_us)
+        assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/about" && AdPresenter.currentFragment()?.view != null })
+        assertEquals(listOf(app.getString(R.string.app_name), Constants.versionName()), onMain { AppStartTest.texts(AdPresenter.currentFragment()!!.requireView()) })
+        onMain { view<androidx.appcompat.widget.Toolbar>(R.id.toolbar).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick() } }
+        assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/setting" })
+    }
+
+    @Test
     fun job7_helpShowsFeedbacksAndTheFormSendsAPhotoAndTheText() {
         val activity = start()
         ApiServer.feedbacks += mapOf("id" to 1, "content" to "步数不准", "contact_way" to "", "url" to "", "reply" to "已修复", "created_at" to "2024-01-01")
