@@ -586,7 +586,9 @@ object GameWVJBWebViewHelper {
                 Logger.tag("WebViewManager").d("SafeBrowsing action: $action")
             }
 
-        webview.registerHandler("bindWx", MineServiceStatusHandler)
+        webview.registerHandler<String, Any>("bindWx") { _, _ ->
+            Timber.tag("WithDrawal").d("webView bindWx called")
+        }
         webview.registerHandler("setValue", SharedPrefsPutHandler)
         webview.registerHandler<String, Any>("signInShowDialog") { data, callback ->
             showSignInDialog(fragment, data, callback, webview)
