@@ -1,5 +1,6 @@
 package component
 
+import ads.core.AdManager
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
@@ -10,10 +11,12 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Observer
 
 /**
  * The coin reward dialog: "+N 金币" under a title. While a double handler is set and the status is
- * 1, it offers "翻倍领取" beside "直接领取"; otherwise one "知道了" closes it.
+ * 1, it offers "翻倍领取" beside "直接领取"; otherwise one "知道了" closes it. Doubling runs the double
+ * handler and the rewarded video; the video's reward runs the receive handler (the doubling claim).
  */
 class ExchangeDialog : DialogFragment() {
     interface OnDismissListener {
@@ -61,16 +64,18 @@ class ExchangeDialog : DialogFragment() {
         box.addView(TextView(box.context).apply { text = "+$coin 金币"; textSize = 28f; gravity = Gravity.CENTER })
         val double = onDoubleClick
         if (double != null && status == 1) {
-            box.addView(Button(box.context).apply { text = doubleText; setOnClickListener { double() } })
-            box.addView(Button(box.context).apply { text = "直接领取"; setOnClickListener { receive() } })
+            box.addView(Button(box.context).apply { text = doubleText; setOnClickListener { double(); playVideo() } })
+            box.addView(Button(box.context).apply { text = "直接领取"; setOnClickListener { dismissAllowingStateLoss() } })
         } else {
-            box.addView(Button(box.context).apply { text = "知道了"; setOnClickListener { receive() } })
+            box.addView(Button(box.context).apply { text = "知道了"; setOnClickListener { dismissAllowingStateLoss() } })
         }
     }
 
-    private fun receive() {
-        val receive = onReceiveClick
-        if (receive != null && onDoubleClick != null) receive() else dismissAllowingStateLoss()
+    private fun playVideo() {
+        val box = content ?: return
+        AdManager.getAdLiveData(VIDEO_SLOT).observe(viewLifecycleOwner, Observer {
+            if (it != null && it.isSuccess()) AdManager.createAdView(it, box)?.setOnRewardListener { onReceiveClick?.invoke() }
+        })
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -83,6 +88,7 @@ class ExchangeDialog : DialogFragment() {
     }
 
     companion object {
+        private const val VIDEO_SLOT = "app_qipao_video2"
         fun newInstance() = ExchangeDialog()
     }
 }

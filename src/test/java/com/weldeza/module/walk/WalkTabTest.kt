@@ -169,6 +169,30 @@ class WalkTabTest {
     }
 
     @Test
+    fun theDoubleDialogDoublesOnlyAfterItsVideo() {
+        ApiServer.newcomerClaimed = true  // no newcomer dialog ahead of it in the queue
+        AdSettings.filledSlots += "app_qipao_video2"
+        val walk = openWalkTab()
+        val claims = { ApiServer.requests("/getRandomCoin/addCoin").map { it.params["position"] to it.params["add_double"] } }
+        fun tap(bubble: Int, button: String) {
+            val coin = onMain { walk.requireView().findViewById<TextView>(bubble) }
+            assertTrue(runUntil { coin.visibility == View.VISIBLE })
+            onMain { coin.performClick() }
+            assertTrue(runUntil { dialogs().any { it is ExchangeDialog && it.view?.let { v -> find(v, button) } != null } })
+            onMain { find(dialogs().first { it is ExchangeDialog }.requireView(), button)!!.performClick() }
+        }
+        // a plain close claims nothing more
+        tap(R.id.coin0, "直接领取")
+        assertTrue(runUntil { dialogs().none { it is ExchangeDialog } })
+        tap(R.id.coin1, "翻倍领取")
+        assertTrue(runUntil { AdSettings.views.any { it.slot == "app_qipao_video2" } })
+        assertEquals(listOf("0" to "0", "1" to "0"), claims())
+        onMain { AdSettings.views.first { it.slot == "app_qipao_video2" }.apply { reportRewarded(); destroy() } }
+        assertTrue(runUntil { claims() == listOf("0" to "0", "1" to "0", "1" to "1") })
+        assertEquals(18 + 25 * 2, ApiServer.users.values.sumOf { it.coin })
+    }
+
+    @Test
     fun activityTapDownloadsItsApp() {
         val root = System.getProperty("api.root")
         ApiServer.activities["normal_activity"] = mutableListOf(
@@ -176,8 +200,7 @@ class WalkTabTest {
             mapOf("img" to "${root}img/soon.png", "link" to "", "campaign_id" to "10"),
             mapOf("img" to "${root}img/own.png", "link" to "${root}img/own.apk?type=1&package=com.example.own", "campaign_id" to "11"))
         ApiServer.activities["wheel_activity"] = mutableListOf(
-            mapOf("img" to "${root}img/w1.png", "link" to "${root}img/wheel.apk?type=1&package=com.example.wheel", "campaign_id" to "8"),
-            mapOf("img" to "${root}img/w2.png", "link" to "", "campaign_id" to "9"))
+            mapOf("img" to "${root}img/w1.png", "link" to "${root}img/wheel.apk?type=1&package=com.example.wheel", "campaign_id" to "8"))
         ApiServer.activities["banner_activity"] = mutableListOf(
             mapOf("img" to "${root}img/b1.png", "link" to "${root}img/banner.apk?type=1&package=com.example.banner", "campaign_id" to "12"))
         // com.example.own is installed, with a launcher activity
@@ -187,6 +210,11 @@ class WalkTabTest {
         val walk = openWalkTab()
         val grid = onMain { walk.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_activity) }
         assertTrue(runUntil { grid.visibility == View.VISIBLE && grid.childCount == 3 })
+        // a tap on the wheel's page (one page: it doesn't turn) downloads its app
+        val pager = onMain { walk.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.activity_viewpager) }
+        assertTrue(runUntil { pager.childCount > 0 })
+        onMain { pager.getChildAt(0).performClick() }
+        assertTrue(runUntil { ApiServer.requests("/img/wheel.apk").isNotEmpty() })
         // the grid: an APK link downloads it, an empty link is "coming soon", an installed app opens
         onMain { grid.getChildAt(0).performClick() }
         assertTrue(runUntil { ApiServer.requests("/img/game.apk").isNotEmpty() })
@@ -200,11 +228,6 @@ class WalkTabTest {
         assertTrue(runUntil { banner.childCount == 1 })
         onMain { banner.getChildAt(0).performClick() }
         assertTrue(runUntil { ApiServer.requests("/img/banner.apk").isNotEmpty() })
-        // a tap on the wheel's page downloads its app
-        val pager = onMain { walk.requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.activity_viewpager) }
-        assertTrue(runUntil { pager.childCount > 0 })
-        onMain { pager.getChildAt(0).performClick() }
-        assertTrue(runUntil { ApiServer.requests("/img/wheel.apk").isNotEmpty() })
     }
 
     @Test
