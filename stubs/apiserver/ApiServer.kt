@@ -80,6 +80,7 @@ object ApiServer {
     val activityBubbles = CopyOnWriteArrayList<Map<String, Any?>>() // ActivityBubbleEntity
     val activities = mutableMapOf<String, MutableList<Map<String, Any?>>>()  // normal/wheel/banner_activity
     val operateDialogs = CopyOnWriteArrayList<Map<String, Any?>>()  // OperateEntity: the walk tab's timed popups
+    val notifications = CopyOnWriteArrayList<Map<String, Any?>>()   // SysNotifyEntity: /sys_notify/get_list, and what /sys_notify/reward pays
     val requests = CopyOnWriteArrayList<Request>()
     val reportBatches = CopyOnWriteArrayList<String>()   // /report/event: the JSON of each upload (decrypted), {common fields, "et": [events]}
     val feedbacks = CopyOnWriteArrayList<Map<String, Any?>>()
@@ -109,7 +110,7 @@ object ApiServer {
         gsMode = false; qid = "default"; stepCoinLimit = 1000; validCode = null; wxNeedsPhone = false; newcomerClaimed = false; shoesBonus = null
         navTabs = null; afterSplashAd = mutableMapOf("is_show" to 0, "ad_type" to 0)
         protectConfig = mutableMapOf("protocol_dialog_close" to 1, "is_close_protocal_dialog" to 1)
-        listOf(shortcuts, messages, activityBubbles, operateDialogs, requests, reportBatches, feedbacks).forEach { it.clear() }
+        listOf(shortcuts, messages, activityBubbles, operateDialogs, notifications, requests, reportBatches, feedbacks).forEach { it.clear() }
         activities.clear(); users.clear(); tokens.clear(); touristByUdi.clear(); faults.clear()
         fallbackHosts.clear(); downHosts.clear(); cachedPaths.clear(); cachedPaths += CACHED
         renewNext = false; seq = 1000
@@ -495,7 +496,11 @@ object ApiServer {
         "/appwidgt" answers { _ -> mapOf("icon_conf" to emptyList<Any>(), "yellow_calendar" to mapOf("should" to "出行 会友", "avoid" to "动土")) },
         "/widget/info" answers { _ -> mapOf("is_check" to "0") },
         "/sys_notify/read_notify" answers { _ -> null },
-        "/sys_notify/reward" answers { c -> credit(c.user, if (c.int("is_double", 1) == 0) 50 else 100) },
+        "/sys_notify/get_list" answers { _ -> notifications.toList() },
+        "/sys_notify/reward" answers { c ->
+            val n = notifications.firstOrNull { it["id"] == c.int("id") && it["show_id"] == c.int("show_id") } ?: throw ApiError(1, "参数错误")
+            credit(c.user, (n["coin"] as Int) * if (c.int("is_double", 1) == 0) 1 else 2)
+        },
         // games of the task tab
         "/plane/win" answers { c -> gameCoin(c) }, "/plane/ad_view" answers { c -> gameCoin(c) },
         "/jump/win" answers { c -> gameCoin(c) }, "/jump/ad_view" answers { c -> gameCoin(c) },

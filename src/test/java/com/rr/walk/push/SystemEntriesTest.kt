@@ -19,10 +19,12 @@ import com.rr.walk.MainActivity
 import com.rr.walk.R
 import com.rr.walk.component.WidgetProvider
 import com.rr.walk.push.getui.GetuiIntentService
+import component.NormalAdDialog
 import configs.Constants
 import configs.configPreferences
 import data.CalendarEntity
 import data.SysNotifyEntity
+import lib.base.common.router.AdPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -55,7 +57,11 @@ class SystemEntriesTest {
     }
 
     @After
-    fun tearDown() = ApiServer.reset()
+    fun tearDown() {
+        AppStartTest.closeApp()
+        ApiServer.reset()
+        SystemNotifyReceiver.url = ""
+    }
 
     private val app get() = BaseApplication.app
     private val root get() = System.getProperty("api.root")!!
@@ -86,6 +92,26 @@ class SystemEntriesTest {
         assertEquals(MainActivity::class.java.name, waitStarted().component?.className)
         assertEquals("/module_task/page?url=x&coin_int=5&adtype_int=2&notify_id_int=7&notify_show_id_int=3",
             SystemNotifyReceiver.url)
+    }
+
+    @Test
+    fun theServersNotificationIsPostedFromTheStartAndPaysItsOwnCoins() {
+        ApiServer.newcomerClaimed = true
+        ApiServer.notifications += mapOf("id" to 8, "show_id" to 4, "ad_type" to 1, "coin" to 135,
+            "background_img" to "${root}img/notify.png", "h5_url" to "/module_mine/index/record")
+        AppStartTest.launchToMain()
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertTrue(runUntil { manager.getNotification(39321) != null })
+        // tapped once the app is closed (Robolectric would also hand the tap to the receiver that the open app registers)
+        AppStartTest.closeApp()
+        onMain { shadowOf(app).clearNextStartedActivities(); manager.getNotification(39321).contentIntent.send() }
+        AppStartTest.launch(waitStarted())
+        assertTrue(runUntil(30) { AdPresenter.currentLocation() == "/module_mine/index/record" })
+        assertTrue(runUntil { NormalAdDialog.getInstance().view != null })
+        val coins = ApiServer.users.values.sumOf { it.coin }
+        onMain { NormalAdDialog.getInstance().requireView().findViewById<android.view.View>(R.id.btn_confirm).performClick() }
+        // the dialog's confirm asks for the doubled reward
+        assertTrue(runUntil { ApiServer.users.values.sumOf { it.coin } == coins + 135 * 2 })
     }
 
     @Test
