@@ -132,6 +132,10 @@ class AppStartTest {
             else -> emptyList()
         }
 
+        /** Taps the toolbar's navigation (back) button. */
+        fun tapNavigation(bar: androidx.appcompat.widget.Toolbar) =
+            onMain { (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick() }
+
         fun report(activity: android.app.Activity, png: String) = onMain {
             val root = activity.window.decorView
             println("route: ${AdPresenter.currentLocation()}")

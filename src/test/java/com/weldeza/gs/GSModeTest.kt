@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
+import app.AppStartTest
 import app.AppStartTest.Companion.onMain
 import app.AppStartTest.Companion.runUntil
 import app.AppStartTest.Companion.texts
@@ -168,7 +169,7 @@ class GSModeTest {
         click(mine, R.id.hw_mine_about)
         assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/about" && AdPresenter.currentFragment()?.view != null })
         assertTrue(onMain { texts(AdPresenter.currentFragment()!!.requireView()) }.contains(configs.Constants.versionName()))
-        onMain { AdPresenter.currentFragment()!!.requireView().find<androidx.appcompat.widget.Toolbar>(R.id.toolbar).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick() } }
+        AppStartTest.tapNavigation(onMain { AdPresenter.currentFragment()!!.requireView().find<androidx.appcompat.widget.Toolbar>(R.id.toolbar) })
         assertTrue(runUntil { AdPresenter.currentLocation() == "/rr_gs/gs_index" })
         click(mine, R.id.btn_login)
         assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/login" })

@@ -276,7 +276,7 @@ class MineTest {
         click(R.id.about_us)
         assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/about" && AdPresenter.currentFragment()?.view != null })
         assertEquals(listOf(app.getString(R.string.app_name), Constants.versionName()), onMain { AppStartTest.texts(AdPresenter.currentFragment()!!.requireView()) })
-        onMain { view<androidx.appcompat.widget.Toolbar>(R.id.toolbar).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick() } }
+        AppStartTest.tapNavigation(onMain { view<androidx.appcompat.widget.Toolbar>(R.id.toolbar) })
         assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/setting" })
     }
 
