@@ -208,7 +208,7 @@ class MineTest {
 
     @Test
     fun job5_myCenterShowsProfileBindsWechatAndClosesForATourist() {
-        start()
+        val activity = start()
         val user = phoneMember("13700137000")
         open("/module_mine/index/mycenter")
         val rowTexts = {
@@ -226,6 +226,11 @@ class MineTest {
         val wxRow = onMain { view<RecyclerView>(R.id.recycler_mine).let { it.getChildAt(it.childCount - 1) } }
         onMain { wxRow.performClick() }
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast())
+        // A WeChat that another account holds: the server's refusal shows and the app runs on.
+        ApiServer.users[999] = ApiServer.User(999).apply { wx = "wxid-taken" }
+        wechatAnswers("taken", "wechatBind_1")
+        assertTrue(runUntil { onMain { AppStartTest.texts(activity.window.decorView) }.contains("该微信已绑定其他账号") })
+        assertTrue(rowTexts().contains("微信=未绑定"))
         wechatAnswers("bindme", "wechatBind_1")
         assertTrue(runUntil { rowTexts().contains("微信=已绑定") })
         assertEquals("wxid-bindme", user.wx)

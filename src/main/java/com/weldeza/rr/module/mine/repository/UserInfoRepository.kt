@@ -500,6 +500,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
 
         var baseEntity = if (customOkHttp != null) {
             parseEntity(customOkHttp, UserInfoEntity::class.java)
+                ?: UserInfoEntity().apply { errorCode = getErrorCode(customOkHttp); errorMessage = getErrorMessage(customOkHttp) }
         } else {
             null
         }
