@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
+import ads.core.AdSettings
 import apiserver.ApiServer
 import app.AppStartTest
 import app.AppStartTest.Companion.onMain
@@ -60,6 +61,7 @@ class SystemEntriesTest {
     fun tearDown() {
         AppStartTest.closeApp()
         ApiServer.reset()
+        AdSettings.reset()
         SystemNotifyReceiver.url = ""
     }
 
@@ -94,24 +96,44 @@ class SystemEntriesTest {
             SystemNotifyReceiver.url)
     }
 
-    @Test
-    fun theServersNotificationIsPostedFromTheStartAndPaysItsOwnCoins() {
+    /** Posts the server's one notification from the app's start, closes the app, taps it and starts the app as the tap does. */
+    private fun tapTheServersNotification(id: Int, adType: Int, coin: Int, route: String) {
         ApiServer.newcomerClaimed = true
-        ApiServer.notifications += mapOf("id" to 8, "show_id" to 4, "ad_type" to 1, "coin" to 135,
-            "background_img" to "${root}img/notify.png", "h5_url" to "/module_mine/index/record")
+        ApiServer.notifications += mapOf("id" to id, "show_id" to 4, "ad_type" to adType, "coin" to coin,
+            "background_img" to "${root}img/notify.png", "h5_url" to route)
         AppStartTest.launchToMain()
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         assertTrue(runUntil { manager.getNotification(39321) != null })
+        // The main screen looks for a tapped route one second after it resumes, on a timer that outlives it;
+        // a tap within that second would be taken by the screen being closed, so the user taps later.
+        Thread.sleep(1_200)
         // tapped once the app is closed (Robolectric would also hand the tap to the receiver that the open app registers)
         AppStartTest.closeApp()
         onMain { shadowOf(app).clearNextStartedActivities(); manager.getNotification(39321).contentIntent.send() }
         AppStartTest.launch(waitStarted())
-        assertTrue(runUntil(30) { AdPresenter.currentLocation() == "/module_mine/index/record" })
+        assertTrue(runUntil(30) { AdPresenter.currentLocation() == route })
+    }
+
+    @Test
+    fun theServersNotificationIsPostedFromTheStartAndPaysItsOwnCoins() {
+        tapTheServersNotification(8, 1, 135, "/module_mine/index/record")
         assertTrue(runUntil { NormalAdDialog.getInstance().view != null })
         val coins = ApiServer.users.values.sumOf { it.coin }
         onMain { NormalAdDialog.getInstance().requireView().findViewById<android.view.View>(R.id.btn_confirm).performClick() }
         // the dialog's confirm asks for the doubled reward
         assertTrue(runUntil { ApiServer.users.values.sumOf { it.coin } == coins + 135 * 2 })
+    }
+
+    @Test
+    fun aTappedNotificationWithAVideoRewardPaysAfterTheVideo() {
+        AdSettings.filledSlots += "app_notice_video"
+        tapTheServersNotification(17, 3, 88, "/module_mine/index/help")
+        assertTrue(runUntil { AdSettings.views.any { it.slot == "app_notice_video" } })
+        val coins = ApiServer.users.values.sumOf { it.coin }
+        onMain { AdSettings.views.first { it.slot == "app_notice_video" }.apply { reportRewarded(); destroy() } }
+        assertTrue(runUntil { ApiServer.users.values.sumOf { it.coin } == coins + 88 })
+        assertEquals("0", ApiServer.requests("/sys_notify/reward").single().params["is_double"])
+        assertTrue(runUntil { NormalAdDialog.getInstance().view?.let { texts(it) }.orEmpty().any { "88" in it } })
     }
 
     @Test
