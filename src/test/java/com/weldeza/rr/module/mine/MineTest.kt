@@ -77,8 +77,12 @@ class MineTest {
 
     private fun open(path: String, params: Map<String, Any?> = emptyMap()) {
         onMain { AdPresenter.navigate(path, params) }
-        assertTrue(runUntil { AdPresenter.currentLocation() == path && AdPresenter.currentFragment()?.view != null })
+        awaitShown(path)
     }
+
+    /** Waits until the screen of path is on top with its view. */
+    private fun awaitShown(path: String) =
+        assertTrue(runUntil { AdPresenter.currentLocation() == path && AdPresenter.currentFragment()?.view != null })
 
     private fun <T : View> view(id: Int): T = AdPresenter.currentFragment()!!.requireView().findViewById(id)
     private fun text(id: Int) = onMain { view<TextView>(id).text.toString() }
@@ -279,7 +283,7 @@ class MineTest {
         start()
         open("/module_mine/index/setting")
         click(R.id.about_us)
-        assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/about" && AdPresenter.currentFragment()?.view != null })
+        awaitShown("/module_mine/index/about")
         assertEquals(listOf(app.getString(R.string.app_name), Constants.versionName()), onMain { AppStartTest.texts(AdPresenter.currentFragment()!!.requireView()) })
         AppStartTest.tapNavigation(onMain { view<androidx.appcompat.widget.Toolbar>(R.id.toolbar) })
         assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/setting" })
@@ -295,7 +299,7 @@ class MineTest {
         assertTrue(runUntil { AdPresenter.currentFragment()?.view?.let { AppStartTest.texts(it) }.orEmpty().containsAll(listOf("步数不准", "已修复")) })
 
         click(R.id.name_toolbar)
-        assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/feedback_send" && AdPresenter.currentFragment()?.view != null })
+        awaitShown("/module_mine/index/feedback_send")
         val photo = File.createTempFile("feedback", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         ImageGridActivity.nextPick = photo.path
         click(R.id.image)
@@ -323,7 +327,7 @@ class MineTest {
         start()
         open("/module_mine/index/login")
         click(R.id.show_user)
-        assertTrue(runUntil { AdPresenter.currentLocation() == "/module_mine/index/secrets" && AdPresenter.currentFragment()?.view != null })
+        awaitShown("/module_mine/index/secrets")
         assertEquals(H5Urls.eulaUrl, onMain { shadowOf(view<WebView>(R.id.contentView)).lastLoadedUrl })
 
         val page = H5Urls.h5BaseUrl + "/shop"
