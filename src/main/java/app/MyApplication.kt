@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Handler
 import android.os.Message
@@ -93,14 +94,17 @@ class MyApplication : BaseApplication() {
         instance = this
         ContextHolder.init(this)
         val interceptors = mutableListOf<Interceptor>(
-            HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+            HttpLoggingInterceptor().setLevel(
+                if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) HttpLoggingInterceptor.Level.BODY
+                else HttpLoggingInterceptor.Level.NONE
+            )
         )
         val failoverInterceptors = mutableListOf<Interceptor>(
             CommonInterceptor(),
             AuthInterceptor(),
         )
         // The failover list carries the common and auth interceptors. The plain list carries only
-        // body-level logging.
+        // logging, at body level in debuggable builds.
         StockHttp.init(this, 0, failoverInterceptors, interceptors, ArrayList())
         DeviceRepository.init(this, DeviceConfig.Builder(ApiUrls.rootUrl, "rr56789", ApiUrls.fallbackUrl, "rrwalk").build())
         initThirdPartySdks()
