@@ -106,10 +106,13 @@ class SystemNotifyReceiver : BroadcastReceiver() {
             loadBitmapInto(application, 39321, builder, backgroundImg)
 
             //定时刷新个性化通知
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Below Android O, the notification is rebuilt every 60 s, with the first rebuild
                 // 60 s after this one. Each rebuild hops to the main thread before calling Glide.
-                Timer().schedule(object : TimerTask() {
+                refreshTimer?.cancel()
+                val timer = Timer()
+                refreshTimer = timer
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         Logger.DebugLog.tag("NotifyTag").log("正在 刷新个性化通知")
                         GlobalScope.launch(Dispatchers.Main) {
@@ -118,6 +121,7 @@ class SystemNotifyReceiver : BroadcastReceiver() {
                         }
                     }
                 }, 60 * 1000L, 60 * 1000L)
+            }
         }
     }
 
@@ -215,6 +219,8 @@ class SystemNotifyReceiver : BroadcastReceiver() {
     companion object {
 
         private val shownIds = mutableListOf<Int>()
+
+        private var refreshTimer: Timer? = null
 
         /**
          * This holds the route taken from the last handled click. The receiver itself only writes
