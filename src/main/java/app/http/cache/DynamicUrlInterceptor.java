@@ -25,6 +25,9 @@ public class DynamicUrlInterceptor implements Interceptor {
     private Response loadCacheFromUrls(Request request, List<HttpUrl> dynamicUrls) {
         if (dynamicUrls != null && !dynamicUrls.isEmpty()) {
             for (HttpUrl newUrl : dynamicUrls) {
+                if (newUrl == null) {
+                    continue;
+                }
                 HttpUrl oldHttpUrl = request.url();
                 // Only scheme, host and port are swapped; path and query stay the same, so cache
                 // keys differ only by origin.
@@ -57,6 +60,9 @@ public class DynamicUrlInterceptor implements Interceptor {
         for (int i = 0; i < dynamicUrls.size(); i++) {
 
             HttpUrl dynamicUrl = dynamicUrls.get(i);
+            if (dynamicUrl == null) {
+                continue;
+            }
 
             boolean sameHostAndScheme = dynamicUrl.host().equals(currentUrlHost)
                     && dynamicUrl.scheme().equals(currentUrlScheme);
