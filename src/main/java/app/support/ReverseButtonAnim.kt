@@ -30,7 +30,10 @@ object ReverseButtonAnim {
         private val animatorY: ObjectAnimator
     ) : Animator.AnimatorListener {
 
+        private var cancelled = false
+
         override fun onAnimationEnd(animation: Animator) {
+            if (cancelled) return
             // The pulse is wired up and started only when the scale-in ends, so both never run
             // together.
             animatorSet.play(animatorX).with(animatorY)
@@ -41,9 +44,11 @@ object ReverseButtonAnim {
         }
 
         override fun onAnimationCancel(animation: Animator) {
+            cancelled = true
         }
 
         override fun onAnimationStart(animation: Animator) {
+            cancelled = false
         }
     }
 
