@@ -124,6 +124,8 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        activity = this
+        context = this
         Logger.tag("ActivityLifecycleCall").log("${javaClass.simpleName}:onResume")
     }
 
@@ -146,8 +148,8 @@ open class BaseActivity : AppCompatActivity() {
         if (isImmersionEnabled()) {
             initImmersionBar()
         }
-        // Both static references point at the most recently created BaseActivity, not the one in
-        // the foreground.
+        // Both static references point at the most recently created BaseActivity until another
+        // BaseActivity resumes and takes its place.
         activity = this
         context = this
         mRouter.attachActivity(this)
