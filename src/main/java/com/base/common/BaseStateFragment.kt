@@ -47,8 +47,10 @@ abstract class BaseStateFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // The content is placed inside stateView, which is returned as the fragment's view.
+        (contentView?.parent as? ViewGroup)?.removeView(contentView)
         contentView = createContentView(inflater, container)
         stateView.setSuccessView(contentView)
+        stateView.updateVisibility()
         return stateView
 
     }
@@ -99,15 +101,15 @@ abstract class BaseStateFragment : BaseFragment() {
 
     companion object {
         /**
-         * These codes do not match BaseStateView's: here content is 5 and network is 4, there
-         * success is 4 and network error is 5. postState passes the value straight into
+         * These codes match BaseStateView's: content is 4 (success there) and network is 5
+         * (network error there). postState passes the value straight into
          * BaseStateView.currentState.
          */
         private var stateLoading = 1
         private var stateEmpty = 2
         private var stateError = 3
-        private var stateNetwork = 4
-        private var stateContent = 5
+        private var stateNetwork = 5
+        private var stateContent = 4
 
         /**
          * 默认页面
