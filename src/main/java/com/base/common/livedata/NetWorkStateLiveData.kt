@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import androidx.lifecycle.MutableLiveData
-import com.base.common.BaseActivity
 import com.base.common.BaseApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -27,6 +26,8 @@ object NetWorkStateLiveData : MutableLiveData<Boolean>() {
             instance.value = instance.isNetworkConnected()
         }
     }
+
+    private var receiverContext: Context? = null
 
     /**
      * Registered without a Handler, so onReceive runs on the main thread and may set value
@@ -59,14 +60,16 @@ object NetWorkStateLiveData : MutableLiveData<Boolean>() {
     }
 
     /**
-     * The receiver is registered only while at least one observer is active. If no activity is
-     * current, nothing is registered, and only the initial value is delivered.
+     * The receiver is registered only while at least one observer is active. If the application is
+     * not available, nothing is registered, and only the initial value is delivered.
      */
     override fun onActive() {
         super.onActive()
         IntentFilter().also {
             it.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-            BaseActivity.currentActivity()?.registerReceiver(networkReceiver, it)
+            val context: Context? = BaseApplication.application
+            context?.registerReceiver(networkReceiver, it)
+            receiverContext = context
         }
     }
 
@@ -75,6 +78,7 @@ object NetWorkStateLiveData : MutableLiveData<Boolean>() {
      */
     override fun onInactive() {
         super.onInactive()
-        BaseActivity.currentActivity()?.unregisterReceiver(networkReceiver)
+        receiverContext?.unregisterReceiver(networkReceiver)
+        receiverContext = null
     }
 }
