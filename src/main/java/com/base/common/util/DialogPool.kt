@@ -61,7 +61,7 @@ open class DialogPool {
                     dialogShowCallback.invoke()
                 }
             } catch (e: Exception) {
-                // failures to show the dialog are ignored
+                Logger.tag("DialogPool").d("show failed tag=$tag: $e")
             }
         }
     }
@@ -105,7 +105,7 @@ open class DialogPool {
                             // a dialog no longer at the head wakes the worker to post the new head
                             // instead.
                             if (peek == it && peek != null) {
-                                if (peek.checker.canShow()) {
+                                if (peek.checker.canShow() && !peek.fragmentManager.isStateSaved) {
                                     peek.show()
                                     val m = Message.obtain()
                                     m.obj = priorityDialog
