@@ -24,7 +24,7 @@ class ScreenUtils {
          * fallback 1 is used and kept.
          */
         private val DP_ROUNDED: Lazy<Float> = lazy {
-            dpToPx(BaseActivity.currentActivity()?.resources?.getDimension(R.dimen.dp_1) ?: 1f)
+            BaseActivity.currentActivity()?.resources?.getDimension(R.dimen.dp_1) ?: 1f
         }
 
         fun getRoundedDp(): Float = DP_ROUNDED.value
