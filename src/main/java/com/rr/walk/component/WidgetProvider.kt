@@ -245,10 +245,10 @@ class WidgetProvider : AppWidgetProvider() {
                 return
             }
 
-            // Updates every instance of this provider by its component name rather than by widget
-            // ids.
+            // Updates every instance of this provider, found by its component name, merging only
+            // the views set here into the current layout.
             val dw = ComponentName(context.packageName, getWidgetClassName())
-            appWidgetManager?.updateAppWidget(dw, remoteViews)
+            appWidgetManager?.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(dw), remoteViews)
 
             val cl = System.currentTimeMillis()
             // The timestamp is only rewritten when the stored one is at least an hour (3,600,000
