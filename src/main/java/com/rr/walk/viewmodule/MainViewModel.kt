@@ -157,12 +157,12 @@ class MainViewModel : ViewModel() {
         var map: Map<String, String> = HashMap<String, String>()
         if (CitySearchUtil.getInstance()!!.searchCity(district).size > 0) {
             map = CitySearchUtil.getInstance()!!.searchCity(district)[0]
-        } else if (CitySearchUtil.getInstance()!!.searchCity(district.substring(0, district.length - 1)).size > 0) {
+        } else if (district.isNotEmpty() && CitySearchUtil.getInstance()!!.searchCity(district.substring(0, district.length - 1)).size > 0) {
             map =
                 CitySearchUtil.getInstance()!!.searchCity(district.substring(0, district.length - 1))[0]
         } else if (CitySearchUtil.getInstance()!!.searchCity(city).size > 0) {
             map = CitySearchUtil.getInstance()!!.searchCity(city)[0]
-        } else if (CitySearchUtil.getInstance()!!.searchCity(city.substring(0, city.length - 1))
+        } else if (city.isNotEmpty() && CitySearchUtil.getInstance()!!.searchCity(city.substring(0, city.length - 1))
                 .size > 0
         ) {
             map =
