@@ -54,6 +54,7 @@ class GSJZFragment : BaseFragment() {
     private var lastSteps = 0L
     private var initialSteps = 0L
     private var totalSteps = 0L
+    private var connection: ServiceConnection? = null
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
@@ -197,6 +198,8 @@ class GSJZFragment : BaseFragment() {
         // Pending ticks are removed so the callback stops re-posting itself and touching this
         // fragment after it is destroyed.
         handler.removeMessages(MSG_TICK)
+        connection?.let { BaseActivity.activity2.unbindService(it) }
+        connection = null
         super.onDestroy()
     }
 
@@ -310,7 +313,7 @@ class GSJZFragment : BaseFragment() {
                     }
                 }
                 override fun onServiceDisconnected(name: ComponentName) {}
-            },
+            }.also { connection = it },
             Context.BIND_AUTO_CREATE
         )
     }
