@@ -56,6 +56,8 @@ class GSRunningFragment:BaseFragment() {
         ViewModelProviders.of(activity!!)[HwRunViewModel::class.java]
     }
     private var stepService: ISportStepInterface? = null
+    private var serviceConnection: ServiceConnection? = null
+    private var boundContext: Context? = null
     /** Latest raw step count from the step service */
     private var currentStep: Long = 0L
     /** Step count at session start — used to compute the delta */
@@ -155,7 +157,7 @@ class GSRunningFragment:BaseFragment() {
             ctx1.startService(intent)
         }
 
-        ctx1.bindService(intent, object : ServiceConnection {
+        val connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 // The fields are written on the main thread, the same thread the Handler callback
                 // reads them on.
@@ -177,7 +179,10 @@ class GSRunningFragment:BaseFragment() {
             }
             override fun onServiceDisconnected(name: ComponentName) {
             }
-        }, Context.BIND_AUTO_CREATE)
+        }
+        serviceConnection = connection
+        boundContext = ctx1
+        ctx1.bindService(intent, connection, Context.BIND_AUTO_CREATE)
 
         // back button
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { router.back() }
@@ -190,6 +195,9 @@ class GSRunningFragment:BaseFragment() {
     override fun onDestroy() {
         handler.removeMessages(0)
         timerJob?.cancel()
+        serviceConnection?.let { boundContext?.unbindService(it) }
+        serviceConnection = null
+        boundContext = null
         super.onDestroy()
     }
 
@@ -207,7 +215,10 @@ class GSRunningFragment:BaseFragment() {
                     when {
                         // The first nonzero reading only seeds the baseline, so steps taken before
                         // this screen opened are never counted.
-                        currentStep == 0L -> currentStep = fetched
+                        currentStep == 0L -> {
+                            currentStep = fetched
+                            startStep = fetched
+                        }
                         // A reading below the last one, including the 0 returned after a
                         // RemoteException, is ignored and the baseline is kept. For example, 1200
                         // followed by 1230 gives a delta of 30.
