@@ -162,12 +162,16 @@ object ShareUntil {
             var msg = WXMediaMessage()
             msg.mediaObject = imgObj
             val options = RequestOptions().override(100, 100)
-            val gifFile = Glide
-                .with(BaseActivity.activity)
-                .asBitmap()
-                .apply(options)
-                .load(picUrl)
-                .submit().get() as android.graphics.Bitmap
+            val gifFile = try {
+                Glide
+                    .with(BaseActivity.activity)
+                    .asBitmap()
+                    .apply(options)
+                    .load(picUrl)
+                    .submit().get() as android.graphics.Bitmap
+            } catch (e: Exception) {
+                return@launch
+            }
 
             //压缩缩略图
             val bs = compressBitmapPng(gifFile!!)
@@ -211,14 +215,22 @@ object ShareUntil {
 
     fun shareImageToQQ(url: String) {
         GlobalScope.launch {
-            val originFile = saveImageToGallery(url)
+            val originFile = try {
+                saveImageToGallery(url)
+            } catch (e: Exception) {
+                return@launch
+            }
             shareLocalImageToQQ(originFile)
         }
     }
 
     fun shareImageToWx(url: String) {
         GlobalScope.launch {
-            val originFile = saveImageToGallery(url)
+            val originFile = try {
+                saveImageToGallery(url)
+            } catch (e: Exception) {
+                return@launch
+            }
             shareLocalImageToWx(originFile)
         }
     }
