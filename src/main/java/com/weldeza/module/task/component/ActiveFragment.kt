@@ -212,8 +212,8 @@ class ActiveFragment : TabFragment() {
         return "ll_page"
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         if (this::webview.isInitialized) {
             // This destroys the webview even when it is the shared preloaded instance.
             webview.destroy()
@@ -258,7 +258,7 @@ class ActiveFragment : TabFragment() {
         return if (this::webview.isInitialized) {
             // Back is handed to the page only for the app's own H5 pages; returning false lets the
             // host handle back for other urls.
-            if (webview.url.startsWith(H5Urls.h5BaseUrl)) {
+            if (webview.url?.startsWith(H5Urls.h5BaseUrl) == true) {
                 webview.callHandler("clickBack", null) {
                     // The page answers "0" to let native code navigate back; any other reply means
                     // the page handled back itself.
