@@ -12,6 +12,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 import lib.base.common.log.Logger
 
@@ -62,9 +63,13 @@ object CalendarPermissionRequestHandler : ZmX5WebView.JsHandler<Any, Any> {
                             GlobalScope.launch(Dispatchers.Main) {
                                 // The payload is read from data.toString() and kept in the shared
                                 // gameJson, which holds the latest request. A payload that is not
-                                // a JSON object throws JSONException here, outside the try block
-                                // below.
-                                RRX5WebViewHelper.gameJson = JSONObject(data.toString())
+                                // a JSON object is answered with "0".
+                                RRX5WebViewHelper.gameJson = try {
+                                    JSONObject(data.toString())
+                                } catch (e: JSONException) {
+                                    callback.onResult("0")
+                                    return@launch
+                                }
                                 // A missing "f" or "f1" becomes "", which the check below treats
                                 // as absent.
                                 val startTime = if (RRX5WebViewHelper.gameJson.has("f")) {
@@ -160,7 +165,12 @@ object CalendarPermissionRequestHandler : ZmX5WebView.JsHandler<Any, Any> {
                                     // This mirrors the already-granted branch above, so changes to
                                     // parsing or validation must be made in both places.
                                     GlobalScope.launch(Dispatchers.Main) {
-                                        RRX5WebViewHelper.gameJson = JSONObject(data.toString())
+                                        RRX5WebViewHelper.gameJson = try {
+                                            JSONObject(data.toString())
+                                        } catch (e: JSONException) {
+                                            callback.onResult("0")
+                                            return@launch
+                                        }
                                         val startTime = if (RRX5WebViewHelper.gameJson.has("f")) {
                                             RRX5WebViewHelper.gameJson.getString("f")
                                         } else {
