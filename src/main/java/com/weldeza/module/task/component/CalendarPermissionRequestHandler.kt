@@ -137,8 +137,9 @@ object CalendarPermissionRequestHandler : ZmX5WebView.JsHandler<Any, Any> {
                                     Logger.withTag("Permissions")
                                         .debug("requestPermission onFailureWithNeverAsk")
                                 }
-                                // The first denied entry stops the whole batch, and nothing is
-                                // scheduled.
+                                // The first denied entry stops the whole batch, nothing is
+                                // scheduled, and the page gets "0".
+                                callback.onResult("0")
                                 return@subscribeBy
                             }
                         }

@@ -13,6 +13,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 import lib.base.common.log.Logger
@@ -36,7 +37,7 @@ object CalendarRedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
                 GlobalScope.launch(Dispatchers.Main) {
                     // Replaces any earlier object held in WVJBWebViewHelper.gameJsonObject with
                     // this request's data.
-                    WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                    WVJBWebViewHelper.gameJsonObject = try { JSONObject(data.toString()) } catch (e: JSONException) { callback.onResult("0"); return@launch }
                 // The notice is shown before "f" and "f1" are checked, so it also appears when the
                 // result is "0".
                 ReminderScheduler.notifier.show(AdPresenter.instance.currentActivity(), "【快乐走路】超级红包雨，瓜分100万，每天整点不间断！")
@@ -65,7 +66,7 @@ object CalendarRedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
                     } else callback.onResult("0")
                 } else callback.onResult("0")
                 }
-                }
+                } else callback.onResult("0")
         } else {
             // Only the permissions still missing are requested.
             rxPermissions.requestEach(*permissions)
@@ -85,7 +86,8 @@ object CalendarRedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
                                 "requestPermission onFailure"
                             )
                             // This return leaves the whole onNext block. One denial ends handling:
-                            // no success log, and the callback never receives a result.
+                            // no success log, and the callback receives "0".
+                            callback.onResult("0")
                             return@subscribeBy
                         }
                         // Denied with no rationale means the user chose not to be asked again.
@@ -95,6 +97,7 @@ object CalendarRedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
                             }
                             Logger.tag("Permissions")
                                 .d("requestPermission onFailureWithNeverAsk")
+                            callback.onResult("0")
                             return@subscribeBy
                         }
                     }
@@ -107,7 +110,7 @@ object CalendarRedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
                     GlobalScope.launch(Dispatchers.Main) {
                         // Same flow as the already-granted path: store the data, show the notice,
                         // validate "f"/"f1", then schedule.
-                        WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                        WVJBWebViewHelper.gameJsonObject = try { JSONObject(data.toString()) } catch (e: JSONException) { callback.onResult("0"); return@launch }
 
 
                         ReminderScheduler.notifier.show(AdPresenter.instance.currentActivity(), "【快乐走路】超级红包雨，瓜分100万，每天整点不间断！")
@@ -130,7 +133,7 @@ object CalendarRedPacketRainHandler : WVJBWebView.WVJBHandler<Any, Any> {
                             } else callback.onResult("0")
                         } else callback.onResult("0")
                     }
-                }
+                } else callback.onResult("0")
             })
         }
 
