@@ -13,6 +13,8 @@ class GameVideoHandler(
     private val container: ViewGroup,
     private val webView: ZmX5WebView
 ) : ZmX5WebView.JsHandler<Any, Any> {
+    private var observer: GameVideoObserver? = null
+
     override fun handle(data: Any?, callback: ZmX5WebView.JsCallback<Any>) {
         try {
             if(AdSwitch.isBlocked()) {
@@ -29,7 +31,10 @@ class GameVideoHandler(
             }
             ToastUtils.showToastNow("正在加载视频")
             val model = AdManager.getLiveData("app_game_video")
-            model?.observe(fragment, GameVideoObserver(container, webView, type))
+            observer?.let { model?.removeObserver(it) }
+            val newObserver = GameVideoObserver(container, webView, type)
+            model?.observe(fragment, newObserver)
+            observer = newObserver
             callback.onResult("1")
         } catch (e: Throwable) {
             e.printStackTrace()
