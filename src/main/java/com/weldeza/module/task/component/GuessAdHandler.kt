@@ -14,11 +14,13 @@ class GuessAdHandler(
 ) : WVJBWebView.k_2<Any, Any> {
     override fun a(data: Any?, callback: WVJBWebView.n_2<Any>) {
         try {
-            if (AdSwitch.isEnabled) return
+            if (!AdSwitch.isEnabled) return
             ToastUtils.toast("正在加载视频")
             // The observer is bound to the fragment's lifecycle. A banner is created only when the
             // result is open.
-            AdManager.getLiveData("app_jingcai_video2")?.observe(fragment) { result ->
+            val liveData = AdManager.getLiveData("app_jingcai_video2")
+            liveData?.removeObservers(fragment)
+            liveData?.observe(fragment) { result ->
                 if (result?.isOpen == true) {
                     AdManager.createBanner(result, container)?.addRewardListener {
                         webView.n("guessAdCallback")
