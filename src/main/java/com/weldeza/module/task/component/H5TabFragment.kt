@@ -315,7 +315,9 @@ class H5TabFragment : TabFragment(), VisibilityAware {
             }
             // Clears the value after handling, so a re-observe or a configuration change does not
             // replay the reward.
-            ShoesReawrdLiveData.postValue(null)
+            if (null != it) {
+                ShoesReawrdLiveData.postValue(null)
+            }
         })
 
         val h5BaseBundle = arguments
@@ -332,7 +334,9 @@ class H5TabFragment : TabFragment(), VisibilityAware {
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-                showNetError()
+                if (request?.isForMainFrame == true) {
+                    showNetError()
+                }
             }
 
             @Deprecated("Deprecated in Java")
