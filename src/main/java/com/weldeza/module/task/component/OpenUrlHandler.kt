@@ -8,7 +8,7 @@ import org.json.JSONObject
 internal object OpenUrlHandler : ZmX5WebView.JsHandler<Any, Any> {
     override fun handle(data: Any, callback: ZmX5WebView.JsCallback<Any>) {
         val json = JSONObject(data.toString())
-        val url = json.getString("url")
+        val url = json.optString("url")
         if (url.isNotEmpty() && json.has("url")) {
             val uri = Uri.parse(url)
             val intent = Intent("android.intent.action.VIEW", uri)
