@@ -569,12 +569,12 @@ object RRX5WebViewHelper {
         val jumpParam = "jumpyket6=2"
         // The marker is stripped whether it follows "&" or "?". For example, "a?x=1&jumpyket6=2"
         // becomes "a?x=1". If it was the first of several parameters, as in "a?jumpyket6=2&x=1",
-        // the result is "a&x=1".
+        // the result is "a?x=1".
         if (wvjbTitle.contains(jumpParam)) {
             // jumpParamFound is read later by registerHandlers when it builds BridgeWebViewClient,
             // so loadH5Page must run before registerHandlers for the flag to apply.
             jumpParamFound = true
-            wvjbTitle = wvjbTitle.replace(Regex("&$jumpParam|\\?$jumpParam"), "")
+            wvjbTitle = wvjbTitle.replace("?$jumpParam&", "?").replace(Regex("&$jumpParam|\\?$jumpParam"), "")
         } else
             jumpParamFound = false
         // When reload is false, the URL is still cleaned and reported but not loaded into the web
