@@ -18,6 +18,8 @@ class RegisterHandler11<T : Any?, R : Any?>(
     private val group: ViewGroup,
     private val webView: WVJBWebView
 ) : WVJBWebView.WVJBHandler<T, R> {
+    private var adObserver: Observer<AdResult>? = null
+
     override fun handler(data: T, resultCallback: WVJBWebView.WVJBResponseCallback<R>?) {
         try {
             // When AdSwitch reports enabled, the handler returns at once and never calls
@@ -26,14 +28,17 @@ class RegisterHandler11<T : Any?, R : Any?>(
             ToastUtils.toast( "正在加载视频")
             // The observer lives as long as fragment; each open AdResult creates a banner whose
             // reward later triggers signInVideoAdCallback.
-            AdManager.getLiveData("app_task_video2")?.observe(fragment, Observer<AdResult> { t ->
+            val liveData = AdManager.getLiveData("app_task_video2")
+            adObserver?.let { liveData?.removeObserver(it) }
+            adObserver = Observer<AdResult> { t ->
                 if (t?.isOpen() == true) {
                     val adView = AdManager.createBanner(t!!, group)
                     adView?.addRewardListener {
                         webView.callHandler("signInVideoAdCallback")
                     }
                 }
-            })
+            }
+            liveData?.observe(fragment, adObserver!!)
             // "1" only means loading began, not that the video was watched.
             resultCallback!!.onResult("1" as R)
         } catch (e: Throwable) {
