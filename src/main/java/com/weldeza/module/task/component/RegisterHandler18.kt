@@ -57,10 +57,18 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                     )
                 ) {
                     GlobalScope.launch(b1.e()) {
-                        // data.toString() must parse as a JSON object, and this parse happens
-                        // before the try below. The result is kept in shared static state and
-                        // overwritten by every call.
-                        GameWVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                        // data.toString() must parse as a JSON object, else the reply is "0".
+                        // The result is kept in shared static state and overwritten by every
+                        // call.
+                        try {
+                            GameWVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            callback.onResult(
+                                "0"
+                            )
+                            return@launch
+                        }
 
                         // The reminder text is set before the fields are validated, so it is
                         // applied even when the reply is "0".
