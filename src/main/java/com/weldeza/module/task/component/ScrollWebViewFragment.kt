@@ -264,7 +264,9 @@ class ScrollWebViewFragment : BaseFragment() {
                 CoinInfoLiveData.liveData.refresh()
             }
 
-            ShoesReawrdLiveData.liveData.postValue(null)
+            if (result != null) {
+                ShoesReawrdLiveData.liveData.postValue(null)
+            }
         })
 
         val bundle = arguments
