@@ -60,8 +60,8 @@ class RegisterHandler15<T : Any?>(private val webView: WVJBWebView) :
                         .inflate(R.layout.layout_container, null) as FrameLayout
 
                     view.measure(
-                        ScreenUtils.getScreenWidth(),
-                        ScreenUtils.getScreenHeight()
+                        android.view.View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), android.view.View.MeasureSpec.EXACTLY)
                     );//主要，将布局按照标准的xml布局走，后面的全屏才能按照整个屏幕去设置布局
                     // Laying out at full screen size lets the bitmap drawn below match the view
                     // pixel for pixel.

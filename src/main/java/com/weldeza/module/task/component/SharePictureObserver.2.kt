@@ -50,7 +50,10 @@ class SharePictureObserver<T>(private val webView: android.view.View) : Observer
                 try {
                     val container = LayoutInflater.from(context)
                         .inflate(R.layout.layout_container, null) as FrameLayout
-                    container.measure(ScreenUtils.screenWidth, ScreenUtils.screenHeight) //将布局设置大小
+                    container.measure(
+                        android.view.View.MeasureSpec.makeMeasureSpec(ScreenUtils.screenWidth, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(ScreenUtils.screenHeight, android.view.View.MeasureSpec.EXACTLY)
+                    ) //将布局设置大小
                     // The container is never attached to a window, so it has to be measured and
                     // laid out by hand. Without that it has zero size and draw() renders nothing.
                     container.layout(

@@ -53,8 +53,8 @@ class SharePictureObserver<T>(private val view: ZmX5WebView) : Observer<ShareQrc
                         .from(activity)
                         .inflate(R.layout.layout_container, null) as FrameLayout
                     inflate.measure(
-                        ScreenUtils.getScreenWidth(),
-                        ScreenUtils.getScreenHeight()
+                        android.view.View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), android.view.View.MeasureSpec.EXACTLY)
                     )
 
                     inflate.layout(
