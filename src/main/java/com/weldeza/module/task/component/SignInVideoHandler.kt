@@ -21,7 +21,9 @@ class SignInVideoHandler<T, R>(
                 return
             }
             ToastUtils.toast("正在加载视频")
-            AdManager.getLiveData("app_task_video2")?.observe(fragment, {
+            val liveData = AdManager.getLiveData("app_task_video2")
+            liveData?.removeObservers(fragment)
+            liveData?.observe(fragment, {
                 if (it != null && it.isOpen) {
                     AdManager.createBanner(it, group)?.addRewardListener {
                         webView.callHandler("signInVideoAdCallback")
