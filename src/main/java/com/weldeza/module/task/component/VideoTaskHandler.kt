@@ -12,6 +12,8 @@ class VideoTaskHandler(
     val group: ViewGroup,
     val view: ZmX5WebView
 ) : ZmX5WebView.JsHandler<Any, Any> {
+    private var videoObserver: VideoAdObserver? = null
+
     override fun handle(data: Any, callback: ZmX5WebView.JsCallback<Any>) {
         try {
             if (AdSwitch.isBlocked()) return
@@ -20,7 +22,12 @@ class VideoTaskHandler(
             val json = JSONObject(data.toString())
             val taskId = json.getInt("taskId")
             ToastUtils.toast("正在加载视频")
-            AdManager.getLiveData("app_task_video2")?.observe(fragment, VideoAdObserver(this, taskId))
+            AdManager.getLiveData("app_task_video2")?.let { liveData ->
+                videoObserver?.let { liveData.removeObserver(it) }
+                val next = VideoAdObserver(this, taskId)
+                videoObserver = next
+                liveData.observe(fragment, next)
+            }
             callback.onResult("1")
         } catch (th: Throwable) {
             th.printStackTrace()
