@@ -198,7 +198,7 @@ class WebViewPageFragment : BaseFragment() {
                 showShoesAdditionDialog(shoesReward)
                 CoinInfoLiveData.liveData.refresh()
             }
-            ShoesReawrdLiveData.liveData.postValue(null)
+            if (shoesReward != null) ShoesReawrdLiveData.liveData.postValue(null)
         })
 
         val args = arguments
