@@ -10,8 +10,8 @@ class `WebViewPageFragment$$ARouter$$Autowired` : ISyringe {
         serializationService =
             ARouter.getInstance().navigation(SerializationService::class.java)
         val substitute = target as WebViewPageFragment
-        substitute.url = substitute.arguments!!.getString("url")!!
-        substitute.showToolbar = substitute.arguments!!.getBoolean("show_toolbar")
-        substitute.title = substitute.arguments!!.getString("title") ?: ""
+        substitute.url = substitute.arguments?.getString("url") ?: substitute.url
+        substitute.showToolbar = substitute.arguments?.getBoolean("show_toolbar") ?: substitute.showToolbar
+        substitute.title = substitute.arguments?.getString("title") ?: ""
     }
 }
