@@ -257,7 +257,9 @@ class X5WebViewPageFragment : BaseFragment() {
                 CoinInfoLiveData.refresh()
             }
             // Cleared after handling so a later observer doesn't replay the same reward.
-            ShoesReawrdLiveData.postValue(null)
+            if (null != it) {
+                ShoesReawrdLiveData.postValue(null)
+            }
         })
 
         val arguments = arguments
