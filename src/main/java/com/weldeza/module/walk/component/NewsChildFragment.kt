@@ -157,6 +157,7 @@ class NewsChildFragment : BaseFragment() {
                 // the ad layout starts over.
                 firstLoad = true
                 page = 0
+                postBody = null
                 loadData()
             }
         })
