@@ -24,6 +24,7 @@ import lib.base.app.util.DialogPoolHolder
 import lib.base.common.log.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
@@ -36,8 +37,13 @@ import utils.NormalAdDialogUtils
 import utils.download.DownloadEntrance
 
 abstract class AbstractStrategy : PageLifecycle, CoroutineScope {
+    private var job: Job = SupervisorJob()
+
     override val coroutineContext: CoroutineContext
-        get() = SupervisorJob() + Dispatchers.Main
+        get() {
+            if (!job.isActive && !stopped) job = SupervisorJob()
+            return job + Dispatchers.Main
+        }
 
     private var stopped = false
 
