@@ -17,6 +17,7 @@ import com.weldeza.module.walk.data.OperateEntity
  */
 object OperateStrategy {
     private var operateDialog: PageLifecycle? = null
+    private var strategyLifecycle: Lifecycle? = null
 
     /**
      * Destroying the observed fragment tears down the current strategy so a later start builds a
@@ -38,12 +39,15 @@ object OperateStrategy {
             if (update){
                 operateDialog?.destory()
                 operateDialog=null
+                strategyLifecycle?.removeObserver(observer)
+                strategyLifecycle = fragment.lifecycle
                 operateDialog = PeriodStrategy(config, fragment, checker).also {
                     it.start()
                 }
             }
             Logger.DebugLog.withTag("OperateDialog").log("update=$update")
         } else {
+            strategyLifecycle = fragment.lifecycle
             operateDialog = PeriodStrategy(config, fragment, checker).also {
                 it.start()
             }
