@@ -169,8 +169,8 @@ class WalkViewModel : ViewModel() {
 
     fun openActivityBubble() {
         val bubbleList = activityBubbleLiveData.value ?: return
-        val index = currentActivityBubbleIndex.value ?: 0
-        val activityBubbleEntity = bubbleList[index]
+        val index = (currentActivityBubbleIndex.value ?: 0).let { if (it in bubbleList.indices) it else 0 }
+        val activityBubbleEntity = bubbleList.getOrNull(index) ?: return
         val url = activityBubbleEntity.url
         if (url.isNullOrEmpty()) {
             return
