@@ -92,7 +92,7 @@ class LoginFragment : BaseFragment() {
                 }
                 else -> {
                     if (!TextUtils.isEmpty(it.errorMessage) && it.errorMessage != null) {
-                        router.currentPath() == "/module_mine/index/login"
+                        if (router.currentPath() == "/module_mine/index/login") Toast.makeText(context, it.errorMessage, Toast.LENGTH_SHORT).show()
                     }
                 }
             }
