@@ -81,6 +81,7 @@ class PhoneLoginFragment : BaseFragment(), View.OnClickListener {
                 // Marks the shared result as consumed (code -1, empty message) so a re-observing
                 // screen does not show it again.
                 if (router.currentPath() == "/module_mine/index/phonelogin" && (it.errorMessage?.length ?: 0 > 0)) {
+                    showSnackbar(it.errorMessage)
                     it.errorCode = -1
                     it.errorMessage = ""
                 }
