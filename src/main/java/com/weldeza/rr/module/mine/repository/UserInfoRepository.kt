@@ -334,7 +334,9 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                     userInfoEntity.errorMessage = getErrorMessage(response)
                     liveData.post(userInfoEntity)
                     UserLiveData.liveData.postValue(0)
-                    BooleanEventBus.post(true)
+                    if (getErrorCode(response) == 0) {
+                        BooleanEventBus.post(true)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
