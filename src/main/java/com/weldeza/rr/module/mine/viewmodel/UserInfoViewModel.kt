@@ -63,7 +63,7 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
 
 
     fun sendPhoneCode(phoneNumber: String, safeCode: String) {
-        repository.bindPhoneNumber(phoneNumber, safeCode)
+        repository.sendCode(phoneNumber)
     }
 
     fun bindPhone(phoneNumber: String, safeCode: String) {
