@@ -173,7 +173,15 @@ class MineWebViewFragment : BaseFragment() {
             }
         })
 
-        webview.registerHandler("getEquipmentInformation", EquipmentInfoHandler)
+        webview.registerHandler("getEquipmentInformation", object : WVJBWebView.WVJBHandler<Any?, Any?> {
+            override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
+                if (webview.url?.startsWith(H5Urls.h5BaseUrl) == true) {
+                    EquipmentInfoHandler.handler(data, callback)
+                } else {
+                    callback.onResult("0")
+                }
+            }
+        })
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -184,7 +192,7 @@ class MineWebViewFragment : BaseFragment() {
 
         if (TextUtils.isEmpty(startUrl)) {
             if (!TextUtils.isEmpty(args?.getString("url"))) {
-                webview.loadUrl(appendGoIndex(startUrl))
+                webview.loadUrl(appendGoIndex(args?.getString("url") ?: ""))
             }
         } else {
             webview.loadUrl(appendGoIndex(startUrl))
