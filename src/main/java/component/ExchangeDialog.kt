@@ -64,7 +64,7 @@ class ExchangeDialog : DialogFragment() {
         box.addView(TextView(box.context).apply { text = "+$coin 金币"; textSize = 28f; gravity = Gravity.CENTER })
         val double = onDoubleClick
         if (double != null && status == 1) {
-            box.addView(Button(box.context).apply { text = doubleText; setOnClickListener { double(); playVideo() } })
+            box.addView(Button(box.context).apply { text = doubleText; setOnClickListener { isEnabled = false; double(); playVideo() } })
             box.addView(Button(box.context).apply { text = "直接领取"; setOnClickListener { dismissAllowingStateLoss() } })
         } else {
             box.addView(Button(box.context).apply { text = "知道了"; setOnClickListener { dismissAllowingStateLoss() } })
@@ -73,8 +73,13 @@ class ExchangeDialog : DialogFragment() {
 
     private fun playVideo() {
         val box = content ?: return
-        AdManager.getAdLiveData(VIDEO_SLOT).observe(viewLifecycleOwner, Observer {
-            if (it != null && it.isSuccess()) AdManager.createAdView(it, box)?.setOnRewardListener { onReceiveClick?.invoke() }
+        val data = AdManager.getAdLiveData(VIDEO_SLOT)
+        data.removeObservers(viewLifecycleOwner)
+        data.observe(viewLifecycleOwner, Observer {
+            if (it != null && it.isSuccess()) {
+                data.removeObservers(viewLifecycleOwner)
+                AdManager.createAdView(it, box)?.setOnRewardListener { onReceiveClick?.invoke() }
+            }
         })
     }
 
