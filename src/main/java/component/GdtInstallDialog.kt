@@ -132,6 +132,10 @@ class GdtInstallDialog : DialogFragment(), DialogInterface.OnShowListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::gdtAPK.isInitialized) {
+            dismissAllowingStateLoss()
+            return
+        }
         viewInstall.findViewById<TextView>(R.id.tvDownTitle)?.apply {
             text =
                 String.format(
@@ -173,6 +177,11 @@ class GdtInstallDialog : DialogFragment(), DialogInterface.OnShowListener {
         super.dismissAllowingStateLoss()
         // Clears the shared showing flag so another install prompt may be opened; both cancel and
         // install paths go through here.
+        Constants.gdtInstallDialogShowing.set(false)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         Constants.gdtInstallDialogShowing.set(false)
     }
 
