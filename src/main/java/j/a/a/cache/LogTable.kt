@@ -96,7 +96,10 @@ object LogTable {
     @Synchronized
     fun deleteByMd5s(md5s: List<String>) {
         if (md5s.isEmpty()) return
-        db().delete(TABLE, "md5 IN (${md5s.joinToString(",") { "?" }})", md5s.toTypedArray())
+        val db = db()
+        md5s.chunked(500).forEach { part ->
+            db.delete(TABLE, "md5 IN (${part.joinToString(",") { "?" }})", part.toTypedArray())
+        }
     }
 
     private fun setState(db: SQLiteDatabase, table: String, md5s: Collection<String>, state: Int) {
