@@ -41,7 +41,7 @@ object NormalAdDialogUtils {
         val adLiveData = AdManager.getAd(chapingAdName)
         // The observer is bound to the fragment's lifecycle, and each call registers another
         // observer on the returned LiveData.
-        adLiveData?.observe(fragment!!, Observer { ad: AdResult? ->
+        if (fragment != null) adLiveData?.observe(fragment, Observer { ad: AdResult? ->
             Logger.DebugLog.tag("chapingAdV2").log("requestAd success=${ad?.isSuccess() ?: false}")
             if (ad?.isSuccess() == true) {
                 val insertAdView = AdManager.showAd(ad, view)
@@ -108,7 +108,7 @@ object NormalAdDialogUtils {
             return
         ToastUtils.show("正在加载视频")
         val adLiveData = AdManager.getAd(vedioAdName)
-        adLiveData?.observe(fragment!!, Observer { ad: AdResult? ->
+        if (fragment != null) adLiveData?.observe(fragment, Observer { ad: AdResult? ->
             if (ad?.isSuccess() == true) {
                 val rewardVideoAdView = AdManager.showAd(ad, view)
                 // rawCallback runs only when the reward listener fires, not on load or display.
