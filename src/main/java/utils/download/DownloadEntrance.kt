@@ -168,6 +168,8 @@ class DownloadEntrance {
                 val packageName = uri.getQueryParameter("package") ?: "com.rr.walk"
                 if (ChannelProvider.isAppInstalled(context, packageName)) {
                     jumpBrowser(context, wake, downloadcallback)
+                } else {
+                    jumpBrowser(context, "market://details?id=$packageName", downloadcallback)
                 }
             } else {
                 when (downtype) {
