@@ -41,7 +41,7 @@ fun canOpenExternally(url: String): Boolean {
     if (TextUtils.isEmpty(uri.host) || TextUtils.isEmpty(uri.scheme)) return false
     val intent = Intent(Intent.ACTION_VIEW, uri)
     val activities = AdPresenter.currentActivity()?.packageManager?.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
-    return activities!!.size > 0
+    return activities != null && activities.size > 0
 }
 
 
