@@ -24,7 +24,7 @@ import org.robolectric.annotation.LooperMode
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The HTTP layer that every job uses (issue 3): the app's client with the interceptors that
+ * The HTTP layer that every job uses: the app's client with the interceptors that
  * MyApplication installs, against the API stand-in. Jobs are called as the app calls them, off the
  * main thread (so that the client answers synchronously).
  */

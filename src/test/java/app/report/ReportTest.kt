@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
 /**
- * Event reporting (issue 13): the app's reports reach the API stand-in's /report/event, where
+ * Event reporting: the app's reports reach the API stand-in's /report/event, where
  * ApiServer decrypts each upload into reportBatches ({common fields, "et": [events]}).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -153,7 +153,7 @@ class GSModeTest {
         assertTrue(runUntil { AdPresenter.currentLocation() == "/rr_gs/gs_rank" })
         val rank = onMain { AdPresenter.currentFragment()!!.requireView() }
         assertTrue(runUntil { text(rank, R.id.hw_run_name1) == "晨跑的猫" })
-        // Before any run the user's own rank is the first commit's drawn number.
+        // Before any run the user's own rank is the drawn number.
         assertTrue(text(rank, R.id.hw_rank_num).toInt() in 150..349)
         assertTrue(runUntil { rank.find<RecyclerView>(R.id.hw_rank_list).adapter?.itemCount ?: 0 > 0 })
         val first = onMain { rank.find<RecyclerView>(R.id.hw_rank_list).findViewHolderForAdapterPosition(0)!!.itemView }

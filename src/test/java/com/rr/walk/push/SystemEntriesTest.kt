@@ -45,7 +45,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * What the system starts (issue 12), each from its entry: a notification broadcast and its tap, a
+ * What the system starts, each from its entry: a notification broadcast and its tap, a
  * push payload, a widget update and click, an install broadcast, and the page's pay call.
  */
 @RunWith(RobolectricTestRunner::class)
