@@ -5,7 +5,7 @@ import data.UserInfoEntity
 
 /** The mine module's service ("/mine/service"): login state and user info. */
 interface IMineService : IProvider {
-    fun isLoggedIn(): Boolean
+    fun loginAsTourist(): Boolean
     fun refreshUserInfo()
     fun updateUserInfo(user: UserInfoEntity)
     fun openMinePage(type: String)

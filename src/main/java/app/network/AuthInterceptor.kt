@@ -133,7 +133,7 @@ class AuthInterceptor : Interceptor {
             // Authorization header that is not flagged expired.
             if (newAccessToken != null && newAccessToken.isNotEmpty()) {
                 if (isLoginExpired) {
-                    (AdPresenter.navigation("/mine/service") as IMineService).isLoggedIn()
+                    (AdPresenter.navigation("/mine/service") as IMineService).loginAsTourist()
                     when (isRealValue) {
                         1 -> {
                             ToastUtils.toast("登录状态已失效，请重新登录")

@@ -301,7 +301,7 @@ class SplashFragment : BaseFragment() {
         // posted back through the main-thread executor.
         if (token.isEmpty()) {
             GlobalScope.launch(Dispatchers.IO) {
-                if ((AdPresenter.navigation("/mine/service") as IMineService).isLoggedIn()) {
+                if ((AdPresenter.navigation("/mine/service") as IMineService).loginAsTourist()) {
                     executor.execute {
                         startInit()
                     }

@@ -123,7 +123,7 @@ class MineTest {
     @Test
     fun job2_sessionIsATouristRestoredFromRoomAndUpdatedByTheService() {
         start()
-        // No token at start: the splash asks isLoggedIn, which makes a tourist login.
+        // No token at start: the splash asks for a tourist login.
         assertEquals(1, ApiServer.requests("/login/temp").size)
         val tourist = dao().getOnlineUser()!!
         assertEquals(0, tourist.member)

@@ -57,7 +57,7 @@ class MineService :IMineService {
         }
     }
 
-    override fun isLoggedIn(): Boolean {
+    override fun loginAsTourist(): Boolean {
         return UserInfoViewModel.repository.loginAsTourist()
     }
 
