@@ -121,11 +121,7 @@ class Constants {
         // Every login check answers "needs login": true for a tourist.
         fun needLogin() = prefs.getBoolean("tourist", true)
         fun needsLogin() = needLogin()
-        fun isLoggedIn() = needLogin()
-        fun isLogin() = needLogin()
         fun isLoggedOut() = needLogin()
-        fun isFlagSet() = needLogin()
-        fun isRestricted() = needLogin()
         fun isPhoneLogin() = needLogin()
 
         fun setOpenId(openId: String) = prefs.edit().putString("open_id", openId).apply()

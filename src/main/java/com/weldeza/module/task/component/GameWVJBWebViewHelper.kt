@@ -659,7 +659,7 @@ object GameWVJBWebViewHelper {
             }
         }
         webview.registerHandler("copyText", CopyTextHandler)
-        webview.registerHandler("checkLogin", FlagQueryHandler)
+        webview.registerHandler("checkLogin", LoginStateHandler)
         webview.registerHandler("checkLoginForLogin", LoginCheckHandler)
         webview.registerHandler<String, Any>("bigDataOnOnceEvent") { data, _ ->
             try {

@@ -10,7 +10,7 @@ object LoginRedirectBridge : ZmX5WebView.JsHandler<Any?, Any?> {
 
     override fun handle(o: Any?, n: ZmX5WebView.JsCallback<Any?>) {
         try {
-            if (!Constants.isLoggedIn()) {
+            if (!Constants.needLogin()) {
                 n.onResult(true)
             } else {
                 val obj = JSONObject(o.toString())

@@ -370,7 +370,7 @@ object WVJBWebViewHelper {
         webView.registerHandler("copyText",
             CopyTextHandler)
 
-        webView.registerHandler("checkLogin", FlagQueryHandler)
+        webView.registerHandler("checkLogin", LoginStateHandler)
 
         webView.registerHandler(
             "checkLoginForLogin",

@@ -82,10 +82,9 @@ class SystemSettingFragment : BaseFragment() {
 
     //初始化登录
     private fun setupLoginButton() {
-        // The branches read the opposite of the name. When isLogin() is true the button offers
-        // login/register, and when it is false it offers logout. The user_info row below follows
-        // the same mapping.
-        if (Constants.isLogin()) {
+        // When needLogin() is true the button offers login/register, and when it is false it
+        // offers logout. The user_info row below follows the same mapping.
+        if (Constants.needLogin()) {
             //游客模式
             requireView().findViewById<TextView>(R.id.btn_login).apply {
                 text = "登录/注册"
@@ -222,7 +221,7 @@ class SystemSettingFragment : BaseFragment() {
 
 
         requireView().findViewById<ConstraintLayout>(R.id.user_info).setOnClickListener {
-            if (Constants.isLogin()){
+            if (Constants.needLogin()){
                 router.navigate("/module_mine/index/login")
             } else {
                 router.navigate("/module_mine/index/mycenter")

@@ -331,7 +331,7 @@ class MineWebViewFragment : BaseFragment() {
     object CheckLoginHandler : WVJBWebView.WVJBHandler<Any?, Any?> {
         override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
             try {
-                callback.onResult(!Constants.appSettings.isLoggedIn())
+                callback.onResult(!Constants.appSettings.needLogin())
             } catch (th: Exception) {
                 callback.onResult("0")
             }

@@ -4,13 +4,13 @@ import configs.Constants
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
- * The reply is the negation of the flag, and "0" is sent if reading it throws.
+ * The reply is true when the user is logged in, and "0" is sent if reading it throws.
  */
-object FlagQueryHandler : WVJBWebView.WVJBHandler<Any, Any> {
+object LoginStateHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            callback.onResult(!Constants.isFlagSet())
+            callback.onResult(!Constants.needLogin())
         } catch (e: Exception){
             callback.onResult("0")
         }
