@@ -22,7 +22,7 @@ class RegisterHandler11<T : Any?, R : Any?>(
 
     override fun handler(data: T, resultCallback: WVJBWebView.WVJBResponseCallback<R>?) {
         try {
-            // When AdSwitch reports enabled, the handler returns at once and never calls
+            // When ads are blocked, the handler returns at once and never calls
             // resultCallback, so the page gets no reply.
             if (AdSwitch.isBlocked()) return
             ToastUtils.toast( "正在加载视频")

@@ -21,7 +21,7 @@ class RegisterHandler12<T : Any?, R : Any?>(
 ) : WVJBWebView.WVJBHandler<T, R> {
     override fun handler(data: T, resultCallback: WVJBWebView.WVJBResponseCallback<R>?) {
         try {
-            // When AdSwitch reports enabled, the handler returns at once and never calls
+            // When ads are blocked, the handler returns at once and never calls
             // resultCallback.
             if (AdSwitch.isBlocked()) return
             // data must be JSON text with an integer taskId; anything else throws here and the

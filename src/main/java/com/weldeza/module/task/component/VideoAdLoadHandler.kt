@@ -18,7 +18,7 @@ class VideoAdLoadHandler(
      */
     override fun handle(data: Any?, callback: ZmX5WebView.JsCallback<Any>) {
         try {
-            // When AdSwitch.isEnabled() is true, nothing loads and the callback is not invoked.
+            // When ads are blocked, nothing loads and the callback is not invoked.
             if(AdSwitch.isBlocked()) {
                 return
             }
