@@ -11,6 +11,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import ads.core.AdSettings
 import apiserver.ApiServer
 import app.AppStartTest
@@ -27,8 +28,10 @@ import com.weldeza.module.task.component.WebViewPageFragment
 import com.weldeza.module.task.component.X5WebViewPageFragment
 import com.weldeza.module.task.component.ZmX5WebView
 import configs.configPreferences
+import data.ShoesRewardEntity
 import lib.base.app.util.DialogPoolHolder
 import lib.base.common.router.AdPresenter
+import livedata.ShoesReawrdLiveData
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,7 +51,7 @@ import java.time.Duration
 import java.util.Calendar
 
 /**
- * Issue 9: the X5 page (/module_task/x5page) that the news feed and other links open, and the
+ * The X5 page (/module_task/x5page) that the news feed and other links open, and the
  * handlers of its bridge, each called as the page calls it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -153,6 +156,22 @@ class X5PageTest {
         assertEquals("1", call(web(page), "showNewComerDialog"))
         assertEquals("1", call(web(page), "showLotteryFailDialog", json("coin" to -30)))
         assertTrue(dialogShown(page, "shoesGame"))
+    }
+
+    @Test
+    fun aShoesRewardIsClearedOnceWhileThePageIsOpen() {
+        x5Page()
+        var cleared = 0
+        val count = Observer<ShoesRewardEntity?> { if (it == null) cleared++ }
+        onMain { ShoesReawrdLiveData.observeForever(count) }
+        try {
+            onMain { ShoesReawrdLiveData.value = ShoesRewardEntity(success = false) }
+            Thread.sleep(1000)
+            // the page and the walk tab below it each clear the reward; a clear must not clear again
+            assertTrue("cleared $cleared times", onMain { cleared } in 1..2)
+        } finally {
+            onMain { ShoesReawrdLiveData.removeObserver(count) }
+        }
     }
 
     @Test
