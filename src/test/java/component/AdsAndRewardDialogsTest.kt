@@ -19,6 +19,7 @@ import com.rr.walk.MainActivity
 import com.weldeza.setting.R
 import lib.base.app.util.DialogPoolHolder
 import lib.base.common.router.AdPresenter
+import configs.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,7 +40,7 @@ import utils.NormalAdDialogUtils
 import java.time.Duration
 
 /**
- * Issue 4: the ads and reward dialogs, each from the app's start, with the ad stand-in answering
+ * The ads and reward dialogs, each from the app's start, with the ad stand-in answering
  * "no ad" (its default) and "ad shown and rewarded" (AdSettings filled, its views reporting).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -300,6 +301,14 @@ class AdsAndRewardDialogsTest {
         onMain { dialog.requireView().findViewById<View>(R.id.tvInstall).performClick() }
         assertTrue(runUntil { !dialog.isAdded })
         assertEquals(listOf(apk), AdSettings.installed)
+
+        // a prompt closed by back lets the next one be offered
+        val closed = GdtInstallDialog.newInstance()
+        onMain { Constants.getInstallDialogShown().set(true); closed.setGdtApk(apk); closed.show(controller.get().supportFragmentManager, "install") }
+        assertTrue(runUntil { closed.dialog?.isShowing == true })
+        onMain { closed.dialog!!.onBackPressed() }
+        assertTrue(runUntil { !closed.isAdded })
+        assertEquals(false, Constants.getInstallDialogShown().get())
 
         // the activity form of the prompt, by its route (as ARouter would start it)
         AdSettings.downloadedApk = apk
