@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import service.OnBottomNavigationSelected
 
-/** Issue 5: the main screen that the start lands on, each job from the app's start. */
+/** The main screen that the start lands on, each job from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 class MainScreenTest {

@@ -61,7 +61,7 @@ import java.util.Calendar
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Issue 7: the task tab and the in-app H5 pages on the JS bridge. Robolectric's WebView runs no
+ * The task tab and the in-app H5 pages on the JS bridge. Robolectric's WebView runs no
  * script, so each test plays the page (PageBridge): it posts a message through the bridge's
  * JavascriptInterface as page script does, and reads what the app evaluates back into the page.
  */

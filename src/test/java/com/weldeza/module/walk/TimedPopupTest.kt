@@ -33,7 +33,7 @@ import java.time.Duration
 import java.time.LocalTime
 
 /**
- * Issue 6, job 8: the walk tab's timed popups, configured by the server (/strategy_dialog/get_list)
+ * The walk tab's timed popups, configured by the server (/strategy_dialog/get_list)
  * for a returning user (agreement agreed, newcomer red packet claimed), from the app's start.
  */
 @RunWith(RobolectricTestRunner::class)

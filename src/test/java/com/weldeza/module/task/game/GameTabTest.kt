@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import wendu.webviewjavascriptbridge.WVJBWebView
 
 /**
- * Issue 8: the game tab and the handlers of its bridge. Robolectric's WebView runs no script, so
+ * The game tab and the handlers of its bridge. Robolectric's WebView runs no script, so
  * each test plays the game page: it posts bridge messages through the JavascriptInterface as page
  * script does, and reads what the app evaluates back into the page.
  */

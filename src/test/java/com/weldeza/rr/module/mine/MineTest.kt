@@ -46,7 +46,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 import java.io.File
 import service.IMineService
 
-/** Issue 10: the mine tab, login, settings and the session, each job from the app's start. */
+/** The mine tab, login, settings and the session, each job from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 class MineTest {
@@ -121,7 +121,7 @@ class MineTest {
     }
 
     @Test
-    fun job2_sessionIsATouristRestoredFromRoomAndUpdatedByTheService() {
+    fun sessionIsATouristRestoredFromRoomAndUpdatedByTheService() {
         start()
         // No token at start: the splash asks for a tourist login.
         assertEquals(1, ApiServer.requests("/login/temp").size)
@@ -143,7 +143,7 @@ class MineTest {
     }
 
     @Test
-    fun job1_mineTabShowsTheMemberWithCoinsInviteCodeAndMenu() {
+    fun mineTabShowsTheMemberWithCoinsInviteCodeAndMenu() {
         start()
         val user = phoneMember("13800138000")
         user.coin = 1234
@@ -170,7 +170,7 @@ class MineTest {
     }
 
     @Test
-    fun job3_wechatLoginAnswerArrivesThroughTheEntryActivity() {
+    fun wechatLoginAnswerArrivesThroughTheEntryActivity() {
         start()
         open("/module_mine/index/login")
         click(R.id.login_by_wx)
@@ -185,7 +185,7 @@ class MineTest {
     }
 
     @Test
-    fun job4_phoneLoginChecksTheFormSendsTheCodeAndLogsIn() {
+    fun phoneLoginChecksTheFormSendsTheCodeAndLogsIn() {
         start()
         val before = AdPresenter.currentLocation()
         open("/module_mine/index/phonelogin")
@@ -211,7 +211,7 @@ class MineTest {
     }
 
     @Test
-    fun job5_myCenterShowsProfileBindsWechatAndClosesForATourist() {
+    fun myCenterShowsProfileBindsWechatAndClosesForATourist() {
         val activity = start()
         val user = phoneMember("13700137000")
         open("/module_mine/index/mycenter")
@@ -245,7 +245,7 @@ class MineTest {
     }
 
     @Test
-    fun job6_settingsShowCacheQqSwitchesAndLogOut() {
+    fun settingsShowCacheQqSwitchesAndLogOut() {
         start()
         phoneMember("13600136000")
         onMain { shadowOf(app).grantPermissions(Manifest.permission.VIBRATE) }
@@ -279,7 +279,7 @@ class MineTest {
     }
 
     @Test
-    fun job6b_aboutFromSettingsShowsTheNameAndVersionAndGoesBack() {
+    fun aboutFromSettingsShowsTheNameAndVersionAndGoesBack() {
         start()
         open("/module_mine/index/setting")
         click(R.id.about_us)
@@ -290,7 +290,7 @@ class MineTest {
     }
 
     @Test
-    fun job7_helpShowsFeedbacksAndTheFormSendsAPhotoAndTheText() {
+    fun helpShowsFeedbacksAndTheFormSendsAPhotoAndTheText() {
         val activity = start()
         ApiServer.feedbacks += mapOf("id" to 1, "content" to "步数不准", "contact_way" to "", "url" to "", "reply" to "已修复", "created_at" to "2024-01-01")
         open("/module_mine/index/help")
@@ -323,7 +323,7 @@ class MineTest {
     }
 
     @Test
-    fun job8_agreementPageBrowserBridgeAndPlaceholders() {
+    fun agreementPageBrowserBridgeAndPlaceholders() {
         start()
         open("/module_mine/index/login")
         click(R.id.show_user)
