@@ -147,7 +147,7 @@ object ShareUntil {
                 .asFile()
                 .apply(options)
                 .load(url)
-                .submit().get() as File
+                .submit().get()
             val data = bitmap.readBytes()
             return data
         } catch (e: Throwable) {
@@ -168,13 +168,13 @@ object ShareUntil {
                     .asBitmap()
                     .apply(options)
                     .load(picUrl)
-                    .submit().get() as android.graphics.Bitmap
+                    .submit().get()
             } catch (e: Exception) {
                 return@launch
             }
 
             //压缩缩略图
-            val bs = compressBitmapPng(gifFile!!)
+            val bs = compressBitmapPng(gifFile)
             msg.thumbData = bs
             val emojiData = downloadImageBytes(picUrl)
             imgObj.emojiData = emojiData
@@ -245,7 +245,7 @@ object ShareUntil {
             .with(BaseActivity.activity)
             .asFile()
             .load(imgUrl)
-            .submit().get() as File
+            .submit().get()
         val parentFile = File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absoluteFile,
             "doutu_share_img"
@@ -275,7 +275,7 @@ object ShareUntil {
             .asFile()
             .apply(options)
             .load(url)
-            .submit().get() as File
+            .submit().get()
         return file
     }
 
