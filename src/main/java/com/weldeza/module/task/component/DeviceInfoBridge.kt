@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 object DeviceInfoBridge : ZmX5WebView.JsHandler<Any?, Any?> {
 
-    override fun handle(o: Any?, n: ZmX5WebView.JsCallback<Any?>) {
+    override fun handle(data: Any?, callback: ZmX5WebView.JsCallback<Any?>) {
         try {
             val json = JSONObject()
             json.put("platform", "android")
@@ -24,10 +24,10 @@ object DeviceInfoBridge : ZmX5WebView.JsHandler<Any?, Any?> {
             json.put("udi", Constants.udi)
             json.put("uid", Constants.uid)
             json.put("qid", Constants.qid)
-            n.onResult(json.toString())
+            callback.onResult(json.toString())
         } catch (e: JSONException) {
             e.printStackTrace()
-            n.onResult("0")
+            callback.onResult("0")
         }
     }
 }

@@ -14,9 +14,9 @@ class GameLevelBridge(
     private val webView: ZmX5WebView
 ) : ZmX5WebView.JsHandler<Any?, Any?> {
 
-    override fun handle(o: Any?, n: ZmX5WebView.JsCallback<Any?>) {
+    override fun handle(data: Any?, callback: ZmX5WebView.JsCallback<Any?>) {
         try {
-            RRX5WebViewHelper.gameJson = JSONObject(o.toString())
+            RRX5WebViewHelper.gameJson = JSONObject(data.toString())
             if (RRX5WebViewHelper.gameJson.getBoolean("isSuccess")) {
                 viewModel.value.winCoin(RRX5WebViewHelper.gameJson.getInt("level"))
             } else {
@@ -27,9 +27,9 @@ class GameLevelBridge(
                     webView
                 )
             }
-            n.onResult("1")
+            callback.onResult("1")
         } catch (th: Throwable) {
-            n.onResult("0")
+            callback.onResult("0")
         }
     }
 

@@ -9,13 +9,13 @@ import org.json.JSONObject
 class GameLevelInfoBridge(
     private val viewModel: Lazy<GameViewModel>
 ) : ZmX5WebView.JsHandler<Any?, Any?> {
-    override fun handle(o: Any?, n: ZmX5WebView.JsCallback<Any?>) {
+    override fun handle(data: Any?, callback: ZmX5WebView.JsCallback<Any?>) {
         try {
-            RRX5WebViewHelper.jumpJson = JSONObject(o.toString())
+            RRX5WebViewHelper.jumpJson = JSONObject(data.toString())
             viewModel.value.jumpCoin(RRX5WebViewHelper.jumpJson.getInt("level"))
-            n.onResult("1")
+            callback.onResult("1")
         } catch (th: Throwable) {
-            n.onResult("0")
+            callback.onResult("0")
         }
     }
 }

@@ -8,22 +8,22 @@ import org.json.JSONObject
 
 object LoginRedirectBridge : ZmX5WebView.JsHandler<Any?, Any?> {
 
-    override fun handle(o: Any?, n: ZmX5WebView.JsCallback<Any?>) {
+    override fun handle(data: Any?, callback: ZmX5WebView.JsCallback<Any?>) {
         try {
             if (!Constants.needLogin()) {
-                n.onResult(true)
+                callback.onResult(true)
             } else {
-                val obj = JSONObject(o.toString())
+                val obj = JSONObject(data.toString())
                 val s = if (obj.has("from")) obj.getString("from") else ""
                 // remaining navigation options keep their defaults
                 PageRouter.navigate(
                     "/module_mine/index/login",
                     mapOf("from" to s)
                 )
-                n.onResult(false)
+                callback.onResult(false)
             }
         } catch (e: Exception) {
-            n.onResult("0")
+            callback.onResult("0")
         }
     }
 }

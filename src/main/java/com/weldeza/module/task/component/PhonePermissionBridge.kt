@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.base.common.BaseActivity
 
 object PhonePermissionBridge : ZmX5WebView.JsHandler<Any?, Any?> {
-    override fun handle(o: Any?, n: ZmX5WebView.JsCallback<Any?>) {
+    override fun handle(data: Any?, callback: ZmX5WebView.JsCallback<Any?>) {
         try {
             val activity = BaseActivity.getActivity2()
             val permission = Manifest.permission.READ_PHONE_STATE
@@ -24,9 +24,9 @@ object PhonePermissionBridge : ZmX5WebView.JsHandler<Any?, Any?> {
                     5
                 )
             }
-            n.onResult("1")
+            callback.onResult("1")
         } catch (e: Exception) {
-            n.onResult("0")
+            callback.onResult("0")
         }
     }
 }
