@@ -55,6 +55,7 @@ class GSJZFragment : BaseFragment() {
     private var initialSteps = 0L
     private var totalSteps = 0L
     private var connection: ServiceConnection? = null
+    private var boundContext: Context? = null
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
@@ -198,8 +199,9 @@ class GSJZFragment : BaseFragment() {
         // Pending ticks are removed so the callback stops re-posting itself and touching this
         // fragment after it is destroyed.
         handler.removeMessages(MSG_TICK)
-        connection?.let { BaseActivity.activity2.unbindService(it) }
+        connection?.let { boundContext?.unbindService(it) }
         connection = null
+        boundContext = null
         super.onDestroy()
     }
 
@@ -313,7 +315,7 @@ class GSJZFragment : BaseFragment() {
                     }
                 }
                 override fun onServiceDisconnected(name: ComponentName) {}
-            }.also { connection = it },
+            }.also { connection = it; boundContext = BaseActivity.activity2 },
             Context.BIND_AUTO_CREATE
         )
     }
