@@ -28,8 +28,8 @@ class CalendarPermissionResultListener(
         // Stop at the first permission that was not granted
         for (each in list) {
             if (!each.granted) {
-                // shouldShowRequestPermissionRationale separates a plain denial from a "never ask again"
-                // denial, and only the log message differs.
+                // shouldShowRequestPermissionRationale separates a plain denial from a "never ask
+                // again" denial, and only the log message differs.
                 if (each.shouldShowRequestPermissionRationale) {
                     for (name in listOf(each.name)) {
                         Logger.tag("insertCalendar").debug("requestPermission onFailure$name")
