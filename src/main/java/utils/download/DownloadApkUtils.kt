@@ -2,9 +2,9 @@ package utils.download
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import androidx.core.content.FileProvider
 import lib.base.common.log.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -72,7 +72,8 @@ class DownloadApkUtils private constructor(private val context: Context, private
     private fun install(file: File) {
         try {
             context.startActivity(Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+                .setDataAndType(FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file),
+                    "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION))
         } catch (e: Exception) {
             Logger.tag("DownloadApkUtils").e(e)

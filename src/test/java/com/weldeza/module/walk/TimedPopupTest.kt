@@ -121,6 +121,9 @@ class TimedPopupTest {
         press(popupShown()!!)
         assertTrue(runUntil { ApiServer.requests("/apk/offer.apk").isNotEmpty() })
         assertTrue(ApiServer.requests("/strategy_dialog/send_coin").isEmpty())
+        // the downloaded APK goes to the installer as a content URI that it may read
+        assertTrue(runUntil { generateSequence { shadowOf(app).nextStartedActivity }
+            .any { it.type == "application/vnd.android.package-archive" && it.data?.scheme == "content" } })
         // the same day, the app started again: the window's popup was shown already
         quit()
         start()
