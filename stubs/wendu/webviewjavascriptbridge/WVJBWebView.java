@@ -86,7 +86,8 @@ public class WVJBWebView extends WebView {
             try {
                 dispatch(new JSONObject(json));
             } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
+                // A message that is not JSON names no handler and no callback: it is dropped.
+                e.printStackTrace();
             }
         });
     }

@@ -131,7 +131,10 @@ class X5PageTest {
 
     @Test
     fun setValueAndValueGetUseThePreferences() {
-        val web = web(x5Page())
+        val page = x5Page()
+        val web = web(page)
+        // a message that is not JSON is dropped, and the bridge still answers the next one
+        onMain { x5(page).notice("not json") }
         assertEquals("1", call(web, "setValue", json("key" to "news_note", "value" to "read")))
         assertEquals("read", configPreferences(app).getString("news_note", null))
         assertEquals("read", call(web, "valueGet", json("key" to "news_note")))

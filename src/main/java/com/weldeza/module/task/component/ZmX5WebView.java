@@ -137,7 +137,8 @@ public class ZmX5WebView extends WebView {
             try {
                 dispatch(new JSONObject(json));
             } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
+                // A message that is not JSON names no handler and no callback: it is dropped.
+                e.printStackTrace();
             }
         });
     }
