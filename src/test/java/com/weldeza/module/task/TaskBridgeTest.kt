@@ -10,6 +10,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.provider.CalendarContract
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -409,6 +410,18 @@ class TaskBridgeTest {
         assertTrue(runUntil { task.view != null })
         assertEquals("1", call(web(task), "requestPermissions"))
         assertEquals(Manifest.permission.READ_PHONE_STATE, onMain { shadowOf(AdPresenter.currentActivity()).lastRequestedPermission }.requestedPermissions.single())
+    }
+
+    @Test
+    fun callPhoneAnswersZeroWhenTheUserDeniesThePermission() {
+        val task = taskTab()
+        val id = send(web(task), "callPhone", json("phone" to "10086"))
+        assertTrue(runUntil { shadowOf(AdPresenter.currentActivity()).lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.CALL_PHONE) == true })
+        onMain {
+            val asked = shadowOf(AdPresenter.currentActivity()).lastRequestedPermission
+            AdPresenter.currentActivity()!!.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+        assertTrue(runUntil { lastMessage(web(task))?.takeIf { it.optString("responseId") == id }?.opt("responseData") == "0" })
     }
 
     @Test

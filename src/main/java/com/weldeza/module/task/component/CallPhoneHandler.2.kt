@@ -75,6 +75,7 @@ object CallPhoneHandler : WVJBWebView.WVJBHandler<Any, Any> {
                                         TagLogger.tag("callPhone").debug("requestPermission onFailure$rr")
                                     }
                                     TagLogger.tag("Permissions").debug("requestPermission onFailure")
+                                    callback.onResult("0")
                                     return@subscribeBy
                                 } else {
                                     // denied with "never ask again"
@@ -82,7 +83,7 @@ object CallPhoneHandler : WVJBWebView.WVJBHandler<Any, Any> {
 
                                     TagLogger.tag("Permissions")
                                         .debug("requestPermission onFailureWithNeverAsk")
-
+                                    callback.onResult("0")
                                     return@subscribeBy
                                 }
                             }

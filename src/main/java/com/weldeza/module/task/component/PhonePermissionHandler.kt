@@ -34,13 +34,15 @@ internal class PhonePermissionHandler internal constructor(
                         TagLogger.tag("callPhone").d("requestPermission onFailure$str")
                     }
                     TagLogger.tag("Permissions").d("requestPermission onFailure")
+                    callback.onResult("0")
                     return
                 }
                 // Denied without a rationale to show, which is logged as never-ask-again; the page
-                // gets no callback.
+                // gets "0".
                 val name = permission.name
                 listOf(name)
                 TagLogger.tag("Permissions").d("requestPermission onFailureWithNeverAsk")
+                callback.onResult("0")
                 return
             }
 
