@@ -134,7 +134,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                 // Errors go to OnPermissionError18, which only logs, so no reply is sent.
                 v.p(OnPermissionError18, onNext = { p ->
                     p.forEach {
-                        // The first denial ends the lambda with no reply, and later entries are
+                        // The first denial answers "0" and ends the lambda; later entries are
                         // skipped.
                         if (!it.granted) {
                             if (it.shouldShowRequestPermissionRationale) {
@@ -150,6 +150,7 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                                 }
                                 Logger.tag("Permissions").d("requestPermission onFailureWithNeverAsk")
                             }
+                            callback.onResult("0")
                             return@p
                         }
                     }
@@ -169,7 +170,15 @@ object RegisterHandler18 : WVJBWebView.WVJBHandler<Any, Any> {
                     ) {
                         GlobalScope.launch(b1.e()) {
                             // Same parsing, validation and replies as the already-granted path.
-                            GameWVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                            try {
+                                GameWVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                callback.onResult(
+                                    "0"
+                                )
+                                return@launch
+                            }
 
                             ReminderScheduler.setReminderText(
                                 AdPresenter.currentActivity(), "【悦行运动】超级红包雨，瓜分100万，每天整点不间断！"
