@@ -19,6 +19,8 @@ class RegisterHandler12<T : Any?, R : Any?>(
     private val group: ViewGroup,
     private val webView: WVJBWebView?
 ) : WVJBWebView.WVJBHandler<T, R> {
+    private var adObserver: Observer<AdResult>? = null
+
     override fun handler(data: T, resultCallback: WVJBWebView.WVJBResponseCallback<R>?) {
         try {
             // When ads are blocked, the handler returns at once and never calls
@@ -28,7 +30,11 @@ class RegisterHandler12<T : Any?, R : Any?>(
             // page receives "0".
             val taskId = JSONObject(data.toString()).getInt("taskId")
             ToastUtils.toast( "正在加载视频")
-            AdManager.getLiveData("app_task_video2")?.observe(fragment, Observer<AdResult> { t ->
+            // Only this call's observer stays: an earlier call's would show its banner too and
+            // send its own taskId.
+            val liveData = AdManager.getLiveData("app_task_video2")
+            adObserver?.let { liveData?.removeObserver(it) }
+            adObserver = Observer<AdResult> { t ->
                 if (t?.isOpen() == true) {
                     val adView = AdManager.createBanner(t!!, group)
                     adView?.addRewardListener {
@@ -37,7 +43,8 @@ class RegisterHandler12<T : Any?, R : Any?>(
                         webView?.callHandler("videoAdCallback", taskId)
                     }
                 }
-            })
+            }
+            liveData?.observe(fragment, adObserver!!)
             // "1" only means loading started; the reward arrives later through videoAdCallback.
             resultCallback!!.onResult("1" as R)
         } catch (e: Throwable) {
