@@ -17,6 +17,7 @@ import androidx.lifecycle.Observer
  * The coin reward dialog: "+N 金币" under a title. While a double handler is set and the status is
  * 1, it offers "翻倍领取" beside "直接领取"; otherwise one "知道了" closes it. Doubling runs the double
  * handler and the rewarded video; the video's reward runs the receive handler (the doubling claim).
+ * A footer, where one is set, closes the dialog's text.
  */
 class ExchangeDialog : DialogFragment() {
     interface OnDismissListener {
@@ -40,6 +41,8 @@ class ExchangeDialog : DialogFragment() {
     fun setCoinAmount(coin: Int) = setCoin(coin)
     fun setTitle(title: String) { this.title = title; render() }
     fun setHeaderHtml(html: String) = setTitle(html)
+    private var footer = ""
+    fun setFooterHtml(html: String) { footer = html; render() }
     fun setStatus(status: Int) { this.status = status; render() }
     fun setOnDoubleClick(block: () -> Unit) { onDoubleClick = block; status = 1 }
     fun setOnReceiveClick(block: () -> Unit) { onReceiveClick = block }
@@ -69,6 +72,7 @@ class ExchangeDialog : DialogFragment() {
         } else {
             box.addView(Button(box.context).apply { text = "知道了"; setOnClickListener { dismissAllowingStateLoss() } })
         }
+        if (footer.isNotEmpty()) box.addView(TextView(box.context).apply { text = footer; gravity = Gravity.CENTER })
     }
 
     private fun playVideo() {
@@ -89,6 +93,7 @@ class ExchangeDialog : DialogFragment() {
         onDoubleClick = null
         onReceiveClick = null
         title = "恭喜获得"
+        footer = ""
         listener?.onDismiss()
     }
 

@@ -21,10 +21,12 @@ import app.network.H5Urls
 import com.rr.walk.MainActivity
 import com.rr.walk.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.weldeza.module.task.PageBridge
 import com.weldeza.rr.module.mine.viewmodel.UserInfoViewModel
 import configs.Constants
 import configs.configPreferences
 import data.UserInfoEntity
+import lib.base.app.util.DialogPoolHolder
 import lib.base.common.router.AdPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -347,6 +349,14 @@ class MineTest {
         assertTrue(runUntil { ApiServer.requests("/coin/info").size > coinInfos })
         call("copyText", "{\"text\":\"RW-COPY\"}")
         assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == "复制成功" })
+        // the walk tab's newcomer dialog, queued first in "main" under the main screen, would hold
+        // the queue: the page's dialog gets a fresh one
+        DialogPoolHolder.removePool("main")
+        call("showDialog", "{\"headerHtml\":\"兑换成功\",\"footerHtml\":\"明日再来\"}")
+        val browser = onMain { AdPresenter.currentFragment()!! }
+        assertTrue(PageBridge.dialogShown(browser, "exchange"))
+        val dialog = onMain { browser.parentFragmentManager.findFragmentByTag("exchange")!!.requireView() as android.view.ViewGroup }
+        assertTrue(onMain { (0 until dialog.childCount).map { (dialog.getChildAt(it) as? TextView)?.text.toString() } }.containsAll(listOf("兑换成功", "明日再来")))
 
         open("/module_mine/index/record")
         open("/module_mine/index/message")

@@ -86,6 +86,7 @@ class MineWebViewFragment : BaseFragment() {
                 activity?.supportFragmentManager?.let {
                     val dialog = ExchangeDialog.newInstance()
                     dialog.setHeaderHtml(headerHtml)
+                    dialog.setFooterHtml(footerHtml)
 
                     fragmentManager?.let {
                         DialogPoolHolder.getPool("main")
