@@ -24,14 +24,15 @@ fun ImageView.load(resId: Int) {
 }
 
 /**
- * The default callback still registers a listener; passing Rotation360Ignore skips it.
+ * The default callback still registers a listener; passing Rotation360Ignore skips it. Returns the
+ * animator, which the caller ends or cancels when the view goes.
  */
-fun View.rotation360(animationEndCallback: () -> Unit = Rotation360Default) {
+fun View.rotation360(animationEndCallback: () -> Unit = Rotation360Default): ObjectAnimator {
     visibility = View.VISIBLE
     val animation= ObjectAnimator.ofFloat(this, "rotation", 0f, 360f)
     animation.duration = 5000
-    // Repeats forever, so onAnimationEnd fires only when the animator is ended or cancelled
-    // externally.
+    // Repeats forever, so onAnimationEnd fires only when the caller ends or cancels the returned
+    // animator.
     animation.repeatCount = ObjectAnimator.INFINITE
     animation.interpolator = LinearInterpolator()
     animation.start()
@@ -56,6 +57,7 @@ fun View.rotation360(animationEndCallback: () -> Unit = Rotation360Default) {
             }
         })
     }
+    return animation
 }
 /**
  * Sentinels are distinct objects so callers' lambdas never match them by identity.
