@@ -413,7 +413,7 @@ class TaskBridgeTest {
     }
 
     @Test
-    fun callPhoneAnswersZeroWhenTheUserDeniesThePermission() {
+    fun callPhoneAnswersZeroOnADenialOrOnDataThatIsNotJson() {
         val task = taskTab()
         val id = send(web(task), "callPhone", json("phone" to "10086"))
         assertTrue(runUntil { shadowOf(AdPresenter.currentActivity()).lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.CALL_PHONE) == true })
@@ -422,6 +422,8 @@ class TaskBridgeTest {
             AdPresenter.currentActivity()!!.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         }
         assertTrue(runUntil { lastMessage(web(task))?.takeIf { it.optString("responseId") == id }?.opt("responseData") == "0" })
+        onMain { shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE) }
+        assertEquals("0", call(web(task), "callPhone", "not json"))
     }
 
     @Test

@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.base.common.log.Logger as TagLogger
+import org.json.JSONException
 import org.json.JSONObject
 import app.support.CalendarPermissionConfig
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -43,7 +44,7 @@ object CallPhoneHandler : WVJBWebView.WVJBHandler<Any, Any> {
                     ) {
 
                         GlobalScope.launch(Dispatchers.Main) {
-                            WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString()) //game物体
+                            WVJBWebViewHelper.gameJsonObject = try { JSONObject(data.toString()) } catch (e: JSONException) { callback.onResult("0"); return@launch } //game物体
                             var phoneNum=if (WVJBWebViewHelper.gameJsonObject.has("phone")) WVJBWebViewHelper.gameJsonObject.getString("phone") else ""
                             if (phoneNum.isNotEmpty()){
                                 //具体拨打方法
@@ -101,7 +102,7 @@ object CallPhoneHandler : WVJBWebView.WVJBHandler<Any, Any> {
                                 )
                             ) {
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString()) //game物体
+                                    WVJBWebViewHelper.gameJsonObject = try { JSONObject(data.toString()) } catch (e: JSONException) { callback.onResult("0"); return@launch } //game物体
                                     var phoneNum=if (WVJBWebViewHelper.gameJsonObject.has("phone")) WVJBWebViewHelper.gameJsonObject.getString("phone") else ""
                                     if (phoneNum.isNotEmpty()){
                                         //具体拨打方法

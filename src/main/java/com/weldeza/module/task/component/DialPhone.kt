@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import lib.base.app.presenter.AdPresenter
 import lib.support.permission.PermissionHelper
+import org.json.JSONException
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -13,8 +14,8 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 fun dialPhone(rxPermissions: PermissionHelper, data: Any, callback: WVJBWebView.n_2<Any>) {
 
     // The parsed request is kept in the shared GameWVJBWebViewHelper.mJsonObject, replacing
-    // whatever it held before.
-    GameWVJBWebViewHelper.mJsonObject = JSONObject(data.toString())
+    // whatever it held before. Malformed data answers "0".
+    GameWVJBWebViewHelper.mJsonObject = try { JSONObject(data.toString()) } catch (e: JSONException) { callback.onResult("0"); return }
 
     GameWVJBWebViewHelper.mJsonObject?.let {
         val phone = if (it.has("phone")) it.getString("phone") else ""

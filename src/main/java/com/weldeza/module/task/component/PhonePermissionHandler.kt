@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.base.app.helper.AdPresenter
+import org.json.JSONException
 import org.json.JSONObject
 import util.log.TagLogger
 
@@ -79,9 +80,8 @@ internal fun dialPhone(
     data: Any,
     callback: ZmX5WebView.JsCallback<Any>
 ) {
-    // JSONObject throws on malformed data and nothing here catches it, so callback is then not
-    // called.
-    RRX5WebViewHelper.gameJson = JSONObject(data.toString())
+    // Malformed data answers "0".
+    RRX5WebViewHelper.gameJson = try { JSONObject(data.toString()) } catch (e: JSONException) { callback.onResult("0"); return }
 
     val phone =  if(RRX5WebViewHelper.gameJson.has("phone")) {
         RRX5WebViewHelper.gameJson.getString("phone")
