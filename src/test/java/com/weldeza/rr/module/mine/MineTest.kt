@@ -357,6 +357,8 @@ class MineTest {
         assertTrue(PageBridge.dialogShown(browser, "exchange"))
         val dialog = onMain { browser.parentFragmentManager.findFragmentByTag("exchange")!!.requireView() as android.view.ViewGroup }
         assertTrue(onMain { (0 until dialog.childCount).map { (dialog.getChildAt(it) as? TextView)?.text.toString() } }.containsAll(listOf("兑换成功", "明日再来")))
+        call("showDialog", "null")
+        assertTrue(runUntil { shadowOf(web).lastEvaluatedJavascript.orEmpty().contains("\"responseData\":0") })
 
         open("/module_mine/index/record")
         open("/module_mine/index/message")

@@ -78,8 +78,8 @@ class MineWebViewFragment : BaseFragment() {
         webview.registerHandler("showDialog", object : WVJBWebView.WVJBHandler<Any?, Any?> {
             override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any?>) {
                 context ?: return callback.onResult(0)
-                val dataJSon = data!!.toString()
-                val jsonObj = JSONObject(dataJSon)
+                val dataJSon = data.toString()
+                val jsonObj = try { JSONObject(dataJSon) } catch (e: JSONException) { return callback.onResult(0) }
                 val headerHtml = if (jsonObj.has("headerHtml")) jsonObj.getString("headerHtml") else ""
                 val footerHtml = if (jsonObj.has("footerHtml")) jsonObj.getString("footerHtml") else ""
 
